@@ -1,0 +1,83 @@
+package com.tordevio.app.messaging.task;
+
+import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.util.IConfig;
+import com.tordevio.sdk.util.inject.InjectingFragment;
+
+import dagger.MembersInjector;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.Set;
+
+import javax.inject.Provider;
+
+/**
+ * A binding representing a constructor.
+ */
+public final class LoadFormVersionTaskFragment$$InjectAdapter extends Binding<LoadFormVersionTaskFragment>
+    implements Provider<LoadFormVersionTaskFragment>, MembersInjector<LoadFormVersionTaskFragment> {
+  private Binding<IConfig> mConfig;
+  private Binding<ConversationManager> mConversationManager;
+  private Binding<EventBus> mEventBus;
+  private Binding<InjectingFragment> supertype;
+
+  /**
+   * false marks the binding as not a singleton, so get() builds a new fragment on every call.
+   */
+  public LoadFormVersionTaskFragment$$InjectAdapter() {
+    super("com.tordevio.app.messaging.task.LoadFormVersionTaskFragment", "members/com.tordevio.app.messaging.task.LoadFormVersionTaskFragment", false, LoadFormVersionTaskFragment.class);
+  }
+
+  /**
+   * Used internally to link bindings/providers together at run time
+   * according to their dependency graph.
+   */
+  @SuppressWarnings("unchecked")
+  @Override
+  public void attach(Linker linker) {
+    mConfig = (Binding<IConfig>) linker.requestBinding("com.tordevio.sdk.util.IConfig", LoadFormVersionTaskFragment.class, getClass().getClassLoader());
+    mConversationManager = (Binding<ConversationManager>) linker.requestBinding("com.tordevio.sdk.messaging.ConversationManager", LoadFormVersionTaskFragment.class, getClass().getClassLoader());
+    mEventBus = (Binding<EventBus>) linker.requestBinding("de.greenrobot.event.EventBus", LoadFormVersionTaskFragment.class, getClass().getClassLoader());
+    // The members/ key asks for InjectingFragment's field injector rather than a provider, so
+    // fields declared in the superclass are filled too.
+    supertype = (Binding<InjectingFragment>) linker.requestBinding("members/com.tordevio.sdk.util.inject.InjectingFragment", LoadFormVersionTaskFragment.class, getClass().getClassLoader(), false, true);
+  }
+
+  /**
+   * Used internally retrieve bindings for this object's injectable,
+   * bindable dependencies.
+   */
+  @Override
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+    // Everything goes into the members set and nothing into the get set, because the fragment is
+    // built with its no-arg constructor and only fields are injected.
+    injectMembersBindings.add(mConfig);
+    injectMembersBindings.add(mConversationManager);
+    injectMembersBindings.add(mEventBus);
+    injectMembersBindings.add(supertype);
+  }
+
+  @Override
+  public LoadFormVersionTaskFragment get() {
+    // A fragment built here has no arguments; its onCreate throws unless setArguments supplies
+    // ARG_FORM_CODE first.
+    LoadFormVersionTaskFragment result = new LoadFormVersionTaskFragment();
+    injectMembers(result);
+    return result;
+  }
+
+  /**
+   * Used internally to inject dependencies into members/fields etc.
+   */
+  @Override
+  public void injectMembers(LoadFormVersionTaskFragment object) {
+    object.mConfig = mConfig.get();
+    object.mConversationManager = mConversationManager.get();
+    object.mEventBus = mEventBus.get();
+    // The subclass fields are set first, then the superclass members are injected.
+    supertype.injectMembers(object);
+  }
+}
