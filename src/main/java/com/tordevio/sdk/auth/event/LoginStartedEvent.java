@@ -1,0 +1,7 @@
+package com.tordevio.sdk.auth.event;
+
+/**
+ * Event posted when a login request is sent.
+ */
+public class LoginStartedEvent {
+}

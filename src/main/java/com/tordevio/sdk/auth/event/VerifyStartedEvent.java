@@ -1,0 +1,7 @@
+package com.tordevio.sdk.auth.event;
+
+/**
+ * Event posted when a verify request is sent.
+ */
+public class VerifyStartedEvent {
+}
