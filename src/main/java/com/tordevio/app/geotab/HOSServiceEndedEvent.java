@@ -1,0 +1,7 @@
+package com.tordevio.app.geotab;
+
+/**
+ * Event posted when the floating HOS clock service stops.
+ */
+public class HOSServiceEndedEvent {
+}

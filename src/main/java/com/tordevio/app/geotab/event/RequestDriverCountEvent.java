@@ -1,0 +1,7 @@
+package com.tordevio.app.geotab.event;
+
+/**
+ * Event asking the HOS portal whether another driver may be added.
+ */
+public class RequestDriverCountEvent {
+}
