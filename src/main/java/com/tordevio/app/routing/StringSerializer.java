@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
 
 public class StringSerializer {
@@ -95,7 +96,7 @@ public class StringSerializer {
          // maneuvers, route elements, start, destination, length and durations are all left out.
          if (route != null ) {
 
-            List<RouteResult.ViolatedOption> vOpts = route.getViolatedOptions();
+            EnumSet<RouteResult.ViolatedOption> vOpts = route.getViolatedOptions();
             // "violations" is present only when at least one option was violated, so readers must
             // treat a missing key as none.
             if (vOpts != null && vOpts.size() > 0) {

@@ -1,0 +1,8 @@
+// Stand-in for the HERE SDK (com.here.android.mpa), which the Maven registry does not serve.
+package com.here.android.mpa.common;
+
+public class Version {
+    public static String getSdkVersion() {
+        return "stand-in";
+    }
+}

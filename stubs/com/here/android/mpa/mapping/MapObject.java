@@ -1,0 +1,17 @@
+// Stand-in for the HERE SDK (com.here.android.mpa), which the Maven registry does not serve.
+package com.here.android.mpa.mapping;
+
+import com.here.android.mpa.common.ViewObject;
+
+public abstract class MapObject extends ViewObject {
+    public enum Type {
+        MARKER, CONTAINER, ROUTE
+    }
+
+    public abstract Type getType();
+
+    @Override
+    public ViewObject.Type getBaseType() {
+        return ViewObject.Type.USER_OBJECT;
+    }
+}
