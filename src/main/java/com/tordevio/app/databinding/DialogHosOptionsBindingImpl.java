@@ -131,6 +131,13 @@ public class DialogHosOptionsBindingImpl extends DialogHosOptionsBinding {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Reads and clears the flags under the same lock that invalidateAll uses, so a concurrent

@@ -135,6 +135,13 @@ public class DialogRouteOptionsBindingImpl extends DialogRouteOptionsBinding {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // The lock matches invalidateAll and hasPendingBindings, so the flags are swapped

@@ -78,6 +78,13 @@ public class DialogSearchBindingImpl extends DialogSearchBinding {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are cleared under the lock, so hasPendingBindings returns false afterwards.
