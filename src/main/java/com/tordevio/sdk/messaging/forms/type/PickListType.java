@@ -250,7 +250,7 @@ public class PickListType extends FieldType implements Parcelable, PickListAdapt
         String jsonValue = adapter.getValue(value);
         adapter.getLabel(value);
         // Stored as a serialized string, matching how valueToString reads the value back.
-        String serializedValue = new StringSerializer().serialize(jsonValue);
+        Object serializedValue = new StringSerializer().serialize(jsonValue);
         mRootView.setTag(R.id.field_value, serializedValue);
         // Let the activity know the field value tag has been updated
         mCallbacks.onValueChanged(this, mField, mRootView);

@@ -101,7 +101,7 @@ public class RatingType extends FieldType implements Parcelable {
 
     @Override
     public String valueToString(Context context, Field field, JsonElement value) {
-        Number number = mSerializer.deserialize(value);
+        Object number = mSerializer.deserialize(value);
         if (number != null) {
             return String.valueOf(number);
         } else {
@@ -111,7 +111,7 @@ public class RatingType extends FieldType implements Parcelable {
 
     @Override
     public String humanReadableString(Context context, Field field, JsonElement value) {
-        Number number = mSerializer.deserialize(value);
+        Object number = mSerializer.deserialize(value);
         if (number != null) {
             return String.valueOf(number);
         } else {

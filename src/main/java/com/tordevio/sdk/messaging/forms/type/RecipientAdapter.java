@@ -106,7 +106,7 @@ public class RecipientAdapter extends ArrayAdapter<Customer> {
         if (value != null) {
             Log.d(LOG_TAG, "Prefill: " + value.getAsString());
             RecipientSerializer serializer = new RecipientSerializer();
-            Customer passedIn = serializer.deserialize(value);
+            Customer passedIn = (Customer)serializer.deserialize(value);
             boolean foundMatch = false;
             for (int i = 0; i < customers.size(); i++) {
                 Customer customer = customers.get(i);

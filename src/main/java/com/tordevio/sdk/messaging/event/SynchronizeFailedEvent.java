@@ -1,0 +1,7 @@
+package com.tordevio.sdk.messaging.event;
+
+/**
+ * Posted when a messaging sync failed.
+ */
+public class SynchronizeFailedEvent {
+}
