@@ -177,7 +177,9 @@ public class FormVersion implements SyncableEntity {
                 throw new DaoException("Entity is detached from DAO context");
             }
             FieldDao targetDao = daoSession.getFieldDao();
-            List<Field> fieldsNew = targetDao._queryFormVersion_Fields(id);
+            // FieldDao hands back greenDAO 2's immutable EMPTY_LIST for no rows; completing fields adds
+            // to this list, so it is kept as a mutable copy.
+            List<Field> fieldsNew = new java.util.ArrayList<Field>(targetDao._queryFormVersion_Fields(id));
             synchronized (this) {
                 if(fields == null) {
                     fields = fieldsNew;

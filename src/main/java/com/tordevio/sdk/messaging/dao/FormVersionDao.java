@@ -11,6 +11,7 @@ import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -207,7 +208,9 @@ public class FormVersionDao extends AbstractDao<FormVersion, Long> {
         }
         Query<FormVersion> query = form_FormVersionsQuery.forCurrentThread();
         query.setParameter(0, formId);
-        return query.list();
+        // greenDAO 2 answers an empty result with the immutable EMPTY_LIST; the owners cache this
+        // list and callers add to it, so a mutable copy is returned.
+        return new ArrayList<FormVersion>(query.list());
     }
 
 }

@@ -11,6 +11,7 @@ import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -226,7 +227,9 @@ public class NewsItemDao extends AbstractDao<NewsItem, Long> {
         }
         Query<NewsItem> query = newsFeed_NewsItemsQuery.forCurrentThread();
         query.setParameter(0, newsFeedId);
-        return query.list();
+        // greenDAO 2 answers an empty result with the immutable EMPTY_LIST; the owners cache this
+        // list and callers add to it, so a mutable copy is returned.
+        return new ArrayList<NewsItem>(query.list());
     }
 
 }

@@ -10,6 +10,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -143,7 +144,9 @@ public class TransactionResponseFormDao extends AbstractDao<TransactionResponseF
         }
         Query<TransactionResponseForm> query = tx_TransactionResponseFormsQuery.forCurrentThread();
         query.setParameter(0, txId);
-        return query.list();
+        // greenDAO 2 answers an empty result with the immutable EMPTY_LIST; the owners cache this
+        // list and callers add to it, so a mutable copy is returned.
+        return new ArrayList<TransactionResponseForm>(query.list());
     }
 
 }

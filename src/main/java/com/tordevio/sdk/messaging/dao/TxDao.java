@@ -11,6 +11,7 @@ import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -280,7 +281,9 @@ public class TxDao extends AbstractDao<Tx, Long> {
         }
         Query<Tx> query = conversation_TransactionsQuery.forCurrentThread();
         query.setParameter(0, conversationId);
-        return query.list();
+        // greenDAO 2 answers an empty result with the immutable EMPTY_LIST; the owners cache this
+        // list and callers add to it, so a mutable copy is returned.
+        return new ArrayList<Tx>(query.list());
     }
 
 }

@@ -11,6 +11,7 @@ import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -235,7 +236,9 @@ public class VideoDao extends AbstractDao<Video, Long> {
         }
         Query<Video> query = videoLibrary_VideosQuery.forCurrentThread();
         query.setParameter(0, videoLibraryId);
-        return query.list();
+        // greenDAO 2 answers an empty result with the immutable EMPTY_LIST; the owners cache this
+        // list and callers add to it, so a mutable copy is returned.
+        return new ArrayList<Video>(query.list());
     }
 
 }
