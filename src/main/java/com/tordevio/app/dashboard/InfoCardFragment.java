@@ -335,7 +335,7 @@ public class InfoCardFragment extends DashboardFragment {
       }
     }
     if (label != null) {
-      GridLayout actionLayout = (GridLayout)mActionLayout.findViewById(R.id.action_layout);
+      ViewGroup actionLayout = (ViewGroup)mActionLayout.findViewById(R.id.action_layout);
       int childCount = actionLayout.getChildCount();
       for (int i = 0; i < childCount; ++i) {
         ViewGroup child = (ViewGroup)actionLayout.getChildAt(i);
