@@ -10,6 +10,8 @@ import com.tordevio.app.R;
 import com.tordevio.sdk.messaging.dao.Tx;
 import com.tordevio.sdk.util.inject.InjectingArrayAdapter;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -32,11 +34,25 @@ public class ConversationDetailAdapter extends InjectingArrayAdapter<Tx> {
     ((TextView) convertView.findViewById(R.id.label_transaction_title))
         .setText(tx.getFormVersion().getName());
     ((TextView) convertView.findViewById(R.id.label_transaction_date))
-        .setText(ConversationViewHelper.formatDate(ConversationViewHelper.getDate(tx)));
+        .setText(formatDate(getDate(tx)));
     ((TextView) convertView.findViewById(R.id.label_transaction_body))
         .setText(tx.toString(getContext()).trim());
     convertView.setBackgroundResource(tx.isSentMessage()
         ? R.color.background_message_sent : R.color.background_message_received);
     return convertView;
+  }
+
+  /**
+   * When the message was sent, or composed if it has not been sent yet.
+   */
+  public static Date getDate(Tx tx) {
+    return tx.getSentAt() != null ? tx.getSentAt() : tx.getComposedAt();
+  }
+
+  /**
+   * For example "3/7 2:05 PM"; empty without a date.
+   */
+  public static String formatDate(Date date) {
+    return date == null ? "" : new SimpleDateFormat("M/d h:mm a").format(date);
   }
 }

@@ -104,8 +104,11 @@ public class ConversationDetailFragment extends InjectingFragment {
       getChatFragment().hide();
     }
 
-    if (ConversationViewHelper.isUnread(conversation)) {
-      mConversationManager.markAsRead(conversation);
+    for (Tx tx : transactions) {
+      if (tx.isReceivedMessage() && tx.getReadAt() == null) {
+        mConversationManager.markAsRead(conversation);
+        break;
+      }
     }
   }
 
@@ -121,7 +124,7 @@ public class ConversationDetailFragment extends InjectingFragment {
   }
 
   protected static long time(Tx tx) {
-    return ConversationViewHelper.getDate(tx) == null ? Long.MAX_VALUE
-        : ConversationViewHelper.getDate(tx).getTime();
+    return ConversationDetailAdapter.getDate(tx) == null ? Long.MAX_VALUE
+        : ConversationDetailAdapter.getDate(tx).getTime();
   }
 }

@@ -1,7 +1,6 @@
 package com.tordevio.app.messaging;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -145,18 +144,18 @@ public class ConversationListFragment extends InjectingListFragment {
   }
 
   protected static class ConversationAdapter extends ArrayAdapter<Conversation> {
-    public ConversationAdapter(Context context, List<Conversation> conversations) {
-      super(context, R.layout.list_item_conversation, conversations);
+    public ConversationAdapter(Activity context, List<Conversation> conversations) {
+      super(context, R.layout.dashboard_message_item, conversations);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
       if (convertView == null) {
         convertView = LayoutInflater.from(getContext())
-            .inflate(R.layout.list_item_conversation, parent, false);
+            .inflate(R.layout.dashboard_message_item, parent, false);
         convertView.setTag(new ConversationViewHelper.ViewHolder(convertView, convertView));
       }
-      ConversationViewHelper.bindConversation(getContext(), getItem(position),
+      ConversationViewHelper.bindConversation((Activity) getContext(), getItem(position),
           (ConversationViewHelper.ViewHolder) convertView.getTag());
       return convertView;
     }

@@ -32,7 +32,7 @@ public class MessageDisplayActivity extends InjectingActionBarMotionActivity {
     View root = findViewById(R.id.layout_message);
     Presenter presenter = new Presenter(root);
     presenter.setText(R.id.label_transaction_date,
-        ConversationViewHelper.formatDate(ConversationViewHelper.getDate(tx)));
+        ConversationDetailAdapter.formatDate(ConversationDetailAdapter.getDate(tx)));
     presenter.setText(R.id.label_transaction_body, tx.toString(this).trim());
     presenter.linkify(R.id.label_transaction_body, mConfig.getClientKey());
   }
