@@ -24,14 +24,14 @@ public class DocumentDetailAdapter extends InjectingArrayAdapter<SentDocumentPag
     @Inject protected ImageLoader mImageLoader;
 
     public DocumentDetailAdapter(Context context, List<SentDocumentPage> pages) {
-        super(context, R.layout.list_item_document_page, pages);
+        super(context, R.layout.list_item_sent_document_page, pages);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext())
-                    .inflate(R.layout.list_item_document_page, parent, false);
+                    .inflate(R.layout.list_item_sent_document_page, parent, false);
         }
         SentDocumentPage page = getItem(position);
         NetworkImageView thumbnail = (NetworkImageView) convertView.findViewById(R.id.image_thumbnail);
