@@ -173,7 +173,7 @@ public class HOSService extends InjectingService implements FloatingViewListener
     public void onDestroy() {
         // destroy() runs first, so the overlay is gone before listeners and events are torn down.
         // mHandler is set only in onStartCommand, so this assumes the service was started.
-        destroy();
+        removeWidget();
         Log.d(LOG_TAG, "onDestroy()");
         mHandler.removeCallbacks(mRefreshValues);
         mInMotionDetector.getDriverStatusManager().removeCallback(this);
@@ -208,7 +208,7 @@ public class HOSService extends InjectingService implements FloatingViewListener
     /**
      * Remove the widget from the window
      */
-    private void destroy() {
+    private void removeWidget() {
         Log.d(LOG_TAG, "destroy()");
         if (mFloatingViewManager != null) {
             mFloatingViewManager.removeAllViewToWindow();
