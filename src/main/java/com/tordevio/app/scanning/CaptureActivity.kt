@@ -220,6 +220,9 @@ class CaptureActivity : InjectingAppCompatActivity() {
         if (::camera.isInitialized) {
             camera.close()
         }
+        if (::imageReader.isInitialized) {
+            imageReader.close()
+        }
     }
 
     override fun onDestroy() {
