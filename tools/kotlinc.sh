@@ -29,4 +29,4 @@ PY
 classpath=$(tr ':' '\n' < "$out/compile.classpath" | grep -v '\.aar$' | paste -sd: -)
 java -cp "$out/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -nowarn \
   -classpath "$classpath:$out/classes" -Xplugin="$(ls $out/kotlin-plugins/kotlin-parcelize-compiler-*.jar)" \
-  -jvm-target 17 -d "$out/classes" @"$out/kotlin.args"
+  -Xnullability-annotations=@android.annotation:warn -jvm-target 17 -d "$out/classes" @"$out/kotlin.args"
