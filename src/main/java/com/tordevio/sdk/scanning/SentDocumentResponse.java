@@ -66,6 +66,9 @@ public class SentDocumentResponse {
         protected String displayStatus;
         protected String rescanRequestId;
         protected Integer numberOfPages;
+        /** Details URL, fetched again while the document is not ready. */
+        protected String url;
+        protected List<SentDocumentPage> pages;
 
         public boolean isReady() {
             return ready;
@@ -109,6 +112,14 @@ public class SentDocumentResponse {
 
         public Integer getNumberOfPages() {
             return numberOfPages;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public List<SentDocumentPage> getPages() {
+            return pages;
         }
     }
 }
