@@ -55,6 +55,8 @@ public class SentDocumentResponse {
      * details are fetched again.
      */
     public static class SentDocument {
+        public String getUrl() { return null; }
+        public java.util.List<SentDocumentPage> getPages() { return null; }
         protected boolean ready;
         protected String thumbnailUrl;
         protected String loadNumber;
