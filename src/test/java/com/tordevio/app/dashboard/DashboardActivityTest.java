@@ -1,0 +1,114 @@
+package com.tordevio.app.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.tordevio.app.LoginActivity;
+import com.tordevio.app.R;
+import com.tordevio.app.Screens;
+import com.tordevio.app.action.DrawerItem;
+import com.tordevio.app.action.DrawerListFragment;
+import com.tordevio.app.action.DrawerPagerAdapter;
+import com.tordevio.app.loads.LoadListActivity;
+import com.tordevio.app.messaging.ConversationListActivity;
+import com.tordevio.app.settings.SettingsActivity;
+import com.tordevio.app.web.WebActivity;
+import com.tordevio.stubs.backend.BackendStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+
+    private DashboardActivity mDashboard;
+
+    /** Signs the stand-in's driver in and opens the dashboard with the intent LoginActivity starts. */
+    @Before
+    public void signInToTheDashboard() {
+        BackendStandIn.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.waitFor("the sign-in form", () -> login.findViewById(R.id.login) != null);
+        ((EditText) login.findViewById(R.id.username)).setText("DRIVER1");
+        ((EditText) login.findViewById(R.id.password)).setText("truck123");
+        ((CheckBox) login.findViewById(R.id.termsCheckBox)).setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        Screens.waitFor("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
+
+        mDashboard = Robolectric.buildActivity(DashboardActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void showsTheIdentitysDashboardCards() {
+        String[] cards = {"My Loads", "Messages", "News", "To-Dos", "Pay", "My Truck", "Safety first"};
+        Screens.waitFor("the dashboard cards", () -> {
+            String shown = Screens.texts(mDashboard.getWindow().getDecorView());
+            for (String card : cards) {
+                if (!shown.contains(card + "\n")) {
+                    return false;
+                }
+            }
+            // Cards fill in from the stand-in: the load, the pay summary, the truck.
+            return shown.contains("Acme Freight") && shown.contains("Year to date")
+                    && shown.contains("2021 Freightliner Cascadia, 53' dry van");
+        });
+    }
+
+    @Test
+    public void drawerOpensTheMenusScreens() {
+        DrawerLayout drawer = mDashboard.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+
+        assertEquals(LoadListActivity.class.getName(), clickMenuItem(0, "Loads").getComponent().getClassName());
+        assertEquals(ConversationListActivity.class.getName(), clickMenuItem(0, "Messages").getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), clickMenuItem(0, "Settings").getComponent().getClassName());
+
+        // A submenu turns the drawer to its own page, whose items open their screens too.
+        assertEquals(null, clickMenuItem(0, "More"));
+        ViewPager pager = mDashboard.findViewById(R.id.pager_drawer);
+        assertEquals(1, pager.getCurrentItem());
+        Intent portal = clickMenuItem(1, "Driver Portal");
+        assertEquals(WebActivity.class.getName(), portal.getComponent().getClassName());
+        assertEquals("https://platform.mobile-platform.example/files/portal.html",
+                portal.getStringExtra(WebActivity.URL_EXTRA));
+    }
+
+    /** Clicks the drawer page's item with the label; returns the screen it started, if any. */
+    private Intent clickMenuItem(int page, String label) {
+        // Drop what was started before (the dashboard's permission requests among them).
+        while (shadowOf(mDashboard).getNextStartedActivity() != null) {
+            continue;
+        }
+        ViewPager pager = mDashboard.findViewById(R.id.pager_drawer);
+        DrawerListFragment fragment = (DrawerListFragment) ((DrawerPagerAdapter) pager.getAdapter()).getItem(page);
+        Screens.waitFor("drawer page " + page, () -> fragment.getView() != null);
+        ListView list = fragment.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((DrawerItem) list.getAdapter().getItem(i)).getAction().getLabel().equals(label)) {
+                list.performItemClick(null, i, i);
+                Screens.waitFor("the click", () -> true);
+                for (Intent started; (started = shadowOf(mDashboard).getNextStartedActivity()) != null; ) {
+                    if (started.getComponent() != null
+                            && started.getComponent().getPackageName().equals(mDashboard.getPackageName())) {
+                        return started;
+                    }
+                }
+                return null;
+            }
+        }
+        throw new AssertionError("No drawer item " + label);
+    }
+}
