@@ -1,0 +1,138 @@
+package com.tordevio.app.loads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tordevio.app.LoginActivity;
+import com.tordevio.app.R;
+import com.tordevio.app.Screens;
+import com.tordevio.app.messaging.NewConversationFormActivity;
+import com.tordevio.stubs.backend.BackendStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadsTest {
+
+    @Before
+    public void signIn() {
+        BackendStandIn.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.waitFor("the sign-in form", () -> login.findViewById(R.id.login) != null);
+        ((EditText) login.findViewById(R.id.username)).setText("DRIVER1");
+        ((EditText) login.findViewById(R.id.password)).setText("truck123");
+        ((CheckBox) login.findViewById(R.id.termsCheckBox)).setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        Screens.waitFor("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    /** The load list as the drawer's "load-list" action starts it, once it shows the given text. */
+    private LoadListActivity openList(Intent intent, String shown) {
+        LoadListActivity list = Robolectric.buildActivity(LoadListActivity.class, intent).setup().get();
+        Screens.waitFor("the load list", () -> Screens.texts(list.getWindow().getDecorView()).contains(shown));
+        return list;
+    }
+
+    private Intent listIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), LoadListActivity.class);
+    }
+
+    /** Taps the load's row and returns the screen intent the list sends. */
+    private Intent tapLoad(LoadListActivity list, String loadId) {
+        ListView listView = list.getFragment().getListView();
+        for (int i = listView.getHeaderViewsCount(); i < listView.getCount(); i++) {
+            LoadListItem item = (LoadListItem) listView.getItemAtPosition(i);
+            if (item.getItemType() == LoadListItem.ItemType.LOAD && item.getLoad().getId().equals(loadId)) {
+                shadowOf(listView).performItemClick(i);
+            }
+        }
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    private static Button button(View view, String label) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String texts(Activity activity) {
+        return Screens.texts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void listShowsTheDriversActiveLoads() {
+        LoadListActivity list = openList(listIntent(), "Acme Freight");
+
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("1001"));
+        assertTrue(shown, shown.contains("In transit"));
+        assertFalse("the planned load is history, not active: " + shown, shown.contains("1002"));
+    }
+
+    @Test
+    public void detailShowsTheLoadsStopsInOrder() {
+        Intent detailIntent = tapLoad(openList(listIntent(), "Acme Freight"), "L1001");
+        assertEquals(LoadDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+
+        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, detailIntent).setup().get();
+        Screens.waitFor("the stops", () -> texts(detail).contains("Globex Distribution"));
+        String shown = texts(detail);
+        assertTrue(shown, shown.indexOf("Acme Warehouse") >= 0
+                && shown.indexOf("Acme Warehouse") < shown.indexOf("Globex Distribution"));
+        assertTrue(shown, shown.contains("Columbus"));
+    }
+
+    @Test
+    public void workflowActionChangesTheLoadOnTheNextSync() {
+        Intent history = listIntent().putExtra(LoadListActivity.ACTIVE_LOADS, false);
+        Intent detailIntent = tapLoad(openList(history, "Globex"), "L1002");
+        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, detailIntent).setup().get();
+        Screens.waitFor("the load's action", () -> button(detail.getWindow().getDecorView(), "Accept load") != null);
+
+        button(detail.getWindow().getDecorView(), "Accept load").performClick();
+        ShadowActivity.IntentForResult formRequest = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(NewConversationFormActivity.class.getName(), formRequest.intent.getComponent().getClassName());
+
+        NewConversationFormActivity form =
+                Robolectric.buildActivity(NewConversationFormActivity.class, formRequest.intent).setup().get();
+        Screens.waitFor("the action's form", () -> texts(form).contains("Note"));
+        shadowOf(form).clickMenuItem(R.id.action_send);
+        Screens.waitFor("the form to finish", form::isFinishing);
+        shadowOf(detail).receiveResult(formRequest.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+
+        LoadListActivity list = openList(history, "Globex");
+        int[] polls = {0};
+        Screens.waitFor("the accepted load", () -> {
+            if (++polls[0] % 20 == 0) {
+                list.refetch();
+            }
+            return texts(list).contains("Accepted");
+        });
+    }
+}
