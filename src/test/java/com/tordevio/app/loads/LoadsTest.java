@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tordevio.app.LoginActivity;
 import com.tordevio.app.R;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadsTest {
@@ -134,5 +138,25 @@ public class LoadsTest {
             }
             return texts(list).contains("Accepted");
         });
+    }
+
+    /** The screen intent a load link (as linked in messages) leads to. */
+    private static Intent followLink(String orderNumber) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("tordevio://fleet/loads/" + orderNumber));
+        return shadowOf(Robolectric.buildActivity(LoadHandlerActivity.class, view).create().get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void loadLinkOpensTheLoadOrSaysItIsNotOnTheDevice() {
+        openList(listIntent(), "Acme Freight");
+        assertEquals("L1001", followLink("ORD-1001").getStringExtra(LoadDetailActivity.ARG_LOAD_ID));
+
+        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, followLink("ORD-9999")).setup().get();
+        Screens.waitFor("the not-found alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(detail.getString(R.string.error_dialog_message),
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor("the screen to close", detail::isFinishing);
     }
 }
