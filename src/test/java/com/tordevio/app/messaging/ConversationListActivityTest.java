@@ -1,0 +1,86 @@
+package com.tordevio.app.messaging;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.tordevio.app.Application;
+import com.tordevio.app.R;
+import com.tordevio.app.Screens;
+import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.messaging.dao.Tx;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationListActivityTest {
+
+    private SignedInDriver mDriver;
+
+    @Before
+    public void signIn() {
+        mDriver = new SignedInDriver();
+    }
+
+    @Test
+    public void showsTheConversationsSyncedFromTheServer() {
+        ConversationListActivity inbox = mDriver.open(ConversationListActivity.class, "Messages");
+        shadowOf(inbox).clickMenuItem(R.id.action_refresh);
+
+        SignedInDriver.waitForText(inbox, "Welcome aboard! Reply here with any questions.");
+        SignedInDriver.waitForText(inbox, "Dispatch");
+    }
+
+    @Test
+    public void aSentFormIsStoredByTheServerAndComesBackOnAFreshSync() {
+        // The forms arrive with the inbox's sync.
+        ConversationListActivity synced = mDriver.open(ConversationListActivity.class, "Messages");
+        shadowOf(synced).clickMenuItem(R.id.action_refresh);
+        SignedInDriver.waitForText(synced, "Dispatch");
+
+        NewConversationFormActivity form = mDriver.open(NewConversationFormActivity.class, "Fuel Stop");
+        EditText[] gallons = {null};
+        Screens.waitFor("the Gallons field", () -> (gallons[0] = firstEditText(form.findViewById(R.id.container))) != null);
+        gallons[0].setText("42");
+        shadowOf(form).clickMenuItem(R.id.action_send);
+
+        Screens.waitFor("the form to be sent", form::isFinishing);
+        long txId = shadowOf(form).getResultIntent()
+                .getLongExtra(NewConversationFormActivity.RESULT_TRANSACTION_ID, -1);
+        ConversationManager manager = ((Application) RuntimeEnvironment.getApplication())
+                .getObjectGraph().get(ConversationManager.class);
+        Screens.waitFor("the server to take the message", () -> {
+            Tx tx = manager.getTxById(txId);
+            return tx != null && tx.getHash() != null;
+        });
+
+        // A device with nothing stored gets the message back from the server.
+        manager.destroyEverything();
+        assertNull(manager.getTxById(txId));
+        ConversationListActivity inbox = mDriver.open(ConversationListActivity.class, "Messages");
+        shadowOf(inbox).clickMenuItem(R.id.action_refresh);
+        SignedInDriver.waitForText(inbox, "Gallons: 42");
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

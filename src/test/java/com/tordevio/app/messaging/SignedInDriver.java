@@ -1,0 +1,65 @@
+package com.tordevio.app.messaging;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.tordevio.app.LoginActivity;
+import com.tordevio.app.Prefs;
+import com.tordevio.app.R;
+import com.tordevio.app.Screens;
+import com.tordevio.app.action.ActionHelper;
+import com.tordevio.sdk.util.Action;
+import com.tordevio.stubs.backend.BackendStandIn;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Signs DRIVER1 in through the sign-in screen, then opens the app's screens as its menu actions
+ * start them, and reads what they show.
+ */
+public final class SignedInDriver {
+
+    private final LoginActivity mLogin;
+
+    public SignedInDriver() {
+        BackendStandIn.start();
+        mLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.waitFor("the sign-in form", () -> mLogin.findViewById(R.id.login) != null);
+        ((EditText) mLogin.findViewById(R.id.username)).setText("DRIVER1");
+        ((EditText) mLogin.findViewById(R.id.password)).setText("truck123");
+        ((CheckBox) mLogin.findViewById(R.id.termsCheckBox)).setChecked(true);
+        mLogin.findViewById(R.id.login).performClick();
+        Screens.waitFor("the dashboard", () -> shadowOf(mLogin).peekNextStartedActivity() != null);
+    }
+
+    /** The intent the signed-in driver's menu action labelled label starts. */
+    public Intent intentOf(String label) {
+        for (Action action : Prefs.getIdentity(mLogin).getFlattenedMenu()) {
+            if (label.equals(action.getLabel())) {
+                return ActionHelper.buildIntentForAction(mLogin, action, null);
+            }
+        }
+        throw new AssertionError("No menu action " + label);
+    }
+
+    /** Starts the screen of the menu action labelled label. */
+    public <T extends Activity> T open(Class<T> screen, String label) {
+        return Robolectric.buildActivity(screen, intentOf(label)).setup().get();
+    }
+
+    /** Waits until the screen shows text, laying it out as a frame would. */
+    public static void waitForText(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        Screens.waitFor("\"" + text + "\" on " + screen.getClass().getSimpleName(), () -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 1600);
+            return Screens.texts(root).contains(text);
+        });
+    }
+}
