@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.stubs.backend.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class LoginActivityTest {
         BackendStandIn.start();
         mActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Screens.waitFor("the sign-in form", () -> mActivity.findViewById(R.id.login) != null);
+    }
+
+    @After
+    public void resetEventBus() {
+        Screens.resetEventBus();
     }
 
     private void signIn(String username, String password) {
@@ -56,7 +62,7 @@ public class LoginActivityTest {
         Screens.waitFor("the failure alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         TextView message = alert.findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().contains("Invalid username or password."));
+        assertEquals("Invalid username or password.", message.getText().toString());
         assertTrue(!Prefs.hasIdentity(mActivity));
     }
 }

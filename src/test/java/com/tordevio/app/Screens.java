@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Runs the main looper while the app's background work (network, database) goes on, and reads
  * what a screen shows.
@@ -16,6 +18,21 @@ import java.util.function.BooleanSupplier;
 public final class Screens {
 
     private Screens() {
+    }
+
+    /**
+     * Drops the default EventBus after a test, so the next test's Application starts on a new one.
+     * The bus is a static of the library: without this, the Application and screens of earlier
+     * tests in the same JVM would still receive events, and their late network replies post to it.
+     */
+    public static void resetEventBus() {
+        try {
+            java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until the condition holds; fails after 30 s. */

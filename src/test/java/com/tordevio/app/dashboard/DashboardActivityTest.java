@@ -24,6 +24,7 @@ import com.tordevio.app.settings.SettingsActivity;
 import com.tordevio.app.web.WebActivity;
 import com.tordevio.stubs.backend.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
+
+    @After
+    public void resetEventBus() {
+        Screens.resetEventBus();
+    }
 
     private DashboardActivity mDashboard;
 

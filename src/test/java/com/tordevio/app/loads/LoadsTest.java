@@ -23,6 +23,7 @@ import com.tordevio.app.Screens;
 import com.tordevio.app.messaging.NewConversationFormActivity;
 import com.tordevio.stubs.backend.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadsTest {
+
+    @After
+    public void resetEventBus() {
+        Screens.resetEventBus();
+    }
 
     @Before
     public void signIn() {

@@ -13,6 +13,7 @@ import com.tordevio.app.Screens;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.dao.Tx;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListActivityTest {
+
+    @After
+    public void resetEventBus() {
+        Screens.resetEventBus();
+    }
 
     private SignedInDriver mDriver;
 

@@ -1,10 +1,12 @@
 package com.tordevio.app.videos;
 
+import com.tordevio.app.Screens;
 import android.content.Intent;
 
 import com.tordevio.app.R;
 import com.tordevio.app.messaging.SignedInDriver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoLibraryActivityTest {
+
+    @After
+    public void resetEventBus() {
+        Screens.resetEventBus();
+    }
 
     private SignedInDriver mDriver;
 
