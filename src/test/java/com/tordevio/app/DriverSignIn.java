@@ -1,0 +1,47 @@
+package com.tordevio.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.tordevio.app.action.ActionHelper;
+import com.tordevio.sdk.util.Action;
+import com.tordevio.stubs.backend.BackendStandIn;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Signs DRIVER1 in through the sign-in screen, as LoginActivityTest does, and builds the intents
+ * the app's menu actions send.
+ */
+public final class DriverSignIn {
+
+    private DriverSignIn() {
+    }
+
+    /** The sign-in screen after a successful sign-in; its next started activity is the dashboard. */
+    public static LoginActivity signIn() {
+        BackendStandIn.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.waitFor("the sign-in form", () -> login.findViewById(R.id.login) != null);
+        ((EditText) login.findViewById(R.id.username)).setText("DRIVER1");
+        ((EditText) login.findViewById(R.id.password)).setText("truck123");
+        ((CheckBox) login.findViewById(R.id.termsCheckBox)).setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        Screens.waitFor("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return login;
+    }
+
+    /** The intent the signed-in driver's menu action of this type starts. */
+    public static Intent menuIntent(Activity from, Action.Type type) {
+        for (Action action : Prefs.getIdentity(from).getFlattenedMenu()) {
+            if (action.getType() == type) {
+                return ActionHelper.buildIntentForAction(from, action, null);
+            }
+        }
+        throw new AssertionError("No " + type + " action in the menu");
+    }
+}

@@ -1,0 +1,60 @@
+package com.tordevio.app.navigation;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.tordevio.app.DriverSignIn;
+import com.tordevio.app.LoginActivity;
+import com.tordevio.app.R;
+import com.tordevio.app.Screens;
+import com.tordevio.app.dashboard.DashboardActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationActivityTest {
+
+    @Test
+    public void computesARouteToTheLoadsCurrentStop() {
+        LoginActivity signedIn = DriverSignIn.signIn();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.4406);
+        here.setLongitude(-86.1);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                shadowOf(signedIn).getNextStartedActivity()).setup().get();
+        Screens.waitFor("the stop's navigation button", () -> {
+            View button = dashboard.findViewById(R.id.button_navigation);
+            return button != null && button.isShown();
+        });
+        dashboard.findViewById(R.id.button_navigation).performClick();
+        Intent navigate = shadowOf(dashboard).getNextStartedActivity();
+
+        NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class, navigate).setup().get();
+        Screens.waitFor("the route options", () -> options(navigation) != null && options(navigation).getView() != null);
+        options(navigation).getView().findViewById(R.id.done_button).performClick();
+        Screens.waitFor("the route", () -> navigation.findViewById(R.id.startNavigation).isEnabled()
+                && navigation.findViewById(R.id.route_progress).getVisibility() == View.GONE);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static android.app.Fragment options(NavigationActivity navigation) {
+        return navigation.getFragmentManager().findFragmentByTag("fragment_route_options");
+    }
+}
