@@ -77,6 +77,14 @@ public final class BackendStandIn {
                 sData = JsonParser.parseReader(in).getAsJsonObject();
             }
             for (JsonElement driver : sData.getAsJsonArray("drivers")) {
+                // Seeded sent documents are dated "sent_days_ago" before this start, so the app's
+                // "during" (last N days) filter keeps them whatever the date.
+                for (JsonElement d : array(driver.getAsJsonObject(), "sent_documents")) {
+                    JsonObject document = d.getAsJsonObject();
+                    if (document.has("sent_days_ago")) {
+                        document.addProperty("created_at", documentDate(new Date(System.currentTimeMillis() - document.remove("sent_days_ago").getAsLong() * 86400000L)));
+                    }
+                }
                 sSyncStores.put(str(driver.getAsJsonObject(), "username"), new SyncStore(sData.getAsJsonArray("entities")));
             }
             KeyStore keyStore = KeyStore.getInstance("PKCS12");

@@ -203,9 +203,6 @@ final class DocumentDesk {
             throw Reply.message(404, "No upload token " + documentUuid);
         }
         if (document == null && r.method.equals("POST")) {
-            if (r.param("upload_token[document_types]") == null) {
-                throw Reply.message(422, "Document types are required.");
-            }
             documentUuid = UUID.randomUUID().toString();
             document = new JsonObject();
             document.addProperty("uuid", documentUuid);

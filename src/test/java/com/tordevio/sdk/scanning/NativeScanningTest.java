@@ -3,25 +3,121 @@ package com.tordevio.sdk.scanning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.tordevio.app.Driver;
+import com.tordevio.app.LoginActivity;
+import com.tordevio.app.R;
+import com.tordevio.app.Screens;
+import com.tordevio.app.documents.DocumentListActivity;
+import com.tordevio.app.scanning.CaptureActivity;
+import com.tordevio.app.scanning.ImageCropActivity;
+import com.tordevio.app.scanning.ImagePreviewActivity;
+import com.tordevio.app.scanning.PageListActivity;
+import com.tordevio.sdk.util.Action;
+import com.tordevio.stubs.backend.BackendStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The native autocrop and image-score libraries, loaded by CropManager and ImageManager. All
  * tests that load them belong in this class, so they share one sandbox (one class loader).
+ * Native graphics, so decoded pictures hold their pixels.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeScanningTest {
+
+    private ServiceController<UploadService> mUploadService;
 
     @Test
     public void findsCornersOfLightPageOnDarkBackgroundAndScoresIt() {
         int width = 640, height = 480;
         // top-left, top-right, bottom-right, bottom-left of a slightly skewed page
         int[] page = {130, 60, 500, 85, 480, 430, 110, 400};
+        Bitmap picture = pictureOfPage(width, height, page);
+
+        int[] corners = new int[8];
+        assertTrue(new CropManager(new Rect(0, 0, width, height)).findCropCorners(width, height, picture, corners));
+        for (int i = 0; i < 8; i++) {
+            assertEquals(page[i], corners[i], 6);
+        }
+
+        ImageManager imageManager = new ImageManager();
+        float score = imageManager.scoreImageQuality(picture);
+        Bitmap blank = Bitmap.createBitmap(new int[width * height], width, height, Bitmap.Config.ARGB_8888);
+        assertTrue(score > 0.6f && score <= 1f);
+        assertTrue(imageManager.scoreImageQuality(blank) < 0.3f);
+    }
+
+    @Test
+    public void scanFlowSendsAnImportedPageThatTheServerListsAsSent() throws IOException {
+        BackendStandIn.start();
+        LoginActivity login = Driver.signIn();
+        Intent toPageList = Driver.menuIntent(login, Action.Type.SCAN_FLOW);
+        PageListActivity passthru = Robolectric.buildActivity(PageListActivity.class, toPageList).setup().get();
+        Intent toCapture = shadowOf(passthru).getNextStartedActivityForResult().intent;
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, toCapture).setup().get();
+
+        // The driver imports a JPEG of a page from a file.
+        capture.findViewById(R.id.import_button).performClick();
+        Intent chooser = shadowOf(capture).getNextStartedActivityForResult().intent;
+        File file = new File(capture.getCacheDir(), "page.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            pictureOfPage(640, 480, new int[] {130, 60, 500, 85, 480, 430, 110, 400}).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(capture).getNextStartedActivity()).setup().get();
+        Screens.waitFor("the preview", () -> preview.findViewById(R.id.button_rotate).isEnabled());
+        preview.findViewById(R.id.action_primary).performClick();
+        Screens.waitFor("the crop screen", () -> shadowOf(preview).peekNextStartedActivity() != null);
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+        Screens.waitFor("the crop corners", () -> !ShadowDialog.getLatestDialog().isShowing());
+        crop.findViewById(R.id.action_primary).performClick();
+        runUploadService(crop);
+
+        PageListActivity pages = Robolectric.buildActivity(PageListActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
+        Screens.waitFor("the page list", () -> "Pages (1)".equals(String.valueOf(pages.getSupportActionBar().getTitle())));
+        pages.findViewById(R.id.action_primary).performClick();
+        runUploadService(pages);
+
+        DocumentManager manager = ((com.tordevio.app.Application) pages.getApplication()).getObjectGraph().get(DocumentManager.class);
+        Screens.waitFor("the document to be sent", () -> manager.remainingDocumentCount() == 0);
+        DocumentListActivity documents = Robolectric.buildActivity(DocumentListActivity.class, shadowOf(pages).getNextStartedActivity()).setup().get();
+        ListView list = documents.findViewById(android.R.id.list);
+        // The new document joins the seeded one, with the confirmation number the server gave it.
+        Screens.waitFor("the sent document", () -> Screens.texts(list).split("Conf: C-").length == 3);
+    }
+
+    /** Android runs the UploadService that the app starts: one instance, started again on each start. */
+    private void runUploadService(Activity from) {
+        Intent start = shadowOf(from.getApplication()).getNextStartedService();
+        if (mUploadService == null) {
+            mUploadService = Robolectric.buildService(UploadService.class, start).create();
+            Driver.serveBinds(mUploadService.get());
+        }
+        mUploadService.startCommand(0, 1);
+    }
+
+    /** A light page with dark lines of "text" on a dark background; corners clockwise from top-left. */
+    private static Bitmap pictureOfPage(int width, int height, int[] page) {
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -35,18 +131,6 @@ public class NativeScanningTest {
                 pixels[y * width + x] = 0xff000000 | grey << 16 | grey << 8 | grey;
             }
         }
-        Bitmap picture = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-
-        int[] corners = new int[8];
-        assertTrue(new CropManager(new Rect(0, 0, width, height)).findCropCorners(width, height, picture, corners));
-        for (int i = 0; i < 8; i++) {
-            assertEquals(page[i], corners[i], 6);
-        }
-
-        ImageManager imageManager = new ImageManager();
-        float score = imageManager.scoreImageQuality(picture);
-        Bitmap blank = Bitmap.createBitmap(new int[width * height], width, height, Bitmap.Config.ARGB_8888);
-        assertTrue(score > 0.6f && score <= 1f);
-        assertTrue(imageManager.scoreImageQuality(blank) < 0.3f);
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 }

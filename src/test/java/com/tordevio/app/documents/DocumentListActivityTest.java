@@ -1,0 +1,42 @@
+package com.tordevio.app.documents;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.tordevio.app.Driver;
+import com.tordevio.app.LoginActivity;
+import com.tordevio.app.R;
+import com.tordevio.app.Screens;
+import com.tordevio.sdk.scanning.UploadService;
+import com.tordevio.sdk.util.Action;
+import com.tordevio.stubs.backend.BackendStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentListActivityTest {
+
+    @Before
+    public void startBackend() {
+        BackendStandIn.start();
+    }
+
+    @Test
+    public void sentDocumentsMenuListsTheDriversSentDocuments() {
+        LoginActivity login = Driver.signIn();
+        Intent intent = Driver.menuIntent(login, Action.Type.DOCUMENTS_LIST);
+        assertEquals(DocumentListActivity.class.getName(), intent.getComponent().getClassName());
+
+        Driver.serveBinds(Robolectric.buildService(UploadService.class).create().get());
+        DocumentListActivity documents = Robolectric.buildActivity(DocumentListActivity.class, intent).setup().get();
+
+        Screens.waitFor("the sent document", () -> Screens.texts(documents.findViewById(R.id.document_list_container)).contains("ORD-0990"));
+        String shown = Screens.texts(documents.findViewById(R.id.document_list_container));
+        assertEquals(shown, true, shown.contains("Proof of Delivery") && shown.contains("Conf: C-9001"));
+    }
+}
