@@ -1,6 +1,7 @@
 package com.tordevio.app.documents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -37,6 +38,6 @@ public class DocumentListActivityTest {
 
         Screens.waitFor("the sent document", () -> Screens.texts(documents.findViewById(R.id.document_list_container)).contains("ORD-0990"));
         String shown = Screens.texts(documents.findViewById(R.id.document_list_container));
-        assertEquals(shown, true, shown.contains("Proof of Delivery") && shown.contains("Conf: C-9001"));
+        assertTrue(shown, shown.contains("Proof of Delivery") && shown.contains("Conf: C-9001"));
     }
 }
