@@ -13,6 +13,7 @@ import com.tordevio.sdk.scanning.UploadService;
 import com.tordevio.sdk.util.Action;
 import com.tordevio.stubs.backend.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentListActivityTest {
+
+    @After
+    public void resetEventBus() {
+        Screens.resetEventBus();
+    }
 
     @Before
     public void startBackend() {

@@ -19,6 +19,7 @@ import com.tordevio.sdk.scanning.event.RescanRequestUpdateFailedEvent;
 import com.tordevio.sdk.scanning.event.RescanRequestUpdateSucceededEvent;
 import com.tordevio.stubs.backend.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RescanRequestListActivityTest {
+
+    @After
+    public void resetEventBus() {
+        Screens.resetEventBus();
+    }
 
     @Before
     public void startBackend() {
