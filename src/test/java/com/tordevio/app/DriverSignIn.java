@@ -3,12 +3,14 @@ package com.tordevio.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.tordevio.app.action.ActionHelper;
 import com.tordevio.sdk.util.Action;
+import com.tordevio.sdk.scanning.UploadService;
 import com.tordevio.stubs.backend.BackendStandIn;
 
 import org.robolectric.Robolectric;
@@ -43,5 +45,11 @@ public final class DriverSignIn {
             }
         }
         throw new AssertionError("No " + type + " action in the menu");
+    }
+
+    /** As Android does, binds to UploadService reach that running service. */
+    public static void serveBinds(UploadService service) {
+        shadowOf(service.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(service, UploadService.class), service.onBind(null));
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.tordevio.app.Driver;
+import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
@@ -35,11 +35,11 @@ public class DocumentListActivityTest {
 
     @Test
     public void sentDocumentsMenuListsTheDriversSentDocuments() {
-        LoginActivity login = Driver.signIn();
-        Intent intent = Driver.menuIntent(login, Action.Type.DOCUMENTS_LIST);
+        LoginActivity login = DriverSignIn.signIn();
+        Intent intent = DriverSignIn.menuIntent(login, Action.Type.DOCUMENTS_LIST);
         assertEquals(DocumentListActivity.class.getName(), intent.getComponent().getClassName());
 
-        Driver.serveBinds(Robolectric.buildService(UploadService.class).create().get());
+        DriverSignIn.serveBinds(Robolectric.buildService(UploadService.class).create().get());
         DocumentListActivity documents = Robolectric.buildActivity(DocumentListActivity.class, intent).setup().get();
 
         Screens.waitFor("the sent document", () -> Screens.texts(documents.findViewById(R.id.document_list_container)).contains("ORD-0990"));

@@ -1,20 +1,15 @@
 package com.tordevio.app.messaging;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
+import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
 import com.tordevio.app.Prefs;
-import com.tordevio.app.R;
 import com.tordevio.app.Screens;
 import com.tordevio.app.action.ActionHelper;
 import com.tordevio.sdk.util.Action;
-import com.tordevio.stubs.backend.BackendStandIn;
 
 import org.robolectric.Robolectric;
 
@@ -27,14 +22,7 @@ public final class SignedInDriver {
     private final LoginActivity mLogin;
 
     public SignedInDriver() {
-        BackendStandIn.start();
-        mLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Screens.waitFor("the sign-in form", () -> mLogin.findViewById(R.id.login) != null);
-        ((EditText) mLogin.findViewById(R.id.username)).setText("DRIVER1");
-        ((EditText) mLogin.findViewById(R.id.password)).setText("truck123");
-        ((CheckBox) mLogin.findViewById(R.id.termsCheckBox)).setChecked(true);
-        mLogin.findViewById(R.id.login).performClick();
-        Screens.waitFor("the dashboard", () -> shadowOf(mLogin).peekNextStartedActivity() != null);
+        mLogin = DriverSignIn.signIn();
     }
 
     /** The intent the signed-in driver's menu action labelled label starts. */

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.tordevio.app.Application;
-import com.tordevio.app.Driver;
+import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
@@ -42,7 +42,7 @@ public class RescanRequestListActivityTest {
 
     @Test
     public void listsTheOpenRequestAndDecliningItReachesTheServer() {
-        LoginActivity login = Driver.signIn();
+        LoginActivity login = DriverSignIn.signIn();
         RescanRequestListActivity list = openList(login);
         ListView requests = list.findViewById(R.id.list_rescan_requests);
         Screens.waitFor("the rescan request", () -> Screens.texts(requests).contains("ORD-0990"));

@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.widget.ListView;
 
-import com.tordevio.app.Driver;
+import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
@@ -70,8 +70,8 @@ public class NativeScanningTest {
     @Test
     public void scanFlowSendsAnImportedPageThatTheServerListsAsSent() throws IOException {
         BackendStandIn.start();
-        LoginActivity login = Driver.signIn();
-        Intent toPageList = Driver.menuIntent(login, Action.Type.SCAN_FLOW);
+        LoginActivity login = DriverSignIn.signIn();
+        Intent toPageList = DriverSignIn.menuIntent(login, Action.Type.SCAN_FLOW);
         PageListActivity passthru = Robolectric.buildActivity(PageListActivity.class, toPageList).setup().get();
         Intent toCapture = shadowOf(passthru).getNextStartedActivityForResult().intent;
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, toCapture).setup().get();
@@ -111,7 +111,7 @@ public class NativeScanningTest {
         Intent start = shadowOf(from.getApplication()).getNextStartedService();
         if (mUploadService == null) {
             mUploadService = Robolectric.buildService(UploadService.class, start).create();
-            Driver.serveBinds(mUploadService.get());
+            DriverSignIn.serveBinds(mUploadService.get());
         }
         mUploadService.startCommand(0, 1);
     }
