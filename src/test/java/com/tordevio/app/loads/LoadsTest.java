@@ -119,6 +119,20 @@ public class LoadsTest {
     }
 
     @Test
+    public void tripPlannerShowsTheLoadsStopsWithTheirWeather() {
+        // The intent the list sends for a load with the trip planner when HERE credentials exist.
+        openList(listIntent(), "Acme Freight");
+        Intent work = new Intent(RuntimeEnvironment.getApplication(), LoadWorkActivity.class)
+                .putExtra("ARG_LOAD_ID", "L1001").putExtra(LoadListActivity.ACTIVE_LOADS, true);
+        LoadWorkActivity planner = Robolectric.buildActivity(LoadWorkActivity.class, work).setup().get();
+        Screens.waitFor("the planner's stops and weather", () -> texts(planner).contains("overcast clouds"));
+        String shown = texts(planner);
+        assertTrue(shown, shown.indexOf("Acme Warehouse") >= 0
+                && shown.indexOf("Acme Warehouse") < shown.indexOf("Globex Distribution"));
+        assertTrue(shown, shown.contains("light snow"));
+    }
+
+    @Test
     public void workflowActionChangesTheLoadOnTheNextSync() {
         Intent history = listIntent().putExtra(LoadListActivity.ACTIVE_LOADS, false);
         Intent detailIntent = tapLoad(openList(history, "Globex"), "L1002");
