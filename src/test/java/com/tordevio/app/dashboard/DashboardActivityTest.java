@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
@@ -22,7 +21,6 @@ import com.tordevio.app.loads.LoadListActivity;
 import com.tordevio.app.messaging.ConversationListActivity;
 import com.tordevio.app.settings.SettingsActivity;
 import com.tordevio.app.web.WebActivity;
-import com.tordevio.stubs.backend.BackendStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,14 +42,7 @@ public class DashboardActivityTest {
     /** Signs the stand-in's driver in and opens the dashboard with the intent LoginActivity starts. */
     @Before
     public void signInToTheDashboard() {
-        BackendStandIn.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Screens.waitFor("the sign-in form", () -> login.findViewById(R.id.login) != null);
-        ((EditText) login.findViewById(R.id.username)).setText("DRIVER1");
-        ((EditText) login.findViewById(R.id.password)).setText("truck123");
-        ((CheckBox) login.findViewById(R.id.termsCheckBox)).setChecked(true);
-        login.findViewById(R.id.login).performClick();
-        Screens.waitFor("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginActivity login = DriverSignIn.signIn();
 
         mDashboard = Robolectric.buildActivity(DashboardActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();

@@ -12,16 +12,13 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tordevio.app.LoginActivity;
+import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
 import com.tordevio.app.messaging.NewConversationFormActivity;
-import com.tordevio.stubs.backend.BackendStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,14 +40,7 @@ public class LoadsTest {
 
     @Before
     public void signIn() {
-        BackendStandIn.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Screens.waitFor("the sign-in form", () -> login.findViewById(R.id.login) != null);
-        ((EditText) login.findViewById(R.id.username)).setText("DRIVER1");
-        ((EditText) login.findViewById(R.id.password)).setText("truck123");
-        ((CheckBox) login.findViewById(R.id.termsCheckBox)).setChecked(true);
-        login.findViewById(R.id.login).performClick();
-        Screens.waitFor("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
+        DriverSignIn.signIn();
     }
 
     /** The load list as the drawer's "load-list" action starts it, once it shows the given text. */

@@ -8,13 +8,12 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
+import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
 import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
-import com.tordevio.stubs.backend.BackendStandIn;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -37,14 +36,7 @@ public class SettingsActivityTest {
     /** Signs the stand-in's driver in, then opens settings as the drawer's Settings item does. */
     @Before
     public void signInAndOpenSettings() {
-        BackendStandIn.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Screens.waitFor("the sign-in form", () -> login.findViewById(R.id.login) != null);
-        ((EditText) login.findViewById(R.id.username)).setText("DRIVER1");
-        ((EditText) login.findViewById(R.id.password)).setText("truck123");
-        ((CheckBox) login.findViewById(R.id.termsCheckBox)).setChecked(true);
-        login.findViewById(R.id.login).performClick();
-        Screens.waitFor("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginActivity login = DriverSignIn.signIn();
 
         mSettings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(login, SettingsActivity.class)).setup().get();
