@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -14,6 +19,7 @@ import com.tordevio.sdk.scanning.UploadService;
 import com.tordevio.stubs.backend.BackendStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Signs DRIVER1 in through the sign-in screen, as LoginActivityTest does, and builds the intents
@@ -24,9 +30,28 @@ public final class DriverSignIn {
     private DriverSignIn() {
     }
 
+    /**
+     * Starts the backend stand-in and, as Android does when it starts the app, the manifest's
+     * content providers (Robolectric creates only the Application).
+     */
+    public static void startApp() {
+        BackendStandIn.start();
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The sign-in screen after a successful sign-in; its next started activity is the dashboard. */
     public static LoginActivity signIn() {
-        BackendStandIn.start();
+        startApp();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Screens.waitFor("the sign-in form", () -> login.findViewById(R.id.login) != null);
         ((EditText) login.findViewById(R.id.username)).setText("DRIVER1");

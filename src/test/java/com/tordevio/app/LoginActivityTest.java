@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tordevio.app.dashboard.DashboardActivity;
-import com.tordevio.stubs.backend.BackendStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,7 @@ public class LoginActivityTest {
 
     @Before
     public void openSignIn() {
-        BackendStandIn.start();
+        DriverSignIn.startApp();
         mActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Screens.waitFor("the sign-in form", () -> mActivity.findViewById(R.id.login) != null);
     }

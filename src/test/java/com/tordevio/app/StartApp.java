@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.tordevio.stubs.backend.BackendStandIn;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +19,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android does, with Robolectric as its host and the backend stand-in running:
- * the Application from the manifest, then the manifest's launcher activity. Prints the texts of
+ * the Application from the manifest, its content providers (Firebase's set-up among them), then
+ * the manifest's launcher activity. Prints the texts of
  * the screen that opens and saves a picture of it to target/start-screen.png. Not a test: run it
  * with the README's start command.
  */
@@ -31,7 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendStandIn.start();
+        DriverSignIn.startApp();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =

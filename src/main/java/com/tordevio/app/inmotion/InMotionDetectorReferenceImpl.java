@@ -185,7 +185,7 @@ public class InMotionDetectorReferenceImpl implements InMotionDetector,
 			public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
 				// Only a non-null consent is acted on here. Removing the key does not reset
 				// mConsentGranted through this path; clearConsent sets it to false itself.
-				if(key.equals("PREF_INMOTION_CONSENT")){
+				if("PREF_INMOTION_CONSENT".equals(key)){
 					String consent = mPreferences.getString("PREF_INMOTION_CONSENT", null);
 					if(consent != null){
 						mConsentGranted = true;

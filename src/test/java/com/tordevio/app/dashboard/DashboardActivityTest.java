@@ -1,6 +1,7 @@
 package com.tordevio.app.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
+import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
 import com.tordevio.app.action.DrawerItem;
@@ -81,6 +83,16 @@ public class DashboardActivityTest {
         assertEquals(WebActivity.class.getName(), portal.getComponent().getClassName());
         assertEquals("https://platform.mobile-platform.example/files/portal.html",
                 portal.getStringExtra(WebActivity.URL_EXTRA));
+    }
+
+    @Test
+    public void drawerLogOutEndsOnTheSignInScreen() {
+        mDashboard.<DrawerLayout>findViewById(R.id.drawer_layout).openDrawer(GravityCompat.START);
+        Intent signIn = clickMenuItem(0, "Log Out");
+        assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertFalse(Prefs.hasIdentity(mDashboard));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
+        Screens.waitFor("the sign-in form", () -> login.findViewById(R.id.login) != null);
     }
 
     /** Clicks the drawer page's item with the label; returns the screen it started, if any. */

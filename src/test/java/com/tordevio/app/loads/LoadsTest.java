@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordevio.app.DriverSignIn;
+import com.tordevio.app.LoginActivity;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
 import com.tordevio.app.messaging.NewConversationFormActivity;
@@ -29,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadsTest {
@@ -148,6 +154,22 @@ public class LoadsTest {
             }
             return texts(list).contains("Accepted");
         });
+    }
+
+    /** The app's screens Android offers for a tapped link. */
+    private static List<String> screensFor(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<String> screens = new ArrayList<>();
+        for (ResolveInfo screen : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0)) {
+            screens.add(screen.activityInfo.name);
+        }
+        return screens;
+    }
+
+    @Test
+    public void linksResolveToTheirOneScreen() {
+        assertEquals(Arrays.asList(LoadHandlerActivity.class.getName()), screensFor("tordevio://fleet/loads/ORD-1001"));
+        assertEquals(Arrays.asList(LoginActivity.class.getName()), screensFor("tordevio://app/login?ticket=TICKET-DRIVER1"));
     }
 
     /** The screen intent a load link (as linked in messages) leads to. */

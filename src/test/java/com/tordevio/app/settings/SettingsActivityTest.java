@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -31,6 +32,7 @@ public class SettingsActivityTest {
         Screens.resetEventBus();
     }
 
+    private ActivityController<SettingsActivity> mController;
     private SettingsActivity mSettings;
 
     /** Signs the stand-in's driver in, then opens settings as the drawer's Settings item does. */
@@ -38,8 +40,9 @@ public class SettingsActivityTest {
     public void signInAndOpenSettings() {
         LoginActivity login = DriverSignIn.signIn();
 
-        mSettings = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent(login, SettingsActivity.class)).setup().get();
+        mController = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(login, SettingsActivity.class)).setup();
+        mSettings = mController.get();
     }
 
     @Test
@@ -60,5 +63,14 @@ public class SettingsActivityTest {
         Screens.waitFor("the update time", () -> Screens.texts(screen).contains("Updated "));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(mSettings).contains("PREF_SAVED_SETTINGS"));
         assertTrue(textAlerts.isChecked());
+    }
+
+    @Test
+    public void backLeavesSettingsAndItsForm() {
+        Screens.waitFor("the settings form",
+                () -> Screens.texts(mSettings.getWindow().getDecorView()).contains("Text me about new loads"));
+        mSettings.onBackPressed();
+        assertTrue(mSettings.isFinishing());
+        mController.pause().stop().destroy();
     }
 }
