@@ -45,6 +45,11 @@ public class DriverStatusManager {
     public synchronized void addCallback(Callback callback, String tag) {
         Log.d(LOG_TAG, "addCallback(): " + tag);
         mCallbacks.put(callback, tag);
+        if (mActive) {
+            final Boolean driving = mDriving;
+            final HOSInfo hos = mHOSInfo;
+            mHandler.post(() -> callback.updateStatus(driving, hos));
+        }
     }
 
     public synchronized void removeCallback(Callback callback) {

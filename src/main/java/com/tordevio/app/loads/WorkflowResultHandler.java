@@ -21,6 +21,7 @@ import com.tordevio.sdk.util.Action;
 import de.greenrobot.event.EventBus;
 
 import java.util.Date;
+import java.util.UUID;
 
 /**
  * Turns the result of a workflow action's form into a WorkflowAction sent through the
@@ -85,7 +86,7 @@ public class WorkflowResultHandler {
         Long stopNumber = requestCode == LOAD_ACTION_REQUEST ? null : (long) (requestCode - STOP_ACTION_REQUEST);
 
         WorkflowAction workflowAction = new WorkflowAction();
-        workflowAction.setUuid(data.getStringExtra(NewConversationFormActivity.RESULT_WORKFLOW_ACTION_UUID));
+        workflowAction.setUuid(UUID.randomUUID().toString());
         workflowAction.setLoadReference(mLoad.getId());
         workflowAction.setStopNumber(stopNumber);
         workflowAction.setAction(mAction);

@@ -39,12 +39,14 @@ public class ConversationViewHelper {
         if (tx == null) {
             return;
         }
-        holder.title.setText(tx.getContact() == null ? null : tx.getContact().getName());
+        // "outbound" is the office's side (Tx.isReceivedMessage): its contact names the row.
+        Tx office = conversation.getLastOutboundTransaction();
+        Tx named = office != null ? office : tx;
+        holder.title.setText(named.getContact() == null ? null : named.getContact().getName());
         holder.summary.setText(tx.toString(activity));
         Date date = tx.getSentAt() != null ? tx.getSentAt() : tx.getComposedAt();
         holder.date.setText(date == null ? null : DateUtils.getRelativeTimeSpanString(date.getTime()));
-        Tx inbound = conversation.getLastInboundTransaction();
         holder.unreadIndicator.setVisibility(
-                inbound != null && inbound.getReadAt() == null ? View.VISIBLE : View.INVISIBLE);
+                office != null && office.getReadAt() == null ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -1,5 +1,6 @@
 package com.tordevio.app.todo;
 
+import android.text.format.DateFormat;
 import android.view.View;
 
 import com.tordevio.app.Application;
@@ -27,7 +28,12 @@ public class TodoViewHelper {
             holder.mDescription.setVisibility(View.GONE);
         }
 
-        if (todo.getDueDate() != null) {
+        if (todo.getCompletedAt() != null) {
+            holder.mDueDate.setText(holder.mView.getContext().getString(R.string.todo_completed,
+                    DateFormat.getMediumDateFormat(holder.mView.getContext()).format(todo.getCompletedAt())));
+            holder.mDueDate.setTextColor(holder.mView.getResources().getColor(R.color.todo_due));
+            holder.mDueDate.setVisibility(View.VISIBLE);
+        } else if (todo.getDueDate() != null) {
             holder.mDueDate.setText(DatePresenter.formatRelativeDueDate(todo.getDueDate()));
             Date now = new Date();
             int color = R.color.todo_due;

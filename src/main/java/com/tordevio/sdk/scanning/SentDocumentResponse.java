@@ -55,6 +55,7 @@ public class SentDocumentResponse {
      * details are fetched again.
      */
     public static class SentDocument {
+        protected String id;
         protected boolean ready;
         protected String thumbnailUrl;
         protected String loadNumber;
@@ -69,6 +70,10 @@ public class SentDocumentResponse {
         /** Details URL, fetched again while the document is not ready. */
         protected String url;
         protected List<SentDocumentPage> pages;
+
+        public String getId() {
+            return id;
+        }
 
         public boolean isReady() {
             return ready;

@@ -1,13 +1,20 @@
 package com.tordevio.app.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tordevio.app.DriverSignIn;
@@ -17,6 +24,9 @@ import com.tordevio.app.Screens;
 import com.tordevio.app.action.DrawerItem;
 import com.tordevio.app.action.DrawerListFragment;
 import com.tordevio.app.action.DrawerPagerAdapter;
+import com.tordevio.app.geotab.ClockService;
+import com.tordevio.app.geotab.HOSActivity;
+import com.tordevio.app.geotab.WebAppInterface;
 import com.tordevio.app.loads.LoadListActivity;
 import com.tordevio.app.messaging.ConversationListActivity;
 import com.tordevio.app.settings.SettingsActivity;
@@ -28,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -81,6 +94,51 @@ public class DashboardActivityTest {
         assertEquals(WebActivity.class.getName(), portal.getComponent().getClassName());
         assertEquals("https://platform.mobile-platform.example/files/portal.html",
                 portal.getStringExtra(WebActivity.URL_EXTRA));
+    }
+
+    @Test
+    public void hoursOfServiceCardOpensThePortalAndShowsItsClocks() {
+        HOSFragment[] card = {null};
+        Screens.waitFor("the hours-of-service card", () -> {
+            for (Fragment fragment : mDashboard.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof HOSFragment && fragment.getView() != null) {
+                    card[0] = (HOSFragment) fragment;
+                }
+            }
+            return card[0] != null;
+        });
+        View view = card[0].getView();
+        // The card checks the portal every REFRESH_INTERVAL: not running, it says so, and a tap opens it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HOSFragment.REFRESH_INTERVAL));
+        String offline = mDashboard.getString(R.string.dashboard_hos_offline);
+        Screens.waitFor("the card's status", () -> Screens.texts(view).contains(offline));
+        while (shadowOf(mDashboard).getNextStartedActivity() != null) {
+            continue;
+        }
+        view.findViewById(R.id.layout_offline).performClick();
+        Intent portal = shadowOf(mDashboard).getNextStartedActivity();
+        assertEquals(HOSActivity.class.getName(), portal.getComponent().getClassName());
+
+        // The portal's clock script reports the clocks; the card shows each value on one line under its label.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent clockService = new Intent(mDashboard, ClockService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(clockService,
+                clockService.getComponent(), Robolectric.buildService(ClockService.class).create().get().onBind(clockService));
+        HOSActivity hos = Robolectric.buildActivity(HOSActivity.class, portal).setup().get();
+        new WebAppInterface(hos).clockCallback("{\"driving\":false,\"hos_items\":["
+                + "{\"key\":\"drive\",\"label\":\"Drive\",\"label_type\":\"string\",\"value\":\"7:55 / 9:00\",\"value_type\":\"string\"},"
+                + "{\"key\":\"cycle\",\"label\":\"Cycle\",\"label_type\":\"string\",\"value\":\"52:30 / 70:00\",\"value_type\":\"string\"}]}", "");
+        ViewGroup clocks = view.findViewById(R.id.hos_container);
+        Screens.waitFor("the clocks on the card", () -> clocks.getChildCount() == 2 && clocks.isShown() && !clocks.isLayoutRequested());
+        for (int i = 0; i < 2; i++) {
+            TextView value = clocks.getChildAt(i).findViewById(R.id.item_value);
+            TextView label = clocks.getChildAt(i).findViewById(R.id.item_label);
+            assertTrue(value.getText() + " on one line",
+                    value.getWidth() >= value.getPaint().measureText(value.getText().toString()));
+            assertTrue(label.getText() + " shown", label.isShown()
+                    && label.getWidth() >= label.getPaint().measureText(label.getText().toString())
+                    && label.getBottom() <= clocks.getChildAt(i).getHeight());
+        }
     }
 
     /** Clicks the drawer page's item with the label; returns the screen it started, if any. */

@@ -7,18 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.tordevio.app.Application;
 import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
 import com.tordevio.app.messaging.NewConversationFormActivity;
+import com.tordevio.sdk.loads.LoadManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,13 +132,10 @@ public class LoadsTest {
         assertTrue(shown, shown.contains("light snow"));
     }
 
-    @Test
-    public void workflowActionChangesTheLoadOnTheNextSync() {
-        Intent history = listIntent().putExtra(LoadListActivity.ACTIVE_LOADS, false);
-        Intent detailIntent = tapLoad(openList(history, "Globex"), "L1002");
-        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, detailIntent).setup().get();
-        Screens.waitFor("the load's action", () -> button(detail.getWindow().getDecorView(), "Accept load") != null);
-
+    /** Runs the load's "Accept load" action from its detail screen, typing the note into its form. */
+    private static void accept(LoadDetailActivity detail, String note) {
+        Screens.waitFor("the load's action", () -> button(detail.getWindow().getDecorView(), "Accept load") != null
+                && button(detail.getWindow().getDecorView(), "Accept load").isEnabled());
         button(detail.getWindow().getDecorView(), "Accept load").performClick();
         ShadowActivity.IntentForResult formRequest = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(NewConversationFormActivity.class.getName(), formRequest.intent.getComponent().getClassName());
@@ -136,9 +143,35 @@ public class LoadsTest {
         NewConversationFormActivity form =
                 Robolectric.buildActivity(NewConversationFormActivity.class, formRequest.intent).setup().get();
         Screens.waitFor("the action's form", () -> texts(form).contains("Note"));
+        EditText[] field = {null};
+        Screens.waitFor("the Note field", () -> (field[0] = editText(form.getWindow().getDecorView())) != null);
+        field[0].setText(note);
         shadowOf(form).clickMenuItem(R.id.action_send);
         Screens.waitFor("the form to finish", form::isFinishing);
         shadowOf(detail).receiveResult(formRequest.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void workflowActionChangesTheLoadOnTheNextSync() {
+        Intent history = listIntent().putExtra(LoadListActivity.ACTIVE_LOADS, false);
+        Intent detailIntent = tapLoad(openList(history, "Globex"), "L1002");
+        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, detailIntent).setup().get();
+        accept(detail, "On my way");
 
         LoadListActivity list = openList(history, "Globex");
         int[] polls = {0};
@@ -148,6 +181,72 @@ public class LoadsTest {
             }
             return texts(list).contains("Accepted");
         });
+    }
+
+    @Test
+    public void twoActionsThroughTheSameFormBothChangeTheLoadOnTheServer() {
+        Intent history = listIntent().putExtra(LoadListActivity.ACTIVE_LOADS, false);
+        LoadListActivity list = openList(history, "Globex");
+        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, tapLoad(list, "L1002")).setup().get();
+        LoadManager loads = ((Application) RuntimeEnvironment.getApplication()).getObjectGraph().get(LoadManager.class);
+        for (String note : new String[] {"Running late", "On time after all"}) {
+            accept(detail, note);
+            int[] polls = {0};
+            Screens.waitFor("the server's load noting " + note, () -> {
+                if (++polls[0] % 20 == 0) {
+                    list.refetch();
+                }
+                JsonObject custom = loads.getLoad("L1002").getCustom();
+                return custom != null && custom.has("NOTE") && note.equals(custom.get("NOTE").getAsString());
+            });
+        }
+    }
+
+    @Test
+    public void tripPlannerSaysWhyTheRouteScriptRefusedTheRouteAndShowsTheHOSPlanClearOfTheStops() {
+        Intent history = listIntent().putExtra(LoadListActivity.ACTIVE_LOADS, false);
+        Intent work = tapLoad(openList(history, "Initech"), "L1003");
+        assertEquals(LoadWorkActivity.class.getName(), work.getComponent().getClassName());
+        LoadWorkActivity planner = Robolectric.buildActivity(LoadWorkActivity.class, work).setup().get();
+
+        // The load's route-analysis script refuses the hazardous load's route and says why.
+        Screens.waitFor("the route check", () -> texts(planner).contains("Hazardous loads need a planned route."));
+        assertFalse(texts(planner).contains(planner.getString(R.string.trip_planner_route_error)));
+
+        Button hos = button(planner.getWindow().getDecorView(), "HOS");
+        hos.performClick();
+        DialogFragment[] options = {null};
+        Screens.waitFor("the HOS options", () -> (options[0] = (DialogFragment) planner.getFragmentManager()
+                .findFragmentByTag("TAG_HOS_OPTIONS")) != null && options[0].getView() != null);
+        ((CompoundButton) options[0].getView().findViewById(R.id.show_hos)).setChecked(true);
+        options[0].getView().findViewById(R.id.hos_done_button).performClick();
+        View summary = planner.findViewById(R.id.hos_summary);
+        Screens.waitFor("the HOS summary", () -> summary.isShown() && !summary.isLayoutRequested());
+
+        // The stop list lies over the map: the summary is drawn clear of its rows.
+        List<TextView> rows = new ArrayList<>();
+        textViews(planner.findViewById(R.id.stop_list), rows);
+        assertTrue(texts(planner), rows.size() > 0);
+        for (TextView row : rows) {
+            assertFalse(row.getText().toString(), Rect.intersects(bounds(summary), bounds(row)));
+        }
+    }
+
+    private static void textViews(View view, List<TextView> found) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** The screen intent a load link (as linked in messages) leads to. */

@@ -1,25 +1,37 @@
 package com.tordevio.app.messaging;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tordevio.app.Application;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
 import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.messaging.dao.Conversation;
 import com.tordevio.sdk.messaging.dao.Tx;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/**
+ * In name order: the reply test comes last, since the stand-in takes the office message back from
+ * its read receipt as the device's own ("inbound", as Tx.getProperties sends every transaction).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListActivityTest {
 
@@ -33,15 +45,6 @@ public class ConversationListActivityTest {
     @Before
     public void signIn() {
         mDriver = new SignedInDriver();
-    }
-
-    @Test
-    public void showsTheConversationsSyncedFromTheServer() {
-        ConversationListActivity inbox = mDriver.open(ConversationListActivity.class, "Messages");
-        shadowOf(inbox).clickMenuItem(R.id.action_refresh);
-
-        SignedInDriver.waitForText(inbox, "Welcome aboard! Reply here with any questions.");
-        SignedInDriver.waitForText(inbox, "Dispatch");
     }
 
     @Test
@@ -73,6 +76,48 @@ public class ConversationListActivityTest {
         ConversationListActivity inbox = mDriver.open(ConversationListActivity.class, "Messages");
         shadowOf(inbox).clickMenuItem(R.id.action_refresh);
         SignedInDriver.waitForText(inbox, "Gallons: 42");
+    }
+
+    @Test
+    public void showsTheSyncedConversationUnreadAndNamedByItsContactAfterTheDriversReply() {
+        ConversationListActivity inbox = mDriver.open(ConversationListActivity.class, "Messages");
+        shadowOf(inbox).clickMenuItem(R.id.action_refresh);
+        SignedInDriver.waitForText(inbox, "Welcome aboard! Reply here with any questions.");
+        SignedInDriver.waitForText(inbox, "Dispatch");
+        ListView rows = inbox.getListFragment().getListView();
+        int office = row(rows, "Welcome aboard! Reply here with any questions.");
+        assertEquals(View.VISIBLE, rows.getChildAt(office).findViewById(R.id.message_unread_indicator).getVisibility());
+
+        // The driver opens the conversation and answers in its chat box.
+        shadowOf(rows).performItemClick(office);
+        ConversationDetailActivity detail = Robolectric.buildActivity(ConversationDetailActivity.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        Screens.waitFor("the chat box", () -> detail.findViewById(R.id.input_chat_message) != null
+                && detail.findViewById(R.id.input_chat_message).isShown());
+        ((EditText) detail.findViewById(R.id.input_chat_message)).setText("On my way");
+        detail.findViewById(R.id.button_send_chat).performClick();
+
+        ConversationListActivity after = mDriver.open(ConversationListActivity.class, "Messages");
+        SignedInDriver.waitForText(after, "On my way");
+        ListView afterRows = after.getListFragment().getListView();
+        View reply = afterRows.getChildAt(row(afterRows, "On my way"));
+        assertEquals("Dispatch", ((TextView) reply.findViewById(R.id.message_title)).getText().toString());
+
+        // The reply reaches the server before the next test's device syncs.
+        long replyId = ((Conversation) afterRows.getItemAtPosition(row(afterRows, "On my way"))).getLastTransaction().getId();
+        ConversationManager manager = ((Application) RuntimeEnvironment.getApplication())
+                .getObjectGraph().get(ConversationManager.class);
+        Screens.waitFor("the server to take the reply", () -> manager.getTxById(replyId).getHash() != null);
+    }
+
+    /** The position of the shown row with the text. */
+    private static int row(ListView rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Screens.texts(rows.getChildAt(i)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("No row shows " + text);
     }
 
     private static EditText firstEditText(View view) {

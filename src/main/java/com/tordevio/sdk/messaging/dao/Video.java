@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * One item of a video library, synced as "video_library_media": a video or a PDF, as
- * mediaType says. progress runs from 0 to 1, null when never watched.
+ * mediaType says. progress runs from 0 to 1, 0 when never watched.
  */
 public class Video implements SyncableEntity {
     public static final String SERIALIZATION_TYPE = "video_library_media";
@@ -135,7 +135,7 @@ public class Video implements SyncableEntity {
     }
 
     public Float getProgress() {
-        return progress;
+        return progress == null ? 0f : progress;
     }
 
     public void setProgress(Float progress) {
