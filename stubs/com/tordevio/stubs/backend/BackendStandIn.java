@@ -195,7 +195,9 @@ public final class BackendStandIn {
         String body;
         try {
             Req req = new Req(exchange);
-            if (req.method.equals("GET") && (req.path.startsWith("/images/") || req.path.startsWith("/files/"))) {
+            // Web screens load /files/ pages by POST too (WebActivity posts portal links).
+            if (req.method.equals("GET") && req.path.startsWith("/images/")
+                    || (req.method.equals("GET") || req.method.equals("POST")) && req.path.startsWith("/files/")) {
                 serveAsset(req);
                 return;
             }
@@ -242,6 +244,7 @@ public final class BackendStandIn {
             case "POST /weather": driver(r); return Places.weather(r.json().getAsJsonArray());
             case "GET /pois": driver(r); return Places.poisNear(r.query);
             case "POST /pois": driver(r); return Places.poisAlong(r.json().getAsJsonObject());
+            case "POST /route_logs": array(driver(r), "route_logs").add(r.json()); return new JsonObject();
             default:
         }
         if (r.path.equals("/sync") || r.path.startsWith("/sync/")) {

@@ -5,6 +5,7 @@ import static com.tordevio.stubs.backend.BackendStandIn.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ final class DocumentDesk {
     static final int PAGE_SIZE = 10;
     /** Uploaded page images by file name, served under /files/. */
     static final Map<String, byte[]> sUploads = new HashMap<>();
-    /** Upload tokens by document uuid: {uuid, driver, params, pages{uuid: {signature, number, file, finalized}}, sent}. */
+    /** Upload tokens by document uuid: {uuid, driver, params, pages{uuid: {signature, file, finalized}}, sent}. */
     static final Map<String, JsonObject> sDocuments = new HashMap<>();
 
     static final Pattern ID = Pattern.compile("/api/(documents|rescan_requests|favorite_recipients)/([^/]+?)(\\.json|/hide|/share\\.json)?");
@@ -217,7 +218,6 @@ final class DocumentDesk {
             String uuid = r.param("uuid") != null ? r.param("uuid") : UUID.randomUUID().toString();
             JsonObject page = pageMap.has(uuid) ? pageMap.getAsJsonObject(uuid) : new JsonObject();
             page.addProperty("signature", UUID.randomUUID().toString());
-            page.addProperty("number", pageMap.has(uuid) ? page.get("number").getAsInt() : pageMap.size() + 1);
             pageMap.add(uuid, page);
             JsonObject token = new JsonObject();
             token.addProperty("uuid", uuid);
@@ -264,16 +264,22 @@ final class DocumentDesk {
         return token;
     }
 
-    /** Document finalize: its finalized pages become a sent document (once). */
+    /**
+     * Document finalize: the finalized pages its transformation list names become a sent document
+     * (once), numbered in the list's order.
+     */
     static JsonObject finish(Req r, JsonObject driver, JsonObject document) {
         JsonObject params = document.getAsJsonObject("params");
+        JsonObject uploaded = document.getAsJsonObject("pages");
+        String transformation = str(params, "transformation");
         JsonArray pages = new JsonArray();
         String thumbnail = null;
-        for (Map.Entry<String, JsonElement> e : document.getAsJsonObject("pages").entrySet()) {
-            if (e.getValue().getAsJsonObject().has("finalized")) {
-                String url = r.origin() + "/files/" + e.getKey() + ".jpg";
+        for (JsonElement t : transformation == null ? new JsonArray() : JsonParser.parseString(transformation).getAsJsonArray()) {
+            String uuid = str(t.getAsJsonObject(), "uuid");
+            if (uuid != null && uploaded.has(uuid) && uploaded.getAsJsonObject(uuid).has("finalized")) {
+                String url = r.origin() + "/files/" + uuid + ".jpg";
                 JsonObject page = new JsonObject();
-                page.add("page_number", e.getValue().getAsJsonObject().get("number"));
+                page.addProperty("page_number", pages.size() + 1);
                 for (String key : new String[] {"full_url", "preview_url", "thumbnail_url", "original_full_url", "original_preview_url", "original_thumbnail_url"}) {
                     page.addProperty(key, url);
                 }

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
 
@@ -58,6 +60,10 @@ public class NavigationActivityTest {
         Screens.waitFor("the route", () -> navigation.findViewById(R.id.startNavigation).isEnabled()
                 && navigation.findViewById(R.id.route_progress).getVisibility() == View.GONE);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // The finished route analysis is logged to files/route_logs; the server takes the log.
+        File logs = new File(app.getFilesDir(), "route_logs");
+        Screens.waitFor("the route log to be sent", () -> logs.isDirectory() && logs.list().length == 0);
     }
 
     private static android.app.Fragment options(NavigationActivity navigation) {

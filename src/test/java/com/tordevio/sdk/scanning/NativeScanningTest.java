@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
@@ -21,6 +24,7 @@ import com.tordevio.app.scanning.CaptureActivity;
 import com.tordevio.app.scanning.ImageCropActivity;
 import com.tordevio.app.scanning.ImagePreviewActivity;
 import com.tordevio.app.scanning.PageListActivity;
+import com.tordevio.app.scanning.PageListFragment;
 import com.tordevio.sdk.util.Action;
 import com.tordevio.stubs.backend.BackendStandIn;
 
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -68,15 +73,53 @@ public class NativeScanningTest {
     }
 
     @Test
-    public void scanFlowSendsAnImportedPageThatTheServerListsAsSent() throws IOException {
+    public void scanFlowSendsTheImportedPagesLeftInThePageList() throws IOException {
         BackendStandIn.start();
         LoginActivity login = DriverSignIn.signIn();
         Intent toPageList = DriverSignIn.menuIntent(login, Action.Type.SCAN_FLOW);
         PageListActivity passthru = Robolectric.buildActivity(PageListActivity.class, toPageList).setup().get();
-        Intent toCapture = shadowOf(passthru).getNextStartedActivityForResult().intent;
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, toCapture).setup().get();
+        ImageCropActivity crop = importAndCropPage(shadowOf(passthru).getNextStartedActivityForResult().intent);
+        runUploadService(crop);
+        PageListActivity onePage = Robolectric.buildActivity(PageListActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
+        Screens.waitFor("the page list", () -> "Pages (1)".equals(String.valueOf(onePage.getSupportActionBar().getTitle())));
 
-        // The driver imports a JPEG of a page from a file.
+        // The first page reaches the server before the driver adds a second one and deletes the first.
+        DocumentManager manager = ((com.tordevio.app.Application) onePage.getApplication()).getObjectGraph().get(DocumentManager.class);
+        Document document = ((com.tordevio.app.Application) onePage.getApplication()).getCurrentDocument();
+        Screens.waitFor("the first page to be uploaded", () -> manager.getNextDocumentPage(document) == null);
+        onePage.findViewById(R.id.button_add_page).performClick();
+        crop = importAndCropPage(shadowOf(onePage).getNextStartedActivityForResult().intent);
+        runUploadService(crop);
+        PageListActivity pages = Robolectric.buildActivity(PageListActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
+        Screens.waitFor("the page list", () -> "Pages (2)".equals(String.valueOf(pages.getSupportActionBar().getTitle())));
+        PageListFragment list = (PageListFragment) pages.getSupportFragmentManager().findFragmentById(R.id.container);
+        int first = list.getListView().getHeaderViewsCount();
+        list.onContextItemSelected(new RoboMenuItem(R.id.deletePageMenuItem) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, first, first);
+            }
+        });
+        Screens.waitFor("the page list", () -> "Pages (1)".equals(String.valueOf(pages.getSupportActionBar().getTitle())));
+        pages.findViewById(R.id.action_primary).performClick();
+        runUploadService(pages);
+
+        Screens.waitFor("the document to be sent", () -> manager.remainingDocumentCount() == 0);
+        DocumentListActivity documents = Robolectric.buildActivity(DocumentListActivity.class, shadowOf(pages).getNextStartedActivity()).setup().get();
+        ListView sent = documents.findViewById(android.R.id.list);
+        // The new document joins the seeded one, with the confirmation number the server gave it
+        // and only the page left in the page list.
+        Screens.waitFor("the sent document", () -> Screens.texts(sent).contains("Conf: C-9002"));
+        for (int i = 0; i < sent.getChildCount(); i++) {
+            if (Screens.texts(sent.getChildAt(i)).contains("Conf: C-9002")) {
+                assertEquals("1", ((TextView) sent.getChildAt(i).findViewById(R.id.badge_page_count)).getText().toString());
+            }
+        }
+    }
+
+    /** The driver imports a JPEG of a page from a file on the capture screen, previews and crops it. */
+    private static ImageCropActivity importAndCropPage(Intent toCapture) throws IOException {
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, toCapture).setup().get();
         capture.findViewById(R.id.import_button).performClick();
         Intent chooser = shadowOf(capture).getNextStartedActivityForResult().intent;
         File file = new File(capture.getCacheDir(), "page.jpg");
@@ -91,19 +134,7 @@ public class NativeScanningTest {
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
         Screens.waitFor("the crop corners", () -> !ShadowDialog.getLatestDialog().isShowing());
         crop.findViewById(R.id.action_primary).performClick();
-        runUploadService(crop);
-
-        PageListActivity pages = Robolectric.buildActivity(PageListActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
-        Screens.waitFor("the page list", () -> "Pages (1)".equals(String.valueOf(pages.getSupportActionBar().getTitle())));
-        pages.findViewById(R.id.action_primary).performClick();
-        runUploadService(pages);
-
-        DocumentManager manager = ((com.tordevio.app.Application) pages.getApplication()).getObjectGraph().get(DocumentManager.class);
-        Screens.waitFor("the document to be sent", () -> manager.remainingDocumentCount() == 0);
-        DocumentListActivity documents = Robolectric.buildActivity(DocumentListActivity.class, shadowOf(pages).getNextStartedActivity()).setup().get();
-        ListView list = documents.findViewById(android.R.id.list);
-        // The new document joins the seeded one, with the confirmation number the server gave it.
-        Screens.waitFor("the sent document", () -> Screens.texts(list).split("Conf: C-").length == 3);
+        return crop;
     }
 
     /** Android runs the UploadService that the app starts: one instance, started again on each start. */
