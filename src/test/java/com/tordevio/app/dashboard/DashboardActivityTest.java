@@ -1,9 +1,11 @@
 package com.tordevio.app.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
@@ -19,6 +21,7 @@ import com.tordevio.app.action.DrawerListFragment;
 import com.tordevio.app.action.DrawerPagerAdapter;
 import com.tordevio.app.loads.LoadListActivity;
 import com.tordevio.app.messaging.ConversationListActivity;
+import com.tordevio.app.screens.ScreenActivity;
 import com.tordevio.app.settings.SettingsActivity;
 import com.tordevio.app.web.WebActivity;
 
@@ -50,7 +53,7 @@ public class DashboardActivityTest {
 
     @Test
     public void showsTheIdentitysDashboardCards() {
-        String[] cards = {"My Loads", "Messages", "News", "To-Dos", "Pay", "My Truck", "Safety first"};
+        String[] cards = {"My Loads", "Messages", "News", "To-Dos", "Pay", "My Truck", "Hours of Service", "Safety first"};
         Screens.waitFor("the dashboard cards", () -> {
             String shown = Screens.texts(mDashboard.getWindow().getDecorView());
             for (String card : cards) {
@@ -58,8 +61,9 @@ public class DashboardActivityTest {
                     return false;
                 }
             }
-            // Cards fill in from the stand-in: the load, the pay summary, the truck.
-            return shown.contains("Acme Freight") && shown.contains("Year to date")
+            // Cards fill in from the stand-in: the load and the count of loads in transit, the pay
+            // summary, the truck.
+            return shown.contains("Acme Freight") && shown.contains("\n1\nActive\n") && shown.contains("Year to date")
                     && shown.contains("2021 Freightliner Cascadia, 53' dry van");
         });
     }
@@ -81,6 +85,19 @@ public class DashboardActivityTest {
         assertEquals(WebActivity.class.getName(), portal.getComponent().getClassName());
         assertEquals("https://platform.mobile-platform.example/files/portal.html",
                 portal.getStringExtra(WebActivity.URL_EXTRA));
+        shadowOf(mDashboard.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Intent call = clickMenuItem(1, "Call Dispatch");
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:+15555550100", call.getDataString());
+    }
+
+    @Test
+    public void equipmentScreenShowsItsCards() {
+        mDashboard.<DrawerLayout>findViewById(R.id.drawer_layout).openDrawer(GravityCompat.START);
+        ScreenActivity equipment = Robolectric.buildActivity(ScreenActivity.class, clickMenuItem(0, "Equipment")).setup().get();
+        Screens.waitFor("the screen's cards", () -> Screens.texts(equipment.getWindow().getDecorView()).contains("Call the shop"));
+        String shown = Screens.texts(equipment.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Truck 42: 2021 Freightliner Cascadia") && shown.contains("Fuel Stop"));
     }
 
     /** Clicks the drawer page's item with the label; returns the screen it started, if any. */
@@ -99,7 +116,8 @@ public class DashboardActivityTest {
                 Screens.waitFor("the click", () -> true);
                 for (Intent started; (started = shadowOf(mDashboard).getNextStartedActivity()) != null; ) {
                     if (started.getComponent() != null
-                            && started.getComponent().getPackageName().equals(mDashboard.getPackageName())) {
+                            && started.getComponent().getPackageName().equals(mDashboard.getPackageName())
+                            || Intent.ACTION_DIAL.equals(started.getAction())) {
                         return started;
                     }
                 }

@@ -10,9 +10,13 @@ import android.content.Intent;
 
 import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
+import com.tordevio.app.Prefs;
+import com.tordevio.app.R;
 import com.tordevio.app.Screens;
+import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.geotab.event.RequestClocksEvent;
 import com.tordevio.app.inmotion.HOSInfo;
+import com.tordevio.sdk.auth.Telematics;
 import com.tordevio.sdk.util.Action;
 
 import de.greenrobot.event.EventBus;
@@ -20,6 +24,8 @@ import de.greenrobot.event.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,9 +45,8 @@ public class HOSActivityTest {
 
     private static final String PORTAL = "https://platform.mobile-platform.example/files/hos.html";
 
-    @Test
-    public void opensThePortalAndTakesTheClockScriptsReport() {
-        LoginActivity signedIn = DriverSignIn.signIn();
+    /** The hours-of-service screen as the drawer opens it, once its portal page has loaded. */
+    private static HOSActivity openPortal(LoginActivity signedIn) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // Android hands a bound service's binder to the activity; Robolectric must be given it.
@@ -52,8 +57,52 @@ public class HOSActivityTest {
                 DriverSignIn.menuIntent(signedIn, Action.Type.HOS)).setup().get();
 
         Screens.waitFor("the portal", () -> hos.mWebView != null && PORTAL.equals(shadowOf(hos.mWebView).getLastLoadedUrl()));
+        shadowOf(hos.mWebView).getWebViewClient().onPageFinished(hos.mWebView, PORTAL);
+        return hos;
+    }
+
+    /**
+     * Runs the script the app handed to the page as the page's JavaScript engine would, with the
+     * app's "Android" bridge, and hands its value to the app's callback.
+     */
+    private static void runInPage(ShadowWebView page, String script) {
+        Screens.waitFor("the script in the page",
+                () -> page.getLastEvaluatedJavascript() != null && page.getLastEvaluatedJavascript().endsWith(script));
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            Scriptable scope = js.initStandardObjects();
+            ScriptableObject.putProperty(scope, "Android",
+                    org.mozilla.javascript.Context.javaToJS(page.getJavascriptInterface("Android"), scope));
+            Object value = js.evaluateString(scope, page.getLastEvaluatedJavascript(), "page", 1, null);
+            page.getLastEvaluatedJavascriptCallback().onReceiveValue(org.mozilla.javascript.Context.toString(value));
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
+    @Test
+    public void dashboardCardShowsThePortalsClocksWithTheFloatingClocksAndTeamButtons() {
+        LoginActivity signedIn = DriverSignIn.signIn();
+        ShadowWebView page = shadowOf(openPortal(signedIn).mWebView);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                shadowOf(signedIn).getNextStartedActivity()).setup().get();
+        Telematics telematics = Prefs.getIdentity(dashboard).getTelematics();
+
+        // The card asks the portal for its clocks; one of them runs low.
+        runInPage(page, telematics.hoursOfServiceJavascript);
+        Screens.waitFor("the clocks and the floating-clocks button", () -> dashboard.findViewById(R.id.hos_toggle_action).isShown());
+        String shown = Screens.texts(dashboard.findViewById(R.id.hos_layout));
+        assertTrue(shown, shown.contains("Shift") && shown.contains("0:45"));
+
+        // It asks the portal whether another driver may sign in.
+        runInPage(page, telematics.allowAddDriverJavascript);
+        Screens.waitFor("the team login button", () -> dashboard.findViewById(R.id.team_driver_action).isShown());
+    }
+
+    @Test
+    public void opensThePortalAndTakesTheClockScriptsReport() {
+        HOSActivity hos = openPortal(DriverSignIn.signIn());
         ShadowWebView page = shadowOf(hos.mWebView);
-        page.getWebViewClient().onPageFinished(hos.mWebView, PORTAL);
         EventBus.getDefault().post(new RequestClocksEvent());
         assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("clockCallback(JSON.stringify("));
 

@@ -9,16 +9,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tordevio.app.Application;
 import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
+import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.app.messaging.NewConversationFormActivity;
+import com.tordevio.sdk.loads.LoadManager;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +108,7 @@ public class LoadsTest {
 
         LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, detailIntent).setup().get();
         Screens.waitFor("the stops", () -> texts(detail).contains("Globex Distribution"));
+        assertEquals("Load #1001", detail.getTitle().toString());
         String shown = texts(detail);
         assertTrue(shown, shown.indexOf("Acme Warehouse") >= 0
                 && shown.indexOf("Acme Warehouse") < shown.indexOf("Globex Distribution"));
@@ -122,32 +129,59 @@ public class LoadsTest {
         assertTrue(shown, shown.contains("light snow"));
     }
 
-    @Test
-    public void workflowActionChangesTheLoadOnTheNextSync() {
-        Intent history = listIntent().putExtra(LoadListActivity.ACTIVE_LOADS, false);
-        Intent detailIntent = tapLoad(openList(history, "Globex"), "L1002");
-        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, detailIntent).setup().get();
-        Screens.waitFor("the load's action", () -> button(detail.getWindow().getDecorView(), "Accept load") != null);
-
-        button(detail.getWindow().getDecorView(), "Accept load").performClick();
+    /** Taps the detail screen's action button, fills nothing in and sends the form it opens. */
+    private void sendActionForm(LoadDetailActivity detail, String action, String field, Runnable beforeSend) {
+        Screens.waitFor("the load's action", () -> button(detail.getWindow().getDecorView(), action) != null);
+        button(detail.getWindow().getDecorView(), action).performClick();
         ShadowActivity.IntentForResult formRequest = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(NewConversationFormActivity.class.getName(), formRequest.intent.getComponent().getClassName());
 
         NewConversationFormActivity form =
                 Robolectric.buildActivity(NewConversationFormActivity.class, formRequest.intent).setup().get();
-        Screens.waitFor("the action's form", () -> texts(form).contains("Note"));
+        Screens.waitFor("the action's form", () -> texts(form).contains(field));
+        beforeSend.run();
         shadowOf(form).clickMenuItem(R.id.action_send);
         Screens.waitFor("the form to finish", form::isFinishing);
         shadowOf(detail).receiveResult(formRequest.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    }
 
-        LoadListActivity list = openList(history, "Globex");
+    private static <T> T appObject(Class<T> type) {
+        return ((Application) RuntimeEnvironment.getApplication()).getObjectGraph().get(type);
+    }
+
+    @Test
+    public void workflowActionOpensItsFormAndChangesTheStopOnTheNextSync() {
+        Intent detailIntent = tapLoad(openList(listIntent(), "Acme Freight"), "L1001");
+        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, detailIntent).setup().get();
+        sendActionForm(detail, "Arrived", "Note", () -> { });
+
+        LoadManager loads = appObject(LoadManager.class);
         int[] polls = {0};
-        Screens.waitFor("the accepted load", () -> {
+        Screens.waitFor("the stop's new status", () -> {
             if (++polls[0] % 20 == 0) {
-                list.refetch();
+                loads.synchronize();
             }
-            return texts(list).contains("Accepted");
+            return "arrived".equals(loads.getLoad("L1001").getStop(2L).getStopStatus());
         });
+    }
+
+    @Test
+    public void workflowActionTakenOfflineChangesTheLoadAtOnce() {
+        Intent history = listIntent().putExtra(LoadListActivity.ACTIVE_LOADS, false);
+        LoadListActivity list = openList(history, "Planned");
+        LoadManager loads = appObject(LoadManager.class);
+        Screens.waitFor("the offline workflow script",
+                () -> loads.getJavascript(loads.getLoad("L1002").getOfflineWorkflowJavascriptUrl()) != null);
+        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, tapLoad(list, "L1002")).setup().get();
+        // No request reaches the server once the form is filled in, as with no network.
+        sendActionForm(detail, "Accept load", "Note", () -> appObject(WorkflowManager.class).mRequestQueue.stop());
+        // The app waits 15 s for the server's answer before it runs the action on the device.
+        Screens.waitFor("the offline workflow", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "Accepted".equals(loads.getLoad("L1002").getLoadStatusLabel());
+        });
+
+        openList(history, "Accepted");
     }
 
     /** The screen intent a load link (as linked in messages) leads to. */

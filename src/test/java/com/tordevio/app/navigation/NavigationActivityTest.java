@@ -1,5 +1,6 @@
 package com.tordevio.app.navigation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
@@ -54,7 +56,11 @@ public class NavigationActivityTest {
 
         NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class, navigate).setup().get();
         Screens.waitFor("the route options", () -> options(navigation) != null && options(navigation).getView() != null);
-        options(navigation).getView().findViewById(R.id.done_button).performClick();
+        // The load's truck, in the feet and pounds the options show.
+        View options = options(navigation).getView();
+        assertEquals("13.5", ((TextView) options.findViewById(R.id.truck_height)).getText().toString());
+        assertEquals("79366", ((TextView) options.findViewById(R.id.truck_weight)).getText().toString());
+        options.findViewById(R.id.done_button).performClick();
         Screens.waitFor("the route", () -> navigation.findViewById(R.id.startNavigation).isEnabled()
                 && navigation.findViewById(R.id.route_progress).getVisibility() == View.GONE);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -14,6 +14,8 @@ import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
+import com.tordevio.app.loads.LoadDetailActivity;
+import com.tordevio.app.loads.LoadListActivity;
 import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.scanning.event.RescanRequestUpdateFailedEvent;
 import com.tordevio.sdk.scanning.event.RescanRequestUpdateSucceededEvent;
@@ -41,11 +43,19 @@ public class RescanRequestListActivityTest {
     }
 
     @Test
-    public void listsTheOpenRequestAndDecliningItReachesTheServer() {
+    public void loadOffersItsRescanRequestAndDecliningItReachesTheServer() {
         LoginActivity login = DriverSignIn.signIn();
-        RescanRequestListActivity list = openList(login);
+        LoadListActivity loads = Robolectric.buildActivity(LoadListActivity.class, new Intent(login, LoadListActivity.class)).setup().get();
+        Screens.waitFor("the loads", () -> Screens.texts(loads.getWindow().getDecorView()).contains("Acme Freight"));
+        LoadDetailActivity load = Robolectric.buildActivity(LoadDetailActivity.class,
+                new Intent(login, LoadDetailActivity.class).putExtra(LoadDetailActivity.ARG_LOAD_ID, "L1001")).setup().get();
+        Screens.waitFor("the load's rescan button", () -> load.findViewById(R.id.button_rescan_requests) != null
+                && load.findViewById(R.id.button_rescan_requests).isShown());
+        load.findViewById(R.id.button_rescan_requests).performClick();
+        RescanRequestListActivity list = Robolectric.buildActivity(RescanRequestListActivity.class,
+                shadowOf(load).getNextStartedActivity()).setup().get();
         ListView requests = list.findViewById(R.id.list_rescan_requests);
-        Screens.waitFor("the rescan request", () -> Screens.texts(requests).contains("ORD-0990"));
+        Screens.waitFor("the rescan request", () -> Screens.texts(requests).contains("ORD-1001"));
         assertTrue(Screens.texts(requests).contains("Proof of Delivery"));
 
         shadowOf(requests).performItemClick(0);
