@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,11 +27,12 @@ import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
+import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.app.messaging.NewConversationFormActivity;
 import com.tordevio.sdk.loads.LoadManager;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +120,7 @@ public class LoadsTest {
 
         LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, detailIntent).setup().get();
         Screens.waitFor("the stops", () -> texts(detail).contains("Globex Distribution"));
+        assertEquals("Load #1001", detail.getTitle().toString());
         String shown = texts(detail);
         assertTrue(shown, shown.indexOf("Acme Warehouse") >= 0
                 && shown.indexOf("Acme Warehouse") < shown.indexOf("Globex Distribution"));
@@ -138,20 +141,19 @@ public class LoadsTest {
         assertTrue(shown, shown.contains("light snow"));
     }
 
-    /** Runs the load's "Accept load" action from its detail screen, typing the note into its form. */
-    private static void accept(LoadDetailActivity detail, String note) {
-        Screens.waitFor("the load's action", () -> button(detail.getWindow().getDecorView(), "Accept load") != null
-                && button(detail.getWindow().getDecorView(), "Accept load").isEnabled());
-        button(detail.getWindow().getDecorView(), "Accept load").performClick();
+    /** Taps the detail screen's action button, lets fill act on the form it opens, and sends it. */
+    private static void sendActionForm(LoadDetailActivity detail, String action, String field,
+            Consumer<NewConversationFormActivity> fill) {
+        Screens.waitFor("the load's action", () -> button(detail.getWindow().getDecorView(), action) != null
+                && button(detail.getWindow().getDecorView(), action).isEnabled());
+        button(detail.getWindow().getDecorView(), action).performClick();
         ShadowActivity.IntentForResult formRequest = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(NewConversationFormActivity.class.getName(), formRequest.intent.getComponent().getClassName());
 
         NewConversationFormActivity form =
                 Robolectric.buildActivity(NewConversationFormActivity.class, formRequest.intent).setup().get();
-        Screens.waitFor("the action's form", () -> texts(form).contains("Note"));
-        EditText[] field = {null};
-        Screens.waitFor("the Note field", () -> (field[0] = editText(form.getWindow().getDecorView())) != null);
-        field[0].setText(note);
+        Screens.waitFor("the action's form", () -> texts(form).contains(field));
+        fill.accept(form);
         shadowOf(form).clickMenuItem(R.id.action_send);
         Screens.waitFor("the form to finish", form::isFinishing);
         shadowOf(detail).receiveResult(formRequest.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
@@ -172,21 +174,43 @@ public class LoadsTest {
         return null;
     }
 
-    @Test
-    public void workflowActionChangesTheLoadOnTheNextSync() {
-        Intent history = listIntent().putExtra(LoadListActivity.ACTIVE_LOADS, false);
-        Intent detailIntent = tapLoad(openList(history, "Globex"), "L1002");
-        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, detailIntent).setup().get();
-        accept(detail, "On my way");
+    private static <T> T appObject(Class<T> type) {
+        return ((Application) RuntimeEnvironment.getApplication()).getObjectGraph().get(type);
+    }
 
-        LoadListActivity list = openList(history, "Globex");
+    @Test
+    public void workflowActionOpensItsFormAndChangesTheStopOnTheNextSync() {
+        Intent detailIntent = tapLoad(openList(listIntent(), "Acme Freight"), "L1001");
+        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, detailIntent).setup().get();
+        sendActionForm(detail, "Arrived", "Note", form -> { });
+
+        LoadManager loads = appObject(LoadManager.class);
         int[] polls = {0};
-        Screens.waitFor("the accepted load", () -> {
+        Screens.waitFor("the stop's new status", () -> {
             if (++polls[0] % 20 == 0) {
-                list.refetch();
+                loads.synchronize();
             }
-            return texts(list).contains("Accepted");
+            return "arrived".equals(loads.getLoad("L1001").getStop(2L).getStopStatus());
         });
+    }
+
+    @Test
+    public void workflowActionTakenOfflineChangesTheLoadAtOnce() {
+        Intent history = listIntent().putExtra(LoadListActivity.ACTIVE_LOADS, false);
+        LoadListActivity list = openList(history, "Planned");
+        LoadManager loads = appObject(LoadManager.class);
+        Screens.waitFor("the offline workflow script",
+                () -> loads.getJavascript(loads.getLoad("L1002").getOfflineWorkflowJavascriptUrl()) != null);
+        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, tapLoad(list, "L1002")).setup().get();
+        // No request reaches the server once the form is filled in, as with no network.
+        sendActionForm(detail, "Accept load", "Note", form -> appObject(WorkflowManager.class).mRequestQueue.stop());
+        // The app waits 15 s for the server's answer before it runs the action on the device.
+        Screens.waitFor("the offline workflow", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "Accepted".equals(loads.getLoad("L1002").getLoadStatusLabel());
+        });
+
+        openList(history, "Accepted");
     }
 
     /** The app's screens Android offers for a tapped link. */
@@ -207,18 +231,21 @@ public class LoadsTest {
 
     @Test
     public void twoActionsThroughTheSameFormBothChangeTheLoadOnTheServer() {
-        Intent history = listIntent().putExtra(LoadListActivity.ACTIVE_LOADS, false);
-        LoadListActivity list = openList(history, "Globex");
-        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, tapLoad(list, "L1002")).setup().get();
-        LoadManager loads = ((Application) RuntimeEnvironment.getApplication()).getObjectGraph().get(LoadManager.class);
+        LoadListActivity list = openList(listIntent(), "Acme Freight");
+        LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, tapLoad(list, "L1001")).setup().get();
+        LoadManager loads = appObject(LoadManager.class);
         for (String note : new String[] {"Running late", "On time after all"}) {
-            accept(detail, note);
+            sendActionForm(detail, "Arrived", "Note", form -> {
+                EditText[] field = {null};
+                Screens.waitFor("the Note field", () -> (field[0] = editText(form.getWindow().getDecorView())) != null);
+                field[0].setText(note);
+            });
             int[] polls = {0};
             Screens.waitFor("the server's load noting " + note, () -> {
                 if (++polls[0] % 20 == 0) {
                     list.refetch();
                 }
-                JsonObject custom = loads.getLoad("L1002").getCustom();
+                JsonObject custom = loads.getLoad("L1001").getCustom();
                 return custom != null && custom.has("NOTE") && note.equals(custom.get("NOTE").getAsString());
             });
         }
