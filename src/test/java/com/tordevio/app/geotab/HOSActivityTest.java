@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
@@ -14,12 +15,15 @@ import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
 import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.dashboard.HOSFragment;
 import com.tordevio.app.geotab.event.RequestClocksEvent;
 import com.tordevio.app.inmotion.HOSInfo;
 import com.tordevio.sdk.auth.Telematics;
 import com.tordevio.sdk.util.Action;
 
 import de.greenrobot.event.EventBus;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,7 +92,8 @@ public class HOSActivityTest {
                 shadowOf(signedIn).getNextStartedActivity()).setup().get();
         Telematics telematics = Prefs.getIdentity(dashboard).getTelematics();
 
-        // The card asks the portal for its clocks; one of them runs low.
+        // At its next refresh the card asks the portal for its clocks; one of them runs low.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HOSFragment.REFRESH_INTERVAL));
         runInPage(page, telematics.hoursOfServiceJavascript);
         Screens.waitFor("the clocks and the floating-clocks button", () -> dashboard.findViewById(R.id.hos_toggle_action).isShown());
         String shown = Screens.texts(dashboard.findViewById(R.id.hos_layout));
