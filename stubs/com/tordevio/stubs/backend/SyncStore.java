@@ -90,13 +90,19 @@ final class SyncStore {
         return object("entities", answer);
     }
 
-    /** Stores the device's entity over the held one; a transaction is sent when it arrives. */
+    /**
+     * Stores the device's entity over the held one; a transaction is sent when it arrives. A held
+     * transaction keeps its direction: the device sends every transaction as "inbound", its read
+     * receipts of the office's messages too.
+     */
     JsonObject merge(JsonObject held, JsonObject sent) {
         JsonObject entity = held == null ? new JsonObject() : held;
         entity.addProperty("type", str(sent, "type"));
         JsonObject properties = held == null ? new JsonObject() : held.getAsJsonObject("properties");
         for (Map.Entry<String, JsonElement> p : sent.getAsJsonObject("properties").entrySet()) {
-            properties.add(p.getKey(), p.getValue());
+            if (held == null || !p.getKey().equals("direction")) {
+                properties.add(p.getKey(), p.getValue());
+            }
         }
         if ("transaction".equals(str(entity, "type")) && str(properties, "sent_at") == null) {
             properties.addProperty("sent_at", platformDate(new Date()));

@@ -19,19 +19,12 @@ import com.tordevio.sdk.messaging.dao.Tx;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * In name order: the reply test comes last, since the stand-in takes the office message back from
- * its read receipt as the device's own ("inbound", as Tx.getProperties sends every transaction).
- */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListActivityTest {
 
