@@ -2,7 +2,9 @@ package com.tordevio.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -14,6 +16,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.tordevio.app.action.ActionHelper;
+import com.tordevio.app.geotab.ClockService;
+import com.tordevio.app.geotab.HOSActivity;
 import com.tordevio.sdk.util.Action;
 import com.tordevio.sdk.scanning.UploadService;
 import com.tordevio.stubs.backend.BackendStandIn;
@@ -76,5 +80,16 @@ public final class DriverSignIn {
     public static void serveBinds(UploadService service) {
         shadowOf(service.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(service, UploadService.class), service.onBind(null));
+    }
+
+    /** The hours-of-service screen the intent starts, with the location permission and its clock service. */
+    public static HOSActivity openHOS(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Android hands a bound service's binder to the activity; Robolectric must be given it.
+        Intent clockService = new Intent(app, ClockService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(clockService,
+                clockService.getComponent(), Robolectric.buildService(ClockService.class).create().get().onBind(clockService));
+        return Robolectric.buildActivity(HOSActivity.class, intent).setup().get();
     }
 }

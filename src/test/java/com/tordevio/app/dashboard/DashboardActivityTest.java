@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.tordevio.app.Screens;
 import com.tordevio.app.action.DrawerItem;
 import com.tordevio.app.action.DrawerListFragment;
 import com.tordevio.app.action.DrawerPagerAdapter;
-import com.tordevio.app.geotab.ClockService;
 import com.tordevio.app.geotab.HOSActivity;
 import com.tordevio.app.geotab.WebAppInterface;
 import com.tordevio.app.loads.LoadListActivity;
@@ -42,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -148,11 +145,7 @@ public class DashboardActivityTest {
         assertEquals(HOSActivity.class.getName(), portal.getComponent().getClassName());
 
         // The portal's clock script reports the clocks; the card shows each value on one line under its label.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent clockService = new Intent(mDashboard, ClockService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(clockService,
-                clockService.getComponent(), Robolectric.buildService(ClockService.class).create().get().onBind(clockService));
-        HOSActivity hos = Robolectric.buildActivity(HOSActivity.class, portal).setup().get();
+        HOSActivity hos = DriverSignIn.openHOS(portal);
         new WebAppInterface(hos).clockCallback("{\"driving\":false,\"hos_items\":["
                 + "{\"key\":\"drive\",\"label\":\"Drive\",\"label_type\":\"string\",\"value\":\"7:55 / 9:00\",\"value_type\":\"string\"},"
                 + "{\"key\":\"cycle\",\"label\":\"Cycle\",\"label_type\":\"string\",\"value\":\"52:30 / 70:00\",\"value_type\":\"string\"}]}", "");

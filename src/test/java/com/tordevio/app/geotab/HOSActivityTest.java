@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -32,7 +30,6 @@ import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -51,14 +48,7 @@ public class HOSActivityTest {
 
     /** The hours-of-service screen as the drawer opens it, once its portal page has loaded. */
     private static HOSActivity openPortal(LoginActivity signedIn) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // Android hands a bound service's binder to the activity; Robolectric must be given it.
-        Intent clockService = new Intent(app, ClockService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(clockService,
-                clockService.getComponent(), Robolectric.buildService(ClockService.class).create().get().onBind(clockService));
-        HOSActivity hos = Robolectric.buildActivity(HOSActivity.class,
-                DriverSignIn.menuIntent(signedIn, Action.Type.HOS)).setup().get();
+        HOSActivity hos = DriverSignIn.openHOS(DriverSignIn.menuIntent(signedIn, Action.Type.HOS));
 
         Screens.waitFor("the portal", () -> hos.mWebView != null && PORTAL.equals(shadowOf(hos.mWebView).getLastLoadedUrl()));
         shadowOf(hos.mWebView).getWebViewClient().onPageFinished(hos.mWebView, PORTAL);

@@ -159,21 +159,6 @@ public class LoadsTest {
         shadowOf(detail).receiveResult(formRequest.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static <T> T appObject(Class<T> type) {
         return ((Application) RuntimeEnvironment.getApplication()).getObjectGraph().get(type);
     }
@@ -237,7 +222,7 @@ public class LoadsTest {
         for (String note : new String[] {"Running late", "On time after all"}) {
             sendActionForm(detail, "Arrived", "Note", form -> {
                 EditText[] field = {null};
-                Screens.waitFor("the Note field", () -> (field[0] = editText(form.getWindow().getDecorView())) != null);
+                Screens.waitFor("the Note field", () -> (field[0] = Screens.firstEditText(form.getWindow().getDecorView())) != null);
                 field[0].setText(note);
             });
             int[] polls = {0};

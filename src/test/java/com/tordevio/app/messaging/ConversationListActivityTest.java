@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,7 +48,7 @@ public class ConversationListActivityTest {
 
         NewConversationFormActivity form = mDriver.open(NewConversationFormActivity.class, "Fuel Stop");
         EditText[] gallons = {null};
-        Screens.waitFor("the Gallons field", () -> (gallons[0] = firstEditText(form.findViewById(R.id.container))) != null);
+        Screens.waitFor("the Gallons field", () -> (gallons[0] = Screens.firstEditText(form.findViewById(R.id.container))) != null);
         gallons[0].setText("42");
         shadowOf(form).clickMenuItem(R.id.action_send);
 
@@ -111,20 +110,5 @@ public class ConversationListActivityTest {
             }
         }
         throw new AssertionError("No row shows " + text);
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
