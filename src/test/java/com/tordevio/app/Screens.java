@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import de.greenrobot.event.EventBus;
 
@@ -81,19 +83,23 @@ public final class Screens {
         }
     }
 
-    /** The first edit field under view, in layout order, or null. */
-    public static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+    /** The views of the type under view that pass the test, in layout order. */
+    public static <T extends View> List<T> views(View view, Class<T> type, Predicate<T> test) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            found.add(type.cast(view));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type, test));
             }
         }
-        return null;
+        return found;
+    }
+
+    /** The first view of the type under view that passes the test, in layout order, or null. */
+    public static <T extends View> T first(View view, Class<T> type, Predicate<T> test) {
+        List<T> found = views(view, type, test);
+        return found.isEmpty() ? null : found.get(0);
     }
 }

@@ -14,7 +14,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.CompoundButton;
@@ -85,18 +84,7 @@ public class LoadsTest {
     }
 
     private static Button button(View view, String label) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.first(view, Button.class, button -> button.getText().toString().equals(label));
     }
 
     private static String texts(Activity activity) {
@@ -222,7 +210,7 @@ public class LoadsTest {
         for (String note : new String[] {"Running late", "On time after all"}) {
             sendActionForm(detail, "Arrived", "Note", form -> {
                 EditText[] field = {null};
-                Screens.waitFor("the Note field", () -> (field[0] = Screens.firstEditText(form.getWindow().getDecorView())) != null);
+                Screens.waitFor("the Note field", () -> (field[0] = Screens.first(form.getWindow().getDecorView(), EditText.class, edit -> true)) != null);
                 field[0].setText(note);
             });
             int[] polls = {0};
@@ -258,22 +246,11 @@ public class LoadsTest {
         Screens.waitFor("the HOS summary", () -> summary.isShown() && !summary.isLayoutRequested());
 
         // The stop list lies over the map: the summary is drawn clear of its rows.
-        List<TextView> rows = new ArrayList<>();
-        textViews(planner.findViewById(R.id.stop_list), rows);
+        List<TextView> rows = Screens.views(planner.findViewById(R.id.stop_list), TextView.class,
+                row -> row.isShown() && row.getText().length() > 0);
         assertTrue(texts(planner), rows.size() > 0);
         for (TextView row : rows) {
             assertFalse(row.getText().toString(), Rect.intersects(bounds(summary), bounds(row)));
-        }
-    }
-
-    private static void textViews(View view, List<TextView> found) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            found.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                textViews(((ViewGroup) view).getChildAt(i), found);
-            }
         }
     }
 

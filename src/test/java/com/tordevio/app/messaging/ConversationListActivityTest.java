@@ -48,7 +48,7 @@ public class ConversationListActivityTest {
 
         NewConversationFormActivity form = mDriver.open(NewConversationFormActivity.class, "Fuel Stop");
         EditText[] gallons = {null};
-        Screens.waitFor("the Gallons field", () -> (gallons[0] = Screens.firstEditText(form.findViewById(R.id.container))) != null);
+        Screens.waitFor("the Gallons field", () -> (gallons[0] = Screens.first(form.findViewById(R.id.container), EditText.class, edit -> true)) != null);
         gallons[0].setText("42");
         shadowOf(form).clickMenuItem(R.id.action_send);
 
