@@ -22,6 +22,8 @@ import com.tordevio.sdk.util.Action;
 import com.tordevio.sdk.scanning.UploadService;
 import com.tordevio.stubs.backend.BackendStandIn;
 
+import java.util.function.Predicate;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,12 +70,21 @@ public final class DriverSignIn {
 
     /** The intent the signed-in driver's menu action of this type starts. */
     public static Intent menuIntent(Activity from, Action.Type type) {
+        return menuIntent(from, action -> action.getType() == type, "No " + type + " action in the menu");
+    }
+
+    /** The intent the signed-in driver's menu action labelled label starts. */
+    public static Intent menuIntent(Activity from, String label) {
+        return menuIntent(from, action -> label.equals(action.getLabel()), "No menu action " + label);
+    }
+
+    private static Intent menuIntent(Activity from, Predicate<Action> which, String missing) {
         for (Action action : Prefs.getIdentity(from).getFlattenedMenu()) {
-            if (action.getType() == type) {
+            if (which.test(action)) {
                 return ActionHelper.buildIntentForAction(from, action, null);
             }
         }
-        throw new AssertionError("No " + type + " action in the menu");
+        throw new AssertionError(missing);
     }
 
     /** As Android does, binds to UploadService reach that running service. */

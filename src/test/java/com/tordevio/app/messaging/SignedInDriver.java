@@ -6,10 +6,7 @@ import android.view.View;
 
 import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
-import com.tordevio.app.Prefs;
 import com.tordevio.app.Screens;
-import com.tordevio.app.action.ActionHelper;
-import com.tordevio.sdk.util.Action;
 
 import org.robolectric.Robolectric;
 
@@ -27,12 +24,7 @@ public final class SignedInDriver {
 
     /** The intent the signed-in driver's menu action labelled label starts. */
     public Intent intentOf(String label) {
-        for (Action action : Prefs.getIdentity(mLogin).getFlattenedMenu()) {
-            if (label.equals(action.getLabel())) {
-                return ActionHelper.buildIntentForAction(mLogin, action, null);
-            }
-        }
-        throw new AssertionError("No menu action " + label);
+        return DriverSignIn.menuIntent(mLogin, label);
     }
 
     /** Starts the screen of the menu action labelled label. */
