@@ -418,16 +418,15 @@ public class HOSFragment extends DashboardFragment implements DriverStatusManage
     if (hosInfo != null) {
       Log.d(LOG_TAG, "HOSInfo.State: " + hosInfo.getState());
     }
-    // A FAILED result leaves the earlier info in place and shows the error view; null is stored
-    // and clears the cached info.
+    // A FAILED result leaves the earlier info in place and shows the error view until the next
+    // good report; other results, null among them (it clears the cached info), are stored and shown.
     if (hosInfo == null || hosInfo.getState() != HOSInfo.State.FAILED) {
       mHOSInfo = hosInfo;
       mInMotionDetector.setHOS(hosInfo);
+      showItems();
     } else {
       showErrorMessage();
     }
-
-    showItems();
   }
 
   public void serviceEnded() {

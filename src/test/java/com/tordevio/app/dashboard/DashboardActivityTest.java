@@ -145,10 +145,11 @@ public class DashboardActivityTest {
         assertEquals(HOSActivity.class.getName(), portal.getComponent().getClassName());
 
         // The portal's clock script reports the clocks; the card shows each value on one line under its label.
-        HOSActivity hos = DriverSignIn.openHOS(portal);
-        new WebAppInterface(hos).clockCallback("{\"driving\":false,\"hos_items\":["
+        WebAppInterface bridge = new WebAppInterface(DriverSignIn.openHOS(portal));
+        String report = "{\"driving\":false,\"hos_items\":["
                 + "{\"key\":\"drive\",\"label\":\"Drive\",\"label_type\":\"string\",\"value\":\"7:55 / 9:00\",\"value_type\":\"string\"},"
-                + "{\"key\":\"cycle\",\"label\":\"Cycle\",\"label_type\":\"string\",\"value\":\"52:30 / 70:00\",\"value_type\":\"string\"}]}", "");
+                + "{\"key\":\"cycle\",\"label\":\"Cycle\",\"label_type\":\"string\",\"value\":\"52:30 / 70:00\",\"value_type\":\"string\"}]}";
+        bridge.clockCallback(report, "");
         ViewGroup clocks = view.findViewById(R.id.hos_container);
         Screens.waitFor("the clocks on the card", () -> clocks.getChildCount() == 2 && clocks.isShown() && !clocks.isLayoutRequested());
         for (int i = 0; i < 2; i++) {
@@ -160,6 +161,14 @@ public class DashboardActivityTest {
                     && label.getWidth() >= label.getPaint().measureText(label.getText().toString())
                     && label.getBottom() <= clocks.getChildAt(i).getHeight());
         }
+
+        // A failed read shows the card's error view and no clock until the next good report.
+        bridge.clockCallback(null, "Sign in to the portal");
+        String error = mDashboard.getString(R.string.dashboard_error);
+        Screens.waitFor("the card's error view", () -> Screens.texts(view).contains(error));
+        assertFalse(Screens.texts(view), Screens.texts(view).contains("7:55"));
+        bridge.clockCallback(report, "");
+        Screens.waitFor("the clocks again", () -> Screens.texts(view).contains("7:55") && !Screens.texts(view).contains(error));
     }
 
     /** Clicks the drawer page's item with the label; returns the screen it started, if any. */
