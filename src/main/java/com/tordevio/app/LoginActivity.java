@@ -296,7 +296,7 @@ public class LoginActivity extends InjectingFragmentActivity {
 
         Authentication auth = event.getAuthentication();
         // Team login never opens the dashboard. Only a present hours-of-service URL opens the next
-        // screen; otherwise the event is just logged.
+        // screen; otherwise the event is logged and the form is shown again.
         if (auth != null && auth.getTelematics() != null && auth.getTelematics().hoursOfServiceUrl != null) {
             intent.putExtra("ARG_TEAM_URL", auth.getTelematics().hoursOfServiceUrl);
             Analytics.logEvent(Analytics.DashboardEvent.DASHBOARD_HOS_DETAILS);
@@ -304,6 +304,10 @@ public class LoginActivity extends InjectingFragmentActivity {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         } else {
             Log.i(LOG_TAG, "Could not find hours_of_service_url for team driver...");
+            LoginFragment fragment = getFragment();
+            if (fragment != null) {
+                fragment.showProgress(false);
+            }
         }
 
     }
@@ -375,7 +379,10 @@ public class LoginActivity extends InjectingFragmentActivity {
             // Failures that are not a bad login (network or server trouble) get a generic error
             // and no reset link.
             SimpleAlert.showAlert(this, getString(R.string.title_sign_in_error), getString(R.string.label_sign_in_error));
-            getFragment().showProgress(false);
+            LoginFragment fragment = getFragment();
+            if (fragment != null) {
+                fragment.showProgress(false);
+            }
         }
     }
 
@@ -610,14 +617,14 @@ public class LoginActivity extends InjectingFragmentActivity {
             AppConfig.KeyboardType keyboardType = mAppConfig.getKeyboardType();
             switch (keyboardType) {
                 case EMAIL:
-                    mUsername.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    mUsername.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
                 case STANDARD:
                     mUsername.setInputType(InputType.TYPE_CLASS_TEXT);
                     break;
                 default:
                     // Any keyboard type other than EMAIL or STANDARD gets capital-letter input.
-                    mUsername.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                    mUsername.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                     break;
             }
 
