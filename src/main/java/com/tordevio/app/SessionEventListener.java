@@ -381,7 +381,8 @@ public class SessionEventListener {
     public void onEvent(DriverActionEvent driverActionEvent) {
         Log.i("HOSActivity", "DriverActionEvent received.");
         Intent intent = new Intent(mApplication, HOSActivity.class);
-        // No NEW_TASK flag is added when starting from the Application context.
+        // NEW_TASK is required when starting from the Application context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mApplication.startActivity(intent);
     }
 

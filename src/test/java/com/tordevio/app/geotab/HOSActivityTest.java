@@ -113,5 +113,13 @@ public class HOSActivityTest {
         bridge.clockCallback(null, "Sign in to the portal");
         Screens.waitFor("the failure", () -> hos.mInMotionDetector.getHOS().getState() == HOSInfo.State.FAILED);
         assertEquals(PORTAL, hos.mInMotionDetector.getHOS().url);
+
+        // A message the portal posts brings the portal's screen to the front.
+        while (shadowOf(hos).getNextStartedActivity() != null) {
+            continue;
+        }
+        bridge.postMessage();
+        Intent front = shadowOf(hos).getNextStartedActivity();
+        assertEquals(HOSActivity.class.getName(), front == null ? null : front.getComponent().getClassName());
     }
 }
