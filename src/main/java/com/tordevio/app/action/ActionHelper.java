@@ -142,8 +142,11 @@ public class ActionHelper {
                     }
                 }
 
-                // If "url" was missing, url is null here and the data is set from parsing null.
+                // If "url" was missing, url is null here and no external intent is built.
                 if (external) {
+                    if (url == null) {
+                        break;
+                    }
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                 } else {
