@@ -257,7 +257,7 @@ public class CarouselCardFragment extends DashboardFragment {
                 // copy is corrected by the idle handler in the page change listener.
                 int index = mPager.getCurrentItem();
                 mPager.setCurrentItem(index + 1, true);
-                mHandler.postDelayed(this, mRotationTime);
+                mHandler.postDelayed(this, mRotationTime > 0 ? mRotationTime : ANIMATION_DELAY);
             }
         };
 
