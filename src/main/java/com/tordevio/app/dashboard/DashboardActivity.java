@@ -420,8 +420,10 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity
     private void completeTodo(String handle) {
         if (handle != null) {
             mConversationManager.markTodoAsComplete(handle);
-            ((TodoItemFragment) getSupportFragmentManager().findFragmentByTag(TAG_TODO_ITEM))
-                    .setCompleting(true);
+            TodoItemFragment todoFragment = getTodoFragment();
+            if (todoFragment != null) {
+                todoFragment.setCompleting(true);
+            }
         } else {
             Log.w(LOG_TAG, "Unable to find handle, so cannot mark TODO as complete.");
         }
@@ -465,8 +467,11 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity
         if (isRefreshing) {
             isRefreshing = false;
             Log.d(LOG_TAG, "SynchronizeEndedEvent()");
-            // Assumes the loads card exists whenever a refresh was requested.
-            getLoadFragment().loadLoads();
+            // Reloads the loads card only when the dashboard has one.
+            LoadItemFragment fragment = getLoadFragment();
+            if (fragment != null) {
+                fragment.loadLoads();
+            }
         }
     }
 
@@ -475,7 +480,10 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity
             isRefreshing = false;
             Log.d(LOG_TAG, "SynchronizeFailedEvent()");
             // A failed sync still reloads the card, so it shows whatever loads are stored locally.
-            getLoadFragment().loadLoads();
+            LoadItemFragment fragment = getLoadFragment();
+            if (fragment != null) {
+                fragment.loadLoads();
+            }
         }
     }
 
