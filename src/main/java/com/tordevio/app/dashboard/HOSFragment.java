@@ -395,15 +395,22 @@ public class HOSFragment extends DashboardFragment implements DriverStatusManage
     }
 
     int count = mContainer.getChildCount();
+    int item = 0;
     for (int i = 0; i < count; i++) {
       View group = mContainer.getChildAt(i);
-      // Values are rewritten only when hosItems has more entries than rows, using index i; with
-      // skipped UNKNOWN items a row's index and item's index can differ.
-      if (hosInfo != null && hosInfo.hosItems != null && hosInfo.hosItems.size() > count) {
-        LineItem li = hosInfo.hosItems.get(i);
-        TextView value = (TextView) group.findViewById(R.id.item_value);
-        value.setText(PaycheckHelper.formatValue(li));
-        group.invalidate();
+      // Values are rewritten row by row, skipping UNKNOWN items as showItems does, so each row
+      // gets the item it was built from.
+      if (hosInfo != null && hosInfo.hosItems != null) {
+        while (item < hosInfo.hosItems.size()
+            && LineItem.Type.UNKNOWN.toString().equals(hosInfo.hosItems.get(item).getValueType())) {
+          item++;
+        }
+        if (item < hosInfo.hosItems.size()) {
+          LineItem li = hosInfo.hosItems.get(item++);
+          TextView value = (TextView) group.findViewById(R.id.item_value);
+          value.setText(PaycheckHelper.formatValue(li));
+          group.invalidate();
+        }
       }
     }
 

@@ -34,6 +34,9 @@ import com.tordevio.app.screens.ScreenActivity;
 import com.tordevio.app.settings.SettingsActivity;
 import com.tordevio.app.web.WebActivity;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +172,20 @@ public class DashboardActivityTest {
         assertFalse(Screens.texts(view), Screens.texts(view).contains("7:55"));
         bridge.clockCallback(report, "");
         Screens.waitFor("the clocks again", () -> Screens.texts(view).contains("7:55") && !Screens.texts(view).contains(error));
+
+        // A count-down clock ticks on the card with each refresh.
+        long now = System.currentTimeMillis();
+        DateTimeUtils.setCurrentMillisFixed(now);
+        try {
+            bridge.clockCallback("{\"driving\":false,\"hos_items\":[{\"key\":\"drive\",\"label\":\"Drive\",\"label_type\":\"string\",\"value\":\""
+                    + new DateTime(now + 2 * 3600 * 1000, DateTimeZone.UTC) + "\",\"value_type\":\"count_down\"}]}", "");
+            Screens.waitFor("the drive clock", () -> Screens.texts(clocks).contains("2:00"));
+            DateTimeUtils.setCurrentMillisFixed(now + 60 * 1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HOSFragment.REFRESH_INTERVAL));
+            Screens.waitFor("the drive clock to tick", () -> Screens.texts(clocks).contains("1:59"));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     /** Clicks the drawer page's item with the label; returns the screen it started, if any. */
