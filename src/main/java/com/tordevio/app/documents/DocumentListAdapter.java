@@ -329,6 +329,7 @@ public class DocumentListAdapter extends InjectingArrayAdapter {
             }
         } else {
             holder.confirmationNumber.setVisibility(View.VISIBLE);
+            holder.confirmationNumber.setText("");
         }
 
         // The rescan icon is always hidden. A rescan request shows as the rescan text plus a red
