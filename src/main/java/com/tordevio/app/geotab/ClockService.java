@@ -79,9 +79,9 @@ public class ClockService extends InjectingService {
         String msg = getString(R.string.hos_notification_message);
         String title = getString(R.string.hos_notification_title);
 
-        // The request code is 0 and no flags are set, so this PendingIntent matches any other one
-        // with the same HOSActivity intent.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, HOSActivity.class), 0);
+        // The request code is 0 and only FLAG_IMMUTABLE is set, so this PendingIntent matches any
+        // other one with the same HOSActivity intent.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, HOSActivity.class), PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setWhen(System.currentTimeMillis());
         mBuilder.setSmallIcon(R.drawable.ic_av_timer);

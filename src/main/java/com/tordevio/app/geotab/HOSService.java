@@ -334,7 +334,7 @@ public class HOSService extends InjectingService implements FloatingViewListener
             activityIntent = new Intent(this, DashboardActivity.class);
         }
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                activityIntent, 0);
+                activityIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setWhen(System.currentTimeMillis());
         mBuilder.setSmallIcon(R.drawable.ic_av_timer);

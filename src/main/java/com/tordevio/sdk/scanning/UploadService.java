@@ -287,7 +287,7 @@ public class UploadService extends InjectingService {
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(
-                    UploadService.this, 0, notificationIntent, 0);
+                    UploadService.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             // Check if we have a document assigned.
             Document doc = null;
