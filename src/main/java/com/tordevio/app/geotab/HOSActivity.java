@@ -221,6 +221,7 @@ public class HOSActivity extends InjectingActionBarDrawerActivity implements Dri
     if (intent != null && intent.hasExtra(ARG_TEAM_URL)) {
       url = intent.getStringExtra(ARG_TEAM_URL);
       Log.d(LOG_TAG, "Found team url: " + url);
+      if (mWebView == null) initWebView(null);
       mWebView.loadUrl(url);
     } else if (intent.hasExtra(ARG_LOGOUT)) {
       Log.d(LOG_TAG, "has logout intent");
@@ -304,7 +305,9 @@ public class HOSActivity extends InjectingActionBarDrawerActivity implements Dri
 
     Authentication identity = Prefs.getIdentity(this);
 
-    if (!isActive || identity == null || identity.getTelematics() == null) {
+    if (identity == null || identity.getTelematics() == null) {
+      Log.d(LOG_TAG, "No logout url available");
+    } else if (!isActive) {
       Log.d(LOG_TAG, "Use logout url with credentials");
       url = identity.getTelematics().logoutUrlWithCredentials;
     } else {
@@ -313,7 +316,7 @@ public class HOSActivity extends InjectingActionBarDrawerActivity implements Dri
     }
 
     Log.d(LOG_TAG, "Logout Url: " + url);
-    mWebView.loadUrl(url);
+    if (url != null) mWebView.loadUrl(url);
 
 
 
