@@ -103,13 +103,14 @@ class HOSUpdater(val application: Application, val container: ViewGroup, private
         }
 
         val count = container.childCount
-        // Updates rows in place by index, so a skipped UNKNOWN item shifts later values onto the
-        // wrong rows until showItems rebuilds the list.
+        // Updates rows in place by index over the items that showItems gives rows, so UNKNOWN
+        // items are left out here as well.
+        val items = hos?.hosItems?.filter { LineItem.Type.UNKNOWN.toString() != it.valueType }
         for (i in 0..count - 1) {
             val row = container.getChildAt(i)
             // Rows past the end of the current item list keep their old value.
-            if (hos != null && hos.hosItems != null && hos.hosItems.size > i) {
-                val item = hos.hosItems[i]
+            if (items != null && items.size > i) {
+                val item = items[i]
                 val value = row.findViewById<TextView>(R.id.item_value)
                 value.text = PaycheckHelper.formatValue(item)
                 row.invalidate()
