@@ -182,7 +182,9 @@ public class HOSOptionsDialogFragment extends DialogFragment {
                 Calendar start = Calendar.getInstance();
                 start.set(Calendar.HOUR_OF_DAY, hour);
                 start.set(Calendar.MINUTE, minute);
-                Date now = new Date();
+                start.set(Calendar.SECOND, 0);
+                start.set(Calendar.MILLISECOND, 0);
+                Date now = new DateTime().withSecondOfMinute(0).withMillisOfSecond(0).toDate();
                 Date startTime = start.getTime();
                 // A time of day earlier than now is taken as that time tomorrow, so startTime is
                 // never in the past; at 14:00, picking 9:30 gives 9:30 the next day.
@@ -388,7 +390,9 @@ public class HOSOptionsDialogFragment extends DialogFragment {
             Calendar start = Calendar.getInstance();
             start.set(Calendar.HOUR_OF_DAY, hour);
             start.set(Calendar.MINUTE, minute);
-            Date now = new Date();
+            start.set(Calendar.SECOND, 0);
+            start.set(Calendar.MILLISECOND, 0);
+            Date now = new DateTime().withSecondOfMinute(0).withMillisOfSecond(0).toDate();
             Date startTime = start.getTime();
             if (startTime.before(now)) {
                 start.add(Calendar.DAY_OF_YEAR, 1);
