@@ -669,11 +669,13 @@ public class LoadDetailFragment extends InjectingFragment {
 		List<Stop> stops = mLoad.getSortedStopList();
 
 		// Weather entries are matched to stops by position in the sorted stop list, so the first
-		// entry goes to the first sorted stop. More entries than stops throws
-		// IndexOutOfBoundsException from stops.get(index).
+		// entry goes to the first sorted stop. Entries beyond the stops are ignored.
 		if (event.getWeather() != null && event.getWeather().size() > 0) {
 			int index = 0;
 			for (WeatherData weatherData : event.getWeather()) {
+				if (index >= stops.size()) {
+					break;
+				}
 
 				String entry = String.valueOf(index);
 
@@ -706,9 +708,9 @@ public class LoadDetailFragment extends InjectingFragment {
 		long now = System.currentTimeMillis();
 		WeatherData data = stop.getWeatherData();
 
-		// Data counts as expired once expiresAt is strictly before now. A null expiresAt here
-		// throws.
-		if (data != null && data.expiresAt.getTime() < now) {
+		// Data counts as expired once expiresAt is strictly before now. Data with no expiry is
+		// kept.
+		if (data != null && data.expiresAt != null && data.expiresAt.getTime() < now) {
 			stop.setWeatherData(null);
 		}
 	}
@@ -1092,14 +1094,14 @@ public class LoadDetailFragment extends InjectingFragment {
 			if (mLoad.getStops() !=null){
 				for (Stop stop : mLoad.getStops()) {
 					if (stop.getWeatherData() !=null){
-						if (mostRecent == null || mostRecent.before(stop.getWeatherData().updatedAt)) {
+						if (mostRecent == null || stop.getWeatherData().updatedAt != null && mostRecent.before(stop.getWeatherData().updatedAt)) {
 							mostRecent = stop.getWeatherData().updatedAt;
 						}
 					}
 				}
 			}
 			if (mLoad.getConsignee()!=null &&  mLoad.getConsignee().getWeatherData()!= null){
-				if (mostRecent == null || mostRecent.before(mLoad.getConsignee().getWeatherData().updatedAt)) {
+				if (mostRecent == null || mLoad.getConsignee().getWeatherData().updatedAt != null && mostRecent.before(mLoad.getConsignee().getWeatherData().updatedAt)) {
 					mostRecent = mLoad.getConsignee().getWeatherData().updatedAt;
 				}
 			}
