@@ -356,9 +356,8 @@ public class LoadListActivity extends InjectingActionBarDrawerActivity
    * Reload the list of loads when we finish authenticating with DriveAxle.
    */
   public void onEvent(DriveAxleAuthSucceededEvent event) {
-    // Assumes the task fragment exists; this throws a NullPointerException if the event arrives
-    // before setupFragments ran.
-    getTaskFragment().refetch();
+    // Does nothing until setupFragments has created the task fragment.
+    refetch();
   }
   
   /**
@@ -388,14 +387,16 @@ public class LoadListActivity extends InjectingActionBarDrawerActivity
     mSynchronizing = false;
     setSupportProgressBarIndeterminateVisibility(false);
     
-    // The selected load is reloaded only for syncs started by UpdateLoadsEvent, which expects
-    // mSelectedLoad and the detail fragment to be present.
+    // The selected load is reloaded only for syncs started by UpdateLoadsEvent, and only when
+    // mSelectedLoad and the detail fragment are present.
     if (isRefreshing) {
       isRefreshing = false;
       Log.d(LOG_TAG, "SynchronizeEndedEvent()");
       
-      mSelectedLoad = mLoadManager.getLoad(mSelectedLoad.getId());
-      getDetailFragment().updateLoad(mSelectedLoad);
+      if (mSelectedLoad != null && getDetailFragment() != null) {
+        mSelectedLoad = mLoadManager.getLoad(mSelectedLoad.getId());
+        getDetailFragment().updateLoad(mSelectedLoad);
+      }
     }
   }
   
@@ -409,14 +410,18 @@ public class LoadListActivity extends InjectingActionBarDrawerActivity
     mSynchronizing = false;
     setSupportProgressBarIndeterminateVisibility(false);
     // Shows the failure together with the last successful sync time.
-    getFragment().setFailed(true, mLoadManager.getLastSynced());
+    if (getFragment() != null) {
+      getFragment().setFailed(true, mLoadManager.getLastSynced());
+    }
     
     if (isRefreshing) {
       isRefreshing = false;
       Log.d(LOG_TAG, "SynchronizeFailedEvent()");
       
-      mSelectedLoad = mLoadManager.getLoad(mSelectedLoad.getId());
-      getDetailFragment().updateLoad(mSelectedLoad);
+      if (mSelectedLoad != null && getDetailFragment() != null) {
+        mSelectedLoad = mLoadManager.getLoad(mSelectedLoad.getId());
+        getDetailFragment().updateLoad(mSelectedLoad);
+      }
     }
   }
   
