@@ -212,7 +212,7 @@ public class LoadListFragment extends SwipeRefreshListFragment {
 
   protected void setActivatedPosition(LoadListItem item, int position) {
     setSelected(item.getLoad().getId());
-    mActivatedPosition = position;
+    mActivatedPosition = position - getListView().getHeaderViewsCount();
   }
 
   public String getSelectedLoadId() {
