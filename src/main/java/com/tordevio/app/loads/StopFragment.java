@@ -306,12 +306,16 @@ public class StopFragment extends InjectingFragment {
 
         // Without trip planning, a tap only toggles the details. With trip planning, a tap on a
         // selected stop deselects it here, but selecting is left to whoever handles
-        // StopSelectedEvent. mStop is assumed non-null on this path.
+        // StopSelectedEvent. A tap does nothing on this path when mStop is null.
         mRootView.setOnClickListener(v -> {
 
             if (mLoad == null || !mLoad.isTripPlannerEnabled()) {
                 //show details
                 mDetailsButton.performClick();
+                return;
+            }
+
+            if (mStop == null) {
                 return;
             }
 
