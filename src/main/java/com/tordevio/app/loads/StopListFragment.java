@@ -172,14 +172,17 @@ public class StopListFragment extends InjectingFragment {
             return null;
         }
 
-        // Falls back to index 0 when no stop matches, so an unknown stop number returns the first
-        // stop's fragment rather than null.
-        int index = 0;
+        // An unknown stop number returns null.
+        int index = -1;
         for (int i = 0; i < mStops.size(); i++) {
             if (mStops.get(i).getStopNumber().equals(stopNumber)) {
                 index = i;
                 break;
             }
+        }
+
+        if (index < 0) {
+            return null;
         }
 
         return (StopFragment) StopListFragment.this.getChildFragmentManager().findFragmentByTag(
@@ -217,11 +220,17 @@ public class StopListFragment extends InjectingFragment {
     @SuppressWarnings("unused")
     public void onEvent(WeatherDataReceivedEvent event) {
         // Weather entries are paired with stops by position: entry i is cached on stop i and sent
-        // to tag i. A list longer than mStops throws IndexOutOfBoundsException.
+        // to tag i. Entries beyond mStops are ignored.
+        if (mStops == null) {
+            return;
+        }
         int i = 0;
         List<WeatherData> weatherData;
         if ((weatherData = event.getWeather()) != null && event.getWeather().size() > 0) {
             for (WeatherData weather : event.getWeather()) {
+                if (i >= mStops.size()) {
+                    break;
+                }
                 String key = String.valueOf(i);
 
                 // Cache weather data
@@ -352,7 +361,7 @@ public class StopListFragment extends InjectingFragment {
         Log.d(LOG_TAG, "updateStops()");
 
         // Check how many stops we currently have
-        int previousStopCount = mStops.size();
+        int previousStopCount = mStops == null ? 0 : mStops.size();
 
         // Update the current Load in StopListFragment
         this.mLoad = load;
@@ -395,6 +404,9 @@ public class StopListFragment extends InjectingFragment {
     public void handleManeuvers(List<DifficultManeuver> sharpTurns,
         List<DifficultManeuver> sharpBranches, List<DifficultManeuver> graterDasher) {
         Log.d(LOG_TAG, "handleManeuvers()");
+        if (mStops == null) {
+            return;
+        }
 
         // 1 less than mStops because no leg from last stop
         for (int i = 0; i < mStops.size() - 1; i++) {
@@ -433,9 +445,10 @@ public class StopListFragment extends InjectingFragment {
             StopFragment stopFragment = (StopFragment) StopListFragment.this
                 .getChildFragmentManager().findFragmentByTag(
                     String.format(STOP_FRAGMENT_TAG, key));
-            // Assumes a child exists for every leg index; a missing one throws
-            // NullPointerException.
-            stopFragment.handleManeuvers(legsTurns, legsBranches, legsGraterDasher);
+            // A leg index without a child is skipped.
+            if (stopFragment != null) {
+                stopFragment.handleManeuvers(legsTurns, legsBranches, legsGraterDasher);
+            }
         }
     }
 }
