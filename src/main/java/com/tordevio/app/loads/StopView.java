@@ -246,6 +246,9 @@ public class StopView extends LinearLayout {
             // while a select only posts an event and relies on a listener calling
             // selectStop(true). Without the planner, a click expands or collapses the details.
             if (mLoad != null && mLoad.isTripPlannerEnabled()) {
+                if (mStop == null) {
+                    return;
+                }
                 if (isSelected()) {
                     selectStop(false);
                     EventBus.getDefault().post(new StopUnselectedEvent(mStop.getStopNumber()));
