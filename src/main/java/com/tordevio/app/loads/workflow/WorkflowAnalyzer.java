@@ -49,6 +49,10 @@ public class WorkflowAnalyzer {
         // Kept for JSON.parse, which turns each Gson string into a JS object before it reaches the
         // script.
         json = runtime.getObject("JSON");
+        if (serverScript == null) {
+            json.release();
+            runtime.release();
+        }
     }
 
     public interface ErrorLogger {
