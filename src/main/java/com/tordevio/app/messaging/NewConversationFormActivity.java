@@ -109,10 +109,10 @@ public class NewConversationFormActivity
                         .add(R.id.container, fragment, TAG_FORM_FRAGMENT)
                         .commit();
             }
-            if (getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
-                mLoadOrderNumber =  getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
-                mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
-            }
+        }
+        if (getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
+            mLoadOrderNumber =  getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
+            mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
         }
 
         // The action bar is hidden whenever this extra is present, even if its value is false.
@@ -146,7 +146,7 @@ public class NewConversationFormActivity
 
         // There's no way to default an item to disabled, so we have to
         // manually disable the send button until onFormVersionLoaded().
-        if (null == getFormFragment().getFormVersion()) {
+        if (null == getFormFragment() || null == getFormFragment().getFormVersion()) {
             // Re-enabled in onFormVersionLoaded.
             mSendMenuItem.setEnabled(false);
         }
@@ -255,13 +255,17 @@ public class NewConversationFormActivity
     public void onEventMainThread(SynchronizeSucceededEvent event) {
         Log.d(LOG_TAG, "Synchronize succeeded event");
 
-        getFormFragment().refreshFormVersion();
+        if (null != getFormFragment()) {
+            getFormFragment().refreshFormVersion();
+        }
     }
 
     public void onEventMainThread(SynchronizeFailedEvent event) {
         Log.d(LOG_TAG, "Synchronize failed event");
 
-        getFormFragment().refreshFormVersion();
+        if (null != getFormFragment()) {
+            getFormFragment().refreshFormVersion();
+        }
     }
 
     /**
@@ -274,7 +278,9 @@ public class NewConversationFormActivity
         if (mAutoSubmit) {
             FormFragment fragment = getFormFragment();
             Log.d(mConfig.getTag(), "Autosubmit: " + mAutoSubmit);
-            fragment.validate();
+            if (null != fragment) {
+                fragment.validate();
+            }
         }
     }
 
