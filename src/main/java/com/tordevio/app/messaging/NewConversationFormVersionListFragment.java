@@ -44,6 +44,7 @@ public class NewConversationFormVersionListFragment extends InjectingListFragmen
 
     protected FormVersion mChatForm;
     protected List<FormVersion> mFormVersions;
+    private List<FormVersion> mListedFormVersions;
     protected boolean mHasUnsupportedForms;
     protected View mFooter;
 
@@ -123,7 +124,7 @@ public class NewConversationFormVersionListFragment extends InjectingListFragmen
         super.onListItemClick(listView, view, position, id);
 
         if (null != mListener) {
-            mListener.onFragmentInteraction(mFormVersions.get(position));
+            mListener.onFragmentInteraction(mListedFormVersions.get(position));
         }
     }
 
@@ -140,7 +141,8 @@ public class NewConversationFormVersionListFragment extends InjectingListFragmen
         // The footer appears only when the last loaded list contained at least one unsupported
         // form.
         if (mHasUnsupportedForms) {
-            getListView().addFooterView(mFooter);
+            getListView().removeFooterView(mFooter);
+            getListView().addFooterView(mFooter, null, false);
         } else {
             getListView().removeFooterView(mFooter);
         }
@@ -151,6 +153,7 @@ public class NewConversationFormVersionListFragment extends InjectingListFragmen
                 nonChatFormVersions.add(formVer);
         }
 
+        mListedFormVersions = nonChatFormVersions;
         setListAdapter(new FormVersionListAdapter(getActivity(), nonChatFormVersions));
 
         // mListener is non-null only while the fragment is attached.
