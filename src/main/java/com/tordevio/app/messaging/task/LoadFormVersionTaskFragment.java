@@ -93,12 +93,12 @@ public class LoadFormVersionTaskFragment extends InjectingFragment
     // Keeps mFormVersion, the first-failure flag and the retry state across activity recreation;
     // onAttach rebinds the callbacks.
     setRetainInstance(true);
-    mEventBus.register(this);
     // Fails fast when the fragment was built with new instead of newInstance.
     if (this.getArguments() == null || !this.getArguments().containsKey(ARG_FORM_CODE)) {
       throw new IllegalArgumentException("LoadFormVersionTaskFragment requires an ARG_FORM_CODE");
     }
     mFormCode = this.getArguments().getString(ARG_FORM_CODE);
+    mEventBus.register(this);
     // If the activity already exists, start a load now.
     if (this.getActivity() != null) {
       refresh();
@@ -119,6 +119,12 @@ public class LoadFormVersionTaskFragment extends InjectingFragment
   public void onDetach() {
     super.onDetach();
     mCallbacks = sDummyCallbacks;
+  }
+
+  @Override
+  public void onDestroy() {
+    mEventBus.unregister(this);
+    super.onDestroy();
   }
 
   public void refresh(LoaderManager aLoaderManager) {
