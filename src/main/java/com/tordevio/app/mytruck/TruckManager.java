@@ -284,9 +284,11 @@ public class TruckManager {
     }
 
     protected class ResponseParser extends AsyncTask<String, Void, Truck> {
+        private boolean mSaved = false;
+
         /**
-         * The flag is set even when parsing or saving failed, so a failed parse still unhides
-         * stale rows and returns a null truck.
+         * The flag is set only when parsing and saving finished; a failed parse leaves stale rows
+         * hidden and returns a null truck.
          */
         protected Truck doInBackground(String... response) {
             Log.d(LOG_TAG, "Parsing Truck response: " + response);
@@ -295,12 +297,13 @@ public class TruckManager {
                 truck = parseResponse(response[0]);
                 Log.d(LOG_TAG, "Truck parsed.");
                 saveTruck(truck);
+                mSaved = true;
+                setHasEverSynced(mApplication, mConfig, true);
             } catch (IllegalStateException e) {
                 Log.e(LOG_TAG, "Encountered exception when saving Truck", e);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Error parsing or saving Truck.", e);
             }
-            setHasEverSynced(mApplication, mConfig, true);
             return truck;
         }
 
@@ -312,12 +315,14 @@ public class TruckManager {
                 Log.w(LOG_TAG, "Null Truck!");
             }
             
-            // Runs on the main thread. It records the sync time even for a null result, then posts
-            // the end and change events so listeners re-read the data.
+            // Runs on the main thread. It records the sync time only when the save finished, then
+            // posts the end and change events so listeners re-read the data.
             mTruck = result;
-            setHasEverSynced(mApplication, mConfig, true);
-            setLastSynced(mApplication, mConfig, new Date());
-            updateLastSynced();
+            if (mSaved) {
+                setHasEverSynced(mApplication, mConfig, true);
+                setLastSynced(mApplication, mConfig, new Date());
+                updateLastSynced();
+            }
             mEventBus.post(new SynchronizeEndedEvent());
             mEventBus.post(new TruckChangedEvent());           
         }
