@@ -1542,10 +1542,13 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                         rar.avoidedManeuvers = mAvoidManeuvers;
                         rar.ignoredManeuvers = mIgnoreManeuvers;
                         mRouteEvaluator.addResults(0, rar);
-                        // This path reads mLoad without a null check, unlike the initial route
-                        // calculation. Rerouting therefore assumes the activity was opened for a
-                        // load.
-                        mRouteEvaluator.beginAnalysis(mLoadManager.getJavascript(mLoad.getRouteAnalysisJavascriptUrl()));
+                        // As in the initial route calculation, the route-analysis script is
+                        // fetched only when a load is present.
+                        String pondJson = null;
+                        if (mLoad != null) {
+                            pondJson = mLoadManager.getJavascript(mLoad.getRouteAnalysisJavascriptUrl());
+                        }
+                        mRouteEvaluator.beginAnalysis(pondJson);
                     }
 
                     @Override
@@ -2037,9 +2040,13 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                 analysisResult.avoidedManeuvers = mAvoidManeuvers;
                 analysisResult.ignoredManeuvers = mIgnoreManeuvers;
                 mRouteEvaluator.addResults(0, analysisResult);
-                // The traffic-reroute analysis also dereferences mLoad directly, so it relies on a
-                // load being present just as reroute() does.
-                mRouteEvaluator.beginAnalysis(mLoadManager.getJavascript(mLoad.getRouteAnalysisJavascriptUrl()));
+                // The traffic-reroute analysis also fetches the script only when a load is
+                // present, just as reroute() does.
+                String pondJson = null;
+                if (mLoad != null) {
+                    pondJson = mLoadManager.getJavascript(mLoad.getRouteAnalysisJavascriptUrl());
+                }
+                mRouteEvaluator.beginAnalysis(pondJson);
                 // The flag is set after beginAnalysis so that onEvent routes the finished analysis
                 // to handleTrafficRerouteUpdates.
                 isTrafficReroute = true;
