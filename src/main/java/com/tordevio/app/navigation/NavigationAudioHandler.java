@@ -62,11 +62,15 @@ public class NavigationAudioHandler
   }
 
   public void duck() {
-    mAudioPlayer.setVolume(0.3f);
+    if (!mIsMuted) {
+      mAudioPlayer.setVolume(0.3f);
+    }
   }
 
   public void unduck() {
-    mAudioPlayer.setVolume(1.0f);
+    if (!mIsMuted) {
+      mAudioPlayer.setVolume(1.0f);
+    }
   }
 
   public boolean isMuted() {
