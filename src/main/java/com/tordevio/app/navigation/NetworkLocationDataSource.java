@@ -50,16 +50,21 @@ public class NetworkLocationDataSource extends LocationDataSource {
         registerService();
 
         mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        mLocationManager.addTestProvider(LocationManager.GPS_PROVIDER,
-                false, false, false, false, true,
-                true, true, 0, 5);
+        try {
+            mLocationManager.addTestProvider(LocationManager.GPS_PROVIDER,
+                    false, false, false, false, true,
+                    true, true, 0, 5);
 
-        mLocationManager.addTestProvider(LocationManager.NETWORK_PROVIDER,
-                false, false, false, false, true,
-                true, true, 0, 5);
+            mLocationManager.addTestProvider(LocationManager.NETWORK_PROVIDER,
+                    false, false, false, false, true,
+                    true, true, 0, 5);
 
-        mLocationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        mLocationManager.setTestProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            mLocationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            mLocationManager.setTestProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        } catch (RuntimeException e) {
+            tearDown();
+            throw e;
+        }
 
 
         mHandler = new Handler(Looper.getMainLooper()) {
@@ -207,6 +212,11 @@ public class NetworkLocationDataSource extends LocationDataSource {
     public void tearDown() {
         Log.d(LOG_TAG, "tearDown()");
         mServerThread.interrupt();
+        try {
+            mServerSocket.close();
+        } catch (IOException e) {
+            Log.i(LOG_TAG, "Error closing server socket: " + e.getMessage());
+        }
         mNsdManager.unregisterService(mRegistrationListener);
     }
 
