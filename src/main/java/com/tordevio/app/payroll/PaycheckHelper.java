@@ -86,7 +86,7 @@ public class PaycheckHelper {
                 s = item.getLabel();
                 break;
             case CURRENCY:
-                s=item.getValue();
+                s=item.getLabel();
                 break;
         }
         // Label types without a case return null.
