@@ -171,6 +171,7 @@ public class PayrollManager {
     protected void savePayroll(List<LineItem> items) {
 
         Map<String, LineItem> itemMap = getItemMap(items);
+        Map<String, LineItem> orderMap = new LinkedHashMap<>(itemMap);
         Gson gson = LineItem.createGson();
         // Rows are matched to the response by key: rows still present are updated in place and
         // keep their id, and rows missing from the response are deleted.
@@ -189,10 +190,10 @@ public class PayrollManager {
                 // Sort order is the item's index in the response, because the map keeps insertion
                 // order. If three items come back as A, B, C, then C gets 2. Items inserted below
                 // keep whatever sort order they were parsed with.
-                dItem.setSortOrder(getPositionInMap(item, itemMap));
+                dItem.setSortOrder(getPositionInMap(item, orderMap));
                 mDao.update(dItem);
                 // Removing matched keys leaves only the keys not yet in the database for the
-                // insert loop. Positions looked up after this are counted in the shrunken map.
+                // insert loop. Positions are looked up in an unmodified copy of the map.
                 itemMap.remove(dItem.getKey());
             } else {
                 mDao.delete(dItem);
