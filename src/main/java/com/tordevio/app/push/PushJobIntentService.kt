@@ -371,9 +371,9 @@ class PushJobIntentService : JobIntentService() {
             "ARG_RESCAN_REQUEST_ID",
             id)
         taskStackBuilder.addNextIntent(rdrDetailIntent)
-        // Shares request code 0 and CANCEL_CURRENT with message notifications, so the newest one
-        // replaces older pending intents.
-        val pendingIntent = taskStackBuilder.getPendingIntent(0,
+        // The request code comes from the rescan id, so CANCEL_CURRENT only replaces the pending
+        // intent of the same rescan.
+        val pendingIntent = taskStackBuilder.getPendingIntent(id.hashCode(),
             PendingIntent.FLAG_CANCEL_CURRENT)
         val notification = NotificationCompat.Builder(this)
                 .setContentTitle(title)
