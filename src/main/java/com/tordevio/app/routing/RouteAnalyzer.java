@@ -184,7 +184,8 @@ public class RouteAnalyzer {
         }
         // A missing or non-object position leaves position null.
         Object positionObject = maneuverObject.get("position");
-        if (positionObject != null && positionObject instanceof V8Object) {
+        if (positionObject != null && positionObject instanceof V8Object
+                && !((V8Object) positionObject).isUndefined()) {
             V8Object positionVO = (V8Object) positionObject;            
             Double lat = positionVO.getDouble("lat");
             Double lon = positionVO.getDouble("long");
