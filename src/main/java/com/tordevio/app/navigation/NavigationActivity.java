@@ -1573,7 +1573,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
             }
         }
 
-        if (error != RoutingError.NONE) {
+        if (error != null && error != RoutingError.NONE) {
             switch (error) {
                 case GRAPH_DISCONNECTED:
                 case GRAPH_DISCONNECTED_CHECK_OPTIONS:

@@ -196,7 +196,9 @@ public class RouteEvaluator {
         for (Integer leg : analysisResults.keySet()) {
             RoutingError error = analysisResults.get(leg).routingError;
             Log.d(LOG_TAG, "Routing error: " + error);
-            // A null routingError throws here when switching on the enum.
+            // A null routingError has no message, so it is skipped before switching on the enum.
+            if (error == null)
+                continue;
             switch (error) {
                 case NETWORK_COMMUNICATION:
                 case INVALID_OPERATION:
