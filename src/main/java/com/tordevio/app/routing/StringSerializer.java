@@ -322,8 +322,11 @@ public class StringSerializer {
 
       for (RouteElement element : maneuver.getRouteElements())
       {
-         // Every route element of a maneuver is assumed to have a road element. This loop does not
-         // check for null, unlike the route-element loop in serialize.
+         // Route elements without a road element are skipped, like the null check in the
+         // route-element loop in serialize.
+         if (element.getRoadElement() == null) {
+            continue;
+         }
          int laneCount = element.getRoadElement().getNumberOfLanes();
 
          if (laneCount > laneCountMax) {
