@@ -126,11 +126,11 @@ public class DocumentPropertiesActivity extends InjectingActionBarMotionActivity
 
   /**
    * Builds the form's starting values. Intent JSON that is not an object, or that fails to parse,
-   * is logged and dropped, leaving null. The document's own fields are then layered on top by
+   * is logged and dropped, leaving an empty object. The document's own fields are then layered on top by
    * getMetadata.
    */
   protected JsonObject getFieldValues() {
-    JsonObject partialFieldValues = null;
+    JsonObject partialFieldValues = new JsonObject();
     if(getIntent().hasExtra(ARG_FIELD_JSON)) {
       String rawJson = getIntent().getStringExtra(ARG_FIELD_JSON);
       if (rawJson != null) {
@@ -149,7 +149,7 @@ public class DocumentPropertiesActivity extends InjectingActionBarMotionActivity
         }
       }
     }
-    // getMetadata writes into this object, so partialFieldValues is null whenever the extra is
+    // getMetadata writes into this object, so partialFieldValues stays empty whenever the extra is
     // absent, unparseable or not an object.
     return getMetadata(mDocument, partialFieldValues);
   }
@@ -225,6 +225,11 @@ public class DocumentPropertiesActivity extends InjectingActionBarMotionActivity
         String json = data.getStringExtra("ARG_FIELD_VALUE_JSON");
         JsonObject objectFromBatch = ScanFlowHelper.transferForBatch(passthru, json);
         loadMetadataForm(objectFromBatch);
+        if (mFormFragment != null) {
+          // Replace the previous item's form so the new document starts from the batch values
+          mFormFragment = FormFragment.newInstance(mFormCode, mFieldValues);
+          getSupportFragmentManager().beginTransaction().replace(R.id.document_properties_container, mFormFragment, TAG_FORM_FRAGMENT).commit();
+        }
       } else if (resultCode == Activity.RESULT_CANCELED) {
         // Cancelling discards the in-progress document by replacing it with a new current one.
         mDocument = ((Application) getApplication()).createCurrentDocument();
