@@ -145,6 +145,8 @@ public class ImagePreviewActivity extends InjectingActionBarActivity implements
                 onBackPressed();
         final DialogInterface.OnClickListener onNextListener = (DialogInterface dialog, int which) ->
                 showCropScreen();
+        final DialogInterface.OnCancelListener onCancelListener = (DialogInterface dialog) ->
+                view.setEnabled(true);
         PageImageFragment fragment = getFragment();
         if (fragment != null && fragment.isQualityDialogEnabled()) {
             // Bad quality is checked before low quality, so only one dialog is shown.
@@ -156,6 +158,7 @@ public class ImagePreviewActivity extends InjectingActionBarActivity implements
                         .setPositiveButton(R.string.rescan_image_quality_dialog_bad, onRescanListener)
                         .setNegativeButton(R.string.confirm_image_quality_dialog_bad, onNextListener)
                         .setCancelable(true)
+                        .setOnCancelListener(onCancelListener)
                         .create().show();
             } else if (getFragment().isLowQuality()) {
                 SimpleAlert.getBuilder(
@@ -165,6 +168,7 @@ public class ImagePreviewActivity extends InjectingActionBarActivity implements
                         .setPositiveButton(R.string.rescan_image_quality_dialog_marginal, onRescanListener)
                         .setNegativeButton(R.string.confirm_image_quality_dialog_marginal, onNextListener)
                         .setCancelable(true)
+                        .setOnCancelListener(onCancelListener)
                         .create().show();
             } else {
                 showCropScreen();
