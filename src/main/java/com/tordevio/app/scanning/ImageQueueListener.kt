@@ -10,8 +10,9 @@ class ImageQueueListener(private val imageQueue: ArrayBlockingQueue<Image>) : Im
     override fun onImageAvailable(reader: ImageReader?) {
         val image = reader!!.acquireNextImage()
         Log.d(CaptureActivity.LOG_TAG, "Image available in queue: ${image.timestamp}")
-        // Throws IllegalStateException when the queue is already full, instead of blocking or
-        // dropping the frame.
-        imageQueue.add(image)
+        // Drops and closes the frame when the queue is already full, instead of blocking.
+        if (!imageQueue.offer(image)) {
+            image.close()
+        }
     }
 }
