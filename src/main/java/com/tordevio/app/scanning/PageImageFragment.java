@@ -112,8 +112,10 @@ public class PageImageFragment extends InjectingFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The view is gone, so its bitmap is freed at once rather than waiting for garbage
-        // collection.
-        recycleBitmap();
+        // collection, unless the scoring task may still be reading it.
+        if (mScoreTask == null || mScoreTask.getStatus() == AsyncTask.Status.FINISHED) {
+            recycleBitmap();
+        }
     }
 
     public void onAttach(Activity activity) {
@@ -262,7 +264,9 @@ public class PageImageFragment extends InjectingFragment {
                 } else {
                     // When the image is not scored it counts as full quality, so neither threshold
                     // check flags it.
-                    mImageSet.setQualityScore(1f);
+                    if (!mScoreImage) {
+                        mImageSet.setQualityScore(1f);
+                    }
                     dismissProgress();
                 }
             } else {
