@@ -226,7 +226,7 @@ public class PageListActivity extends InjectingActionBarActivity
          if (savedInstanceState == null) {
             getSupportFragmentManager()
                   .beginTransaction()
-                  .add(R.id.container, PageListFragment.newInstance(mDocument))
+                  .add(R.id.container, PageListFragment.newInstance(mDocument), TAG_PAGE_LIST_FRAGMENT)
                   .commit();
          }
 
