@@ -165,7 +165,7 @@ public class PageListFragment extends InjectingListFragment
             // This runs before onResume sets the adapter. On older platform versions, ListView
             // accepts header views only before an adapter is set.
             getListView().addHeaderView(headerView);
-            mHeaderCount++;
+            mHeaderCount = getListView().getHeaderViewsCount();
         }
     }
 
