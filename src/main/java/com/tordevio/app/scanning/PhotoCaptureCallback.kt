@@ -48,8 +48,8 @@ class PhotoCaptureCallback(
         // Fail the capture if the images don't arrive in time
         val exc = TimeoutException("Image dequeuing took too long")
         val timeoutRunnable = Runnable { cont.resumeWithException(exc) }
-        // 50000 ms is 50 seconds. It is removed only after the last frame is scored, so a single
-        // slow batch fails the whole capture.
+        // 50000 ms is 50 seconds. It is removed once this frame is dequeued, so a single
+        // slow frame fails the whole capture.
         activity.imageReaderHandler.postDelayed(timeoutRunnable, 50000L)
 
         // Start a new coroutine which takes the next image, scores it and returns the result when done
@@ -57,6 +57,7 @@ class PhotoCaptureCallback(
             // Blocks until the listener enqueues a frame. Frames are paired with results by
             // arrival order, not by timestamp.
             val image = imageQueue.take()
+            activity.imageReaderHandler.removeCallbacks(timeoutRunnable)
             Log.d(CaptureActivity.LOG_TAG, "Image result ${result}")
             val planesArr = image.planes
             val plane = planesArr[0]
@@ -75,6 +76,7 @@ class PhotoCaptureCallback(
 
             //Only save image if it's score is higher than the best
             if (imageScore > bestScore.element) {
+                bestImage.element?.close()
                 bestScore.element = imageScore
                 bestImage.element = image
                 bestResult.element = result
@@ -84,6 +86,8 @@ class PhotoCaptureCallback(
                 val facing = activity.characteristics.get(CameraCharacteristics.LENS_FACING)
                 val mirrored = facing == CameraCharacteristics.LENS_FACING_FRONT
                 exifOrientation.element = computeExifOrientation(rotation, mirrored)
+            } else {
+                image.close()
             }
 
             //Once enough images have been scored, deliver the best one
