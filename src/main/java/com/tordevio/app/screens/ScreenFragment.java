@@ -27,6 +27,9 @@ public class ScreenFragment extends InjectingListFragment {
     // Last first visible card. Used to restore scroll position if list is refreshed
     protected Screen.Card mLastFirstVisibleCard;
 
+    // Top offset of the last first visible card, saved together with it
+    private int mLastFirstVisibleTop;
+
     private OnFragmentInteractionListener mListener;
 
     @Override
@@ -98,6 +101,8 @@ public class ScreenFragment extends InjectingListFragment {
                 // The card at the first visible position is remembered. An empty list keeps the
                 // previously saved card.
                 mLastFirstVisibleCard = (Screen.Card) getListView().getAdapter().getItem(idx);
+                View firstView = getListView().getChildAt(0);
+                mLastFirstVisibleTop = (firstView == null) ? 0 : firstView.getTop();
             }
         }
     }
@@ -113,10 +118,8 @@ public class ScreenFragment extends InjectingListFragment {
             int idx = ((ScreenCardAdapter) getListAdapter()).getPosition(mLastFirstVisibleCard);
 
             if (idx != -1) {
-                View lView = getListView().getChildAt(idx);
-                // getChildAt indexes the visible children. When no child exists at that index, the
-                // top offset falls back to 0.
-                int top = (lView == null) ? 0 : lView.getTop();
+                // The top offset saved together with the card is applied again.
+                int top = mLastFirstVisibleTop;
                 getListView().setSelectionFromTop(idx, top);
             }
         }
