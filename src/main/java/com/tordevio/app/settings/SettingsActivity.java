@@ -296,7 +296,7 @@ public class SettingsActivity extends InjectingActionBarDrawerActivity implement
     JsonElement inmotionField = newFieldValues.get(INMOTION_TEST_FIELD_CODE);
     // The value goes through getAsString(), which a JSON object or array value would not support.
     if (inmotionField != null) {
-      if (inmotionField != null) {
+      if (inmotionField.isJsonPrimitive()) {
         mPreferences.edit().putString(getString(R.string.pref_key_inmotion_test), inmotionField.getAsString()).commit();
         mFieldCodes.addProperty(INMOTION_TEST_FIELD_CODE, inmotionField.getAsString());
       }
