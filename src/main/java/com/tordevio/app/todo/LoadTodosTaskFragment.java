@@ -70,7 +70,8 @@ public class LoadTodosTaskFragment extends InjectingFragment
 
         // Defaults to true if the argument is absent, for example when the fragment was not built
         // through newInstance.
-        mIncludeCompleted = getArguments().getBoolean(ARG_INCLUDE_COMPLETED, true);
+        mIncludeCompleted = getArguments() == null
+                || getArguments().getBoolean(ARG_INCLUDE_COMPLETED, true);
 
         // Load todos and todo completions from DB
         if (null == savedInstanceState) {
