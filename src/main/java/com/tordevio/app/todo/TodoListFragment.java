@@ -41,6 +41,8 @@ public class TodoListFragment extends InjectingFragment {
 
     protected List<Todo> mTodos;
 
+    private boolean mIsSynced;
+
     protected Todo mLastFirstVisibleTodo;
 
     public TodoListFragment() {
@@ -68,6 +70,10 @@ public class TodoListFragment extends InjectingFragment {
         // setFailed later writes its error text into the empty view.
         mRecyclerView.setEmptyView(view.findViewById(R.id.layout_empty_todos));
         mRecyclerView.setProgressView(view.findViewById(R.id.layout_todo_progress));
+
+        if (mTodos != null) {
+            setTodos(mTodos, mIsSynced);
+        }
 
         return view;
     }
@@ -100,6 +106,7 @@ public class TodoListFragment extends InjectingFragment {
      */
     public void setTodos(List<Todo> todos, boolean isSynced) {
         mTodos = todos;
+        mIsSynced = isSynced;
 
         if (todos != null) {
             if (mRecyclerView.getAdapter() == null) {
