@@ -185,7 +185,12 @@ public class BrowserDownloadListener implements DownloadListener {
 
                             // download failed
                             case 3:
-                                progress.dismiss();
+                                try {
+                                    progress.dismiss();
+                                } catch (Exception ex) {
+                                    Log.w(LOG_TAG, "Error dissmissing dialog: " + ex.getMessage(),
+                                            ex);
+                                }
                                 SimpleAlert.showAlert(context, "Oops!",
                                         context.getString(R.string.help_errorDownloading));
                                 break;
