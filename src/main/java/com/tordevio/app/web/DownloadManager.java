@@ -36,13 +36,15 @@ public class DownloadManager {
   }
 
   protected void publishProgress( URL url, File localFile, int progress ) {
-    // This reads the list without the lock, so a handler added by download() during delivery may
-    // race with this iteration.
-    for( Handler handler : handlers.get( hash( url, localFile ) ) ) {
-      Message msg = Message.obtain();
-      msg.what = DOWNLOAD_PROGRESS;
-      msg.arg1 = progress;
-      handler.sendMessage( msg );
+    // This reads the list under the same lock as download(), so a handler added during delivery
+    // cannot race with this iteration.
+    synchronized( handlers ) {
+      for( Handler handler : handlers.get( hash( url, localFile ) ) ) {
+        Message msg = Message.obtain();
+        msg.what = DOWNLOAD_PROGRESS;
+        msg.arg1 = progress;
+        handler.sendMessage( msg );
+      }
     }
   }
 
@@ -97,6 +99,7 @@ public class DownloadManager {
       HttpURLConnection conn = null;
       BufferedOutputStream out = null;
       InputStream in = null;
+      boolean complete = false;
       try {
         // The body is written to a temporary file in the target directory and renamed only on
         // success, so localFile never holds a partial download.
@@ -144,12 +147,11 @@ public class DownloadManager {
         out = null;
         Log.v( LOG_TAG, "Download complete. Renaming file " + tmpFile.getPath() + " to " + localFile.getPath() );
         tmpFile.renameTo( localFile );
-        publishComplete( url, localFile );
+        complete = true;
       }
       catch( Exception e ) {
         e.printStackTrace();
         Log.e( LOG_TAG, "Error Downloading: " + e.toString() );
-        publishError( url, localFile );
       }
       finally {
         try {
@@ -183,9 +185,16 @@ public class DownloadManager {
         }
       }
 
-      // Removing the key under the same lock used by download() means a later request for this URL
-      // and file starts a fresh thread instead of joining a list that has already been notified.
+      // Publishing the result and removing the key under the same lock used by download() means a
+      // later request for this URL and file starts a fresh thread instead of joining a list that has
+      // already been notified.
       synchronized( handlers ) {
+        if( complete ) {
+          publishComplete( url, localFile );
+        }
+        else {
+          publishError( url, localFile );
+        }
         handlers.remove( hash( url, localFile ) );
       }
     }
