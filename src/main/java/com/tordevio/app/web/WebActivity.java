@@ -104,7 +104,7 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
         // "rewrite" the intent so that we can send in the necessary authentication information on the query
         // parameter.
         Intent i = getIntent();
-        if (getIntent().getData() != null) {
+        if (getIntent().getData() != null && !getIntent().getData().getPathSegments().isEmpty()) {
             Uri uri = getIntent().getData();
             Log.d(LOG_TAG, "WebActivity got URL via intent: " + uri.toString());
             Uri.Builder uriBuilder = new Uri.Builder();
@@ -115,7 +115,11 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
             }
             uriBuilder.encodedQuery(uri.getEncodedQuery());
             Authentication auth = Prefs.getIdentity(this);
-            if (null != auth && null != auth.getCustom() && null != auth.getCustom().get("portal_token")) {
+            Uri base = Uri.parse(mConfig.getBaseUrl());
+            boolean portalTarget = base.getScheme() != null && base.getScheme().equalsIgnoreCase(uri.getHost())
+                    && base.getEncodedAuthority() != null
+                    && base.getEncodedAuthority().equalsIgnoreCase(uri.getPathSegments().get(0));
+            if (portalTarget && null != auth && null != auth.getCustom() && null != auth.getCustom().get("portal_token")) {
                 uriBuilder.appendQueryParameter("id", auth.getCustom().get("portal_token").getAsString());
             }
             uriBuilder.encodedFragment(uri.getEncodedFragment());
