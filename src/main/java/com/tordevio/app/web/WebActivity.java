@@ -287,7 +287,7 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
 
     private void loadUrl(@Nullable String url) {
         if (getIntent().hasExtra(MEDIA_TYPE) && getIntent().getStringExtra(MEDIA_TYPE).equals("pdf")) {
-            url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
+            url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url);
         }
 
         if (getIntent().hasExtra(METHOD_EXTRA)

@@ -140,9 +140,9 @@ public class WebDetailActivity extends InjectingActionBarMotionActivity {
     private void loadUrl(String url) {
         // The media type is matched ignoring case, so "PDF" and "pdf" both go to the viewer.
         if (getIntent().hasExtra(MEDIA_TYPE) && getIntent().getStringExtra(MEDIA_TYPE).equalsIgnoreCase("pdf")) {
-            // The URL is appended as it is, without encoding, so any query string of its own runs
-            // on into the viewer's query string.
-            view.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + url);
+            // The URL is encoded before it is appended, so any query string of its own stays part
+            // of the viewer's url parameter.
+            view.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url));
         } else {
             view.loadUrl(url);
         }
