@@ -129,10 +129,10 @@ public class Authentication {
     };
 
     // A synthetic root holds the menu so one traversal covers a list of roots; that empty Action
-    // is itself the first element returned.
+    // comes first in the traversal and is skipped.
     Action menuRoot = new Action();
     menuRoot.setItems(this.menu);
-    return actionTree.breadthFirstTraversal(menuRoot);
+    return actionTree.breadthFirstTraversal(menuRoot).skip(1);
   }
 
   public String getDeviceId() {
