@@ -313,9 +313,11 @@ public class Load implements Parcelable {
         out.writeString(this.truckNumber);
         out.writeString(this.dispatch);
 
-        // sort and the three booleans are unboxed, so each must be non-null or writing throws.
-        out.writeInt(this.sort);
-        out.writeBooleanArray(new boolean[]{this.active, this.current, tripPlannerEnabled});
+        // writeValue keeps a null sort or flag as null.
+        out.writeValue(this.sort);
+        out.writeValue(this.active);
+        out.writeValue(this.current);
+        out.writeValue(this.tripPlannerEnabled);
         out.writeString(this.customerName);
 
         out.writeParcelable(this.shipper, 0);
@@ -384,14 +386,11 @@ public class Load implements Parcelable {
         this.truckNumber = in.readString();
         this.dispatch = in.readString();
 
-        this.sort = in.readInt();
-        // Array length must match the three booleans written; after this round trip the flags are
-        // never null.
-        boolean[] tempBool = new boolean[3];
-        in.readBooleanArray(tempBool);
-        this.active = tempBool[0];
-        this.current = tempBool[1];
-        this.tripPlannerEnabled = tempBool[2];
+        this.sort = (Integer) in.readValue(Integer.class.getClassLoader());
+        // Read in the same order as written; a null flag stays null after this round trip.
+        this.active = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.current = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.tripPlannerEnabled = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.customerName = in.readString();
 
         this.shipper = in.readParcelable(Stop.class.getClassLoader());
