@@ -210,6 +210,9 @@ public class LoadManager {
             .orderAsc(LoadDao.Properties.SortOrder)
             .limit(1)
             .list();
+    if (loads.isEmpty()) {
+      return null;
+    }
     com.tordevio.sdk.loads.dao.Load loadDao = loads.get(0);
     return loadDao.getLoad(gson);
   }
@@ -275,8 +278,10 @@ public class LoadManager {
         mLinkPattern = createLoadLinkPattern(loads);
       } catch (IllegalStateException e) {
         Log.e(LOG_TAG, "Encountered exception when saving loads", e);
+        loads = null;
       } catch (Exception e) {
         Log.e(LOG_TAG, "Error parsing or saving loads.", e);
+        loads = null;
       }
 
       return loads;
@@ -288,7 +293,8 @@ public class LoadManager {
         Log.d(LOG_TAG, "Parsed " + loads.size() + " loads.");
       } else {
         Log.w(LOG_TAG, "Null loads!");
-        loads = new ArrayList<Load>();
+        mEventBus.post(new SynchronizeFailedEvent());
+        return;
       }
 
       for (Load load : loads) {
@@ -537,7 +543,7 @@ public class LoadManager {
   public void updateLoad(Load load) {
     int index = -1;
 
-    for (int i = 0; i < mLoads.size(); i++) {
+    for (int i = 0; mLoads != null && i < mLoads.size(); i++) {
       if (mLoads.get(i).getId().equals(load.getId())) {
         index = i;
         break;
