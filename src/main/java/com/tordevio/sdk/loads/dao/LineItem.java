@@ -128,6 +128,9 @@ public class LineItem implements Parcelable {
     }
 
     public String getStringDetails() {
+        if (stringDetails == null && details != null) {
+            stringDetails = createGson().toJson(details);
+        }
         return stringDetails;
     }
 
