@@ -64,6 +64,7 @@ public class Truck {
 
     public void setLocationStr(String locationStr) {
         this.locationStr = locationStr;
+        this.location = null;
     }
 
     /** The location as parsed, or read back from locationStr after a database load. */
