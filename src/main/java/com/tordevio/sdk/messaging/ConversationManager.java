@@ -775,7 +775,7 @@ public class ConversationManager {
 
                 LoadChangeDao dao = mSession.getLoadChangeDao();
                 QueryBuilder query = dao.queryBuilder().where(
-                        RoutePreferenceDao.Properties.LoadReference.eq(loadReferenceId));
+                        LoadChangeDao.Properties.LoadReference.eq(loadReferenceId));
                 List<LoadChange> loadChanges = query.list();
 
                 if (loadChanges != null) {
