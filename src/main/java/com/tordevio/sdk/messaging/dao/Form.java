@@ -149,7 +149,7 @@ public class Form implements SyncableEntity {
     /** To-one relationship, resolved on first access. */
     public FormVersion getCurrentFormVersion() {
         Long __key = this.currentFormVersionId;
-        if (currentFormVersion__resolvedKey == null || !currentFormVersion__resolvedKey.equals(__key)) {
+        if (currentFormVersion__resolvedKey == null ? (__key != null || currentFormVersion == null) : !currentFormVersion__resolvedKey.equals(__key)) {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
