@@ -424,8 +424,8 @@ public class Tx implements SyncableEntity {
         properties.put("sent_at", sentAt);
 
 
-        // A null value means the stored JSON was already turned into rows by completeInactive. An
-        // empty array is sent then, not the resolved response forms.
+        // A null value means the stored JSON was already turned into rows by completeInactive, or
+        // that none was synced. An empty array is sent then, not the resolved response forms.
         if (responseFormVersions != null) {
             properties.put("response_form_version_uuids", TreeSync.getGson().fromJson(responseFormVersions, JsonArray.class));
         } else {
@@ -486,9 +486,9 @@ public class Tx implements SyncableEntity {
             tx.setDirection(direction);
             tx.setHash(hash);
             tx.setLoadReference(loadReference);
-            // Gson writes a null array as "null". completeInactive then reads a JsonNull, not an
-            // array, from that text.
-            tx.setResponseFormVersions(TreeSync.getGson().toJson(responseFormVersionUuids));
+            // A missing array is stored as null, so completeInactive has no response forms to
+            // resolve for it.
+            tx.setResponseFormVersions(responseFormVersionUuids == null ? null : TreeSync.getGson().toJson(responseFormVersionUuids));
             tx.setConversationUuid(conversationUuid);
             tx.setFormVersionUuid(formVersionUuid);
             tx.setContactUuid(contactUuid);
@@ -509,7 +509,7 @@ public class Tx implements SyncableEntity {
             }
             tx.setHash(hash);
             tx.setLoadReference(loadReference);
-            tx.setResponseFormVersions(TreeSync.getGson().toJson(responseFormVersionUuids));
+            tx.setResponseFormVersions(responseFormVersionUuids == null ? null : TreeSync.getGson().toJson(responseFormVersionUuids));
         }
     }
 
