@@ -952,9 +952,8 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
 			value = fieldType.createView(ctx, field, callbacks);
 			try {
 				double doubleVal = Double.valueOf(val.getAsString());
-				// Unlike NUMBER, the CURRENCY tag holds the serializer's output as a string, not
-				// the serialized element.
-				value.setTag(R.id.field_value, new NumberSerializer().serialize(doubleVal).getAsString());
+				// Like NUMBER, the CURRENCY tag holds the serialized element.
+				value.setTag(R.id.field_value, new NumberSerializer().serialize(doubleVal));
 				((TextView) value).setText(val.getAsString());
 			} catch (Exception ex) {
 				Log.e(LOG_TAG, "Invalid value: field=" + field.getCode() + ", val=" + val.toString());
@@ -1085,6 +1084,7 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
 							editText.setText("");
 						}
 					}else{
+						value.setTag(R.id.field_value, null);
 						editText.setText("");
 					}
 					break;
@@ -1099,6 +1099,7 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
 							((TextView) value).setText("");
 						}
 					}else{
+						value.setTag(R.id.field_value, null);
 						((TextView) value).setText("");
 					}
 					break;
