@@ -46,10 +46,11 @@ public class ScreenLoader extends AsyncTaskLoader<Screen> {
         Log.d("eleos-mob-sdk.messaging", "Reading saved screen from the database for: " + mCode);
         // take the screen from the database, only show active screens
         QueryBuilder<Screen> qb = mDao.queryBuilder();
-        // Only active rows whose code matches; unique() yields null when none match and throws
-        // when more than one does.
+        // Only active rows whose code matches; unique() yields null when none match, and the
+        // limit keeps only the newest when more than one does.
         qb.where(qb.and(ScreenDao.Properties.Code.eq(mCode), ScreenDao.Properties.Active.eq(true)));
         qb.orderDesc(ScreenDao.Properties.CreatedAt);
+        qb.limit(1);
         return qb.unique();
     }
 
