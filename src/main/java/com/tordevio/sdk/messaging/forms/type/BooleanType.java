@@ -81,12 +81,13 @@ public class BooleanType extends FieldType implements Parcelable {
       desc = (JsonElement) field.getMetadataJson().get("false_description");
     }
 
-    // Once hidden, the description is never made visible again, because the else branch only sets
-    // text. A state whose description exists after a hidden one stays invisible.
+    // The description is hidden when the current state has none, and shown with its text
+    // otherwise.
     if (desc == null || !desc.isJsonPrimitive()) {
       description.setVisibility(View.GONE);
     } else {
       description.setText(desc.getAsString());
+      description.setVisibility(View.VISIBLE);
     }
   }
 
