@@ -74,6 +74,10 @@ public class DateTimeType extends FieldType implements Parcelable {
                 date.setText(new SimpleDateFormat(DATE_FORMAT_PATTERN).format(mPrefillDate));
                 time.setText(new SimpleDateFormat(TIME_FORMAT_PATTERN).format(mPrefillDate));
                 layout.setTag(R.id.field_value, new DateTimeSerializer().serialize(mPrefillDate));
+                Calendar prefillCal = Calendar.getInstance();
+                prefillCal.setTime(mPrefillDate);
+                time.setTag(new Integer[] { prefillCal.get(Calendar.HOUR_OF_DAY), prefillCal.get(Calendar.MINUTE) });
+                layout.setTag(R.id.intermediate_field_value, mPrefillDate);
             } catch (ParseException e) {
                 Log.i(LOG_TAG, "Error parsing date: " + e.getMessage());
             }
@@ -124,9 +128,7 @@ public class DateTimeType extends FieldType implements Parcelable {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // The time view's tag holds {hour, minute} once a time was picked; a prefill sets
-                // no such tag, so choosing a new date after a prefill stores the date at midnight
-                // with no value update.
+                // The time view's tag holds {hour, minute} once a time was picked or prefilled.
                 Integer[] timeArray = (Integer[])time.getTag();
                 // Date's deprecated constructor counts years from 1900, so year 2024 becomes 124;
                 // the month is zero based, as the picker gives it.
