@@ -116,9 +116,12 @@ public abstract class FieldType implements Parcelable {
 
     public static FieldType fromCode(String fieldTypeCode) throws InvalidFieldTypeCodeException {
         try {
-            // An unknown code makes get return null, and the resulting NullPointerException is not
-            // converted to InvalidFieldTypeCodeException.
-            return FIELD_TYPES.get(fieldTypeCode).newInstance();
+            // An unknown code makes get return null, which is reported as InvalidFieldTypeCodeException.
+            Class<? extends FieldType> type = FIELD_TYPES.get(fieldTypeCode);
+            if (type == null) {
+                throw new InstantiationException("Unknown field type code: " + fieldTypeCode);
+            }
+            return type.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
             throw new InvalidFieldTypeCodeException(e);
