@@ -255,7 +255,9 @@ public class LoadPickerAdapter extends ArrayAdapter<Load> {
           // Clicking on the text box selects the other load position
           View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-              setSelectedPosition(position, true);
+              if (hasFocus) {
+                setSelectedPosition(position, true);
+              }
             }
           };
           holder.orderNumber.setOnFocusChangeListener(focusListener);
