@@ -31,8 +31,12 @@ public class NumberTextWatcher extends ValueTextWatcher
             raw = "0.";
         }
 
-        // Input such as "-" or "1e" still throws NumberFormatException here, since only the lone
-        // "." case is patched.
-        view.setTag(R.id.field_value, mSerializer.serialize(Double.valueOf(raw)));
+        // Input such as "-" or "1e" is not a complete number yet, so the value is cleared
+        // until it parses.
+        try {
+            view.setTag(R.id.field_value, mSerializer.serialize(Double.valueOf(raw)));
+        } catch (NumberFormatException e) {
+            view.setTag(R.id.field_value, null);
+        }
     }
 }
