@@ -108,7 +108,7 @@ public class RecipientAdapter extends ArrayAdapter<Customer> {
             RecipientSerializer serializer = new RecipientSerializer();
             Customer passedIn = (Customer)serializer.deserialize(value);
             boolean foundMatch = false;
-            for (int i = 0; i < customers.size(); i++) {
+            for (int i = 0; customers != null && i < customers.size(); i++) {
                 Customer customer = customers.get(i);
                 // An account id match is checked before the email match for each customer, and the
                 // first customer that matches either way wins.
@@ -247,6 +247,11 @@ public class RecipientAdapter extends ArrayAdapter<Customer> {
         }
 
         if (!forMeasure) {
+            for (int i = 0; i < mRadioButtons.length; i++) {
+                if (mRadioButtons[i] == holder.radio) {
+                    mRadioButtons[i] = null;
+                }
+            }
             mRadioButtons[position] = holder.radio;
             holder.radio.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -304,7 +309,8 @@ public class RecipientAdapter extends ArrayAdapter<Customer> {
 
         if (!forMeasure) {
             mOtherTextBox = holder.otherEmail;
-            mOtherTextBox.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mOtherTextBox.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             mRadioButtons[position] = holder.radio;
             holder.radio.setOnClickListener(new View.OnClickListener() {
                 @Override
