@@ -3,13 +3,17 @@ package com.tordevio.sdk.messaging.forms.serialize;
 import com.tordevio.sdk.util.Customer;
 import com.tordevio.sdk.util.Strings;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 
 public class RecipientSerializer implements TypeSerializer<Customer> {
     @Override
     public JsonElement serialize(Customer customer) {
         // Email takes precedence over account id; with neither, an empty string is written, which
-        // deserialize turns back into null.
+        // deserialize turns back into null. No customer is written as JSON null.
+        if (customer == null) {
+            return JsonNull.INSTANCE;
+        }
         if (Strings.isValid(customer.getEmail())) {
             return new JsonPrimitive("email:" + customer.getEmail());
         } else if (customer.getAccountId() != null) {

@@ -174,9 +174,9 @@ public class RecipientPickerType extends FieldType
 
     @Override
     public void onValueChanged(Customer customer, boolean changed) {
-        // customer can be null when the contacts row is selected, and this log line would then
-        // throw.
-        Log.d(LOG_TAG, "onValueChanged(): " + customer.getEmail() + ", " + changed);
+        // customer can be null when the contacts row is selected.
+        Log.d(LOG_TAG, "onValueChanged(): " + (customer != null ? customer.getEmail() : null)
+                + ", " + changed);
         pickEmail(mRootView, mField, customer, mCallbacks, changed);
     }
 
