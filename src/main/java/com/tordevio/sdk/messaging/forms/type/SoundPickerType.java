@@ -214,6 +214,8 @@ public class SoundPickerType extends PickListType implements Parcelable,
         if (soundFileName != null && soundFileName.equalsIgnoreCase(SOUND_KEY_DEFAULT)) {
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if (uri != null) {
+                if (mPlayer != null)
+                    mPlayer.release();
                 mPlayer = MediaPlayer.create(mContext, uri);
             }
         } else if (soundFileName != null && soundFileName.equalsIgnoreCase(SOUND_KEY_NONE)) {
@@ -225,6 +227,8 @@ public class SoundPickerType extends PickListType implements Parcelable,
             // getIdentifier returns 0 when no resource has that name, so an unknown key only logs
             // a warning.
             if (res > 0) {
+                if (mPlayer != null)
+                    mPlayer.release();
                 mPlayer = MediaPlayer.create(mContext, res);
             } else {
                 Log.w(LOG_TAG, "Unrecognized sound file name: " + soundFileName);
@@ -248,10 +252,11 @@ public class SoundPickerType extends PickListType implements Parcelable,
                 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // Releasing on completion means mPlayer then holds a released player until a
-                    // later call replaces it.
-                    if (mPlayer != null)
-                        mPlayer.release();
+                    // The finished player is released, and mPlayer is cleared if it still refers
+                    // to it.
+                    mp.release();
+                    if (mPlayer == mp)
+                        mPlayer = null;
                     
                 }
             });
