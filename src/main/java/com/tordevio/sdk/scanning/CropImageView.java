@@ -75,9 +75,10 @@ public class CropImageView extends ZoomableImageView {
   
   @Override
   public void onDraw(Canvas canvas) {
-    BitmapDrawable imageDrawable = (BitmapDrawable) this.getDrawable();
-    // Drawing a recycled bitmap would throw, so the frame is skipped entirely.
-    if (imageDrawable != null && imageDrawable.getBitmap().isRecycled()) {
+    BitmapDrawable imageDrawable = (this.getDrawable() instanceof BitmapDrawable) ? (BitmapDrawable) this.getDrawable() : null;
+    // Drawing a recycled bitmap would throw, so the frame is skipped entirely, as it is for a
+    // cleared one.
+    if (imageDrawable != null && (imageDrawable.getBitmap() == null || imageDrawable.getBitmap().isRecycled())) {
       Log.i(LOG_TAG, "Bitmap is recycled.");
       return;
     }
@@ -106,9 +107,9 @@ public class CropImageView extends ZoomableImageView {
   @Override
   public void setImageBitmap(Bitmap bitmap) {
     // The size is recorded before the superclass call so getActualImageRect can use it. A null
-    // bitmap throws here.
-    imageWidth = bitmap.getWidth();
-    imageHeight = bitmap.getHeight();
+    // bitmap resets the size to 0.
+    imageWidth = bitmap != null ? bitmap.getWidth() : 0;
+    imageHeight = bitmap != null ? bitmap.getHeight() : 0;
     super.setImageBitmap(bitmap);
   }
   
