@@ -707,6 +707,8 @@ public class Document implements Parcelable {
     out.writeTypedList(mPages);
     // DocumentPage incompletePage
     out.writeParcelable(mIncompletePage, 0);
+    // Integer rescanPageNumber
+    out.writeValue(mRescanPageNumber);
     // String rescanRequestId
     out.writeString(mRescanRequestId);
     // String todoHandle
@@ -756,6 +758,8 @@ public class Document implements Parcelable {
     mPages = in.createTypedArrayList(DocumentPage.CREATOR);
     // DocumentPage incompletePage
     mIncompletePage = in.readParcelable(Document.class.getClassLoader());
+    // Integer rescanPageNumber
+    mRescanPageNumber = (Integer) in.readValue(Integer.class.getClassLoader());
     // String rescanRequestId
     mRescanRequestId = in.readString();
     // String todoHandle
