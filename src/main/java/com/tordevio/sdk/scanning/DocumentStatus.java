@@ -48,7 +48,7 @@ public class DocumentStatus
 			total += mCurrentPage > 0 ? 10 : 0;
 			// Finished pages come before the current one. With 4 pages at 20% each, page 3 at 50%
 			// gives 10 + 40 + 10 = 60.
-			total += (mCurrentPage - 1) * percentagePerPage;
+			total += Math.max(mCurrentPage - 1, 0) * percentagePerPage;
 			if (mProgress > 0) {
 				total += (mProgress/100.0f)*percentagePerPage;
 			}
