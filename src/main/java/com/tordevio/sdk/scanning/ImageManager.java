@@ -41,8 +41,8 @@ public class ImageManager {
 			options.inPurgeable = true;
 			Bitmap inBitmap = BitmapFactory.decodeFile(path, options);
 			Bitmap outBitmap = rotateBitmap(inBitmap, theta);
-			// The input is recycled before saving. If rotateBitmap drew on a mutable input and
-			// returned that same bitmap, the recycled bitmap is what gets saved.
+			// The input is recycled before saving. rotateBitmap returns a separate rotated bitmap,
+			// so the output is still intact when it gets saved.
 			inBitmap.recycle();
 			saveBitmap(outBitmap, path);
 			outBitmap.recycle();
@@ -51,20 +51,17 @@ public class ImageManager {
 	}
 	
 	/**
-	 * Immutable bitmaps get a new rotated copy. Mutable ones are drawn onto themselves and
-	 * returned as the same object.
+	 * Immutable and mutable bitmaps both get a new rotated copy sized to the rotated bounds.
 	 */
 	public static Bitmap rotateBitmap(Bitmap bitmap, float theta) {
-		// We modify this in place, which should save some memory
+		// A new bitmap is created, since rotation can change the dimensions
 		Matrix matrix = new Matrix();
 		matrix.setRotate(theta);
 		
 		if (!bitmap.isMutable()) {
 			return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		} else {
-			Canvas canvas = new Canvas(bitmap);
-			canvas.drawBitmap(bitmap, matrix, null);
-			return bitmap;
+			return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}
 	}
 
