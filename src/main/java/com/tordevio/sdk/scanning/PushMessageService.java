@@ -106,6 +106,12 @@ public class PushMessageService extends InjectingService {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        mEventBus.unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * A pending rescan intent is shown only after the rescan list has changed, and then dropped so
      * it is shown once.
