@@ -446,12 +446,13 @@ public class RescanManager {
 
       db.update(table, newValues, whereClause, whereArgs);
       db.setTransactionSuccessful();
-      // endTransaction sits inside the try, so an exception thrown by update leaves the
-      // transaction open.
-      db.endTransaction();
 
     } catch (Throwable t) {
       Log.e(LOG_TAG, "Exception thrown in rescan request update", t);
+    } finally {
+      // endTransaction sits in the finally block, so an exception thrown by update still closes
+      // the transaction.
+      db.endTransaction();
     }
   }
 
