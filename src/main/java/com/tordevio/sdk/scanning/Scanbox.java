@@ -46,9 +46,9 @@ public class Scanbox extends View {
       int boxH, boxW;
 
       // The guide keeps a height-to-width ratio of 1.294 and fills 90% of the tighter dimension.
-      // Example: 1000x1000 is not wider than the ratio, so boxW=900 and boxH=1164, which is taller
-      // than the view.
-      if ((float) w / h > ratio) {
+      // Example: 1000x1000 is wider than the ratio, so boxH=900 and boxW=695, which fits inside
+      // the view.
+      if ((float) h / w < ratio) {
         boxH = (int) (h * 0.9);
         boxW = (int) (boxH / ratio);
       } else {
