@@ -168,6 +168,11 @@ public class UploadService extends InjectingService {
         createNotificationChannel();
     }
 
+    public void onDestroy() {
+        mEventBus.unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Starts an upload run directly if the session is already Drive Axle authenticated. Otherwise
      * it requests authentication, and the run starts from onEvent(DriveAxleAuthSucceededEvent).
@@ -446,11 +451,12 @@ public class UploadService extends InjectingService {
                     finalizeDoc(scanDoc);
                 } else if (!scanDoc.isClosed()) {
                     Log.v("eleos-mobile-sdk.scan", "Document not yet closed; retrying");
-                    // A null result ends the whole run without posting FINISH_UPLOADING, so
-                    // mCurrentlyUploading stays true.
+                    // A null result ends the whole run after posting FINISH_UPLOADING, so
+                    // mCurrentlyUploading is cleared.
                     Document unfinishedDoc = mDocumentManager.get().setAttempted(scanDoc);
 
                     if (unfinishedDoc == null) {
+                        msgHandler.sendEmptyMessage(FINISH_UPLOADING);
                         return;
                     }
 
