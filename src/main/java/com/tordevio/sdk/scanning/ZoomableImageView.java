@@ -159,9 +159,8 @@ public class ZoomableImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable d) {
 		if (d != null) {
-			// Assumes every non-null drawable is a BitmapDrawable; any other type throws
-			// ClassCastException here.
-			Bitmap b = ((BitmapDrawable) d).getBitmap();
+			// Only a BitmapDrawable updates the stored image size; other types are passed through.
+			Bitmap b = (d instanceof BitmapDrawable) ? ((BitmapDrawable) d).getBitmap() : null;
 			if (b != null) {
 				imageWidth = b.getWidth();
 				imageHeight = b.getHeight();
@@ -185,7 +184,7 @@ public class ZoomableImageView extends ImageView {
 			p.setStyle(Paint.Style.STROKE);
 			Rect cropZoneRect = getZoomRect();
 
-			BitmapDrawable d = (BitmapDrawable) getDrawable();
+			BitmapDrawable d = (getDrawable() instanceof BitmapDrawable) ? (BitmapDrawable) getDrawable() : null;
 			if (d != null) {
 				Bitmap sourceBm = d.getBitmap();
 				if (sourceBm != null) {
@@ -219,8 +218,9 @@ public class ZoomableImageView extends ImageView {
 					// Only OutOfMemoryError from allocating the crop is swallowed; that frame
 					// simply skips the zoom overlay.
 					try {
-						Bitmap zoomBm = Bitmap.createBitmap(sourceBm, pSize.x, pSize.y, cropZoneRect.width(),
-								cropZoneRect.height());
+						Bitmap zoomBm = Bitmap.createBitmap(sourceBm, pSize.x, pSize.y,
+								Math.min(cropZoneRect.width(), sourceBm.getWidth() - pSize.x),
+								Math.min(cropZoneRect.height(), sourceBm.getHeight() - pSize.y));
 						canvas.drawBitmap(zoomBm, cropZoneRect.left, cropZoneRect.top, null);
 						canvas.drawRect(cropZoneRect, p);
 
