@@ -42,27 +42,33 @@ public class DownloadManager {
 	 * run.
 	 */
 	protected void publishProgress(URL url, File file, int progress) {
-		for(Handler handler : handlers.get(hash(url, file))) {
-			Message msg = Message.obtain();
-			msg.what = DOWNLOAD_PROGRESS;
-			msg.arg1 = progress;
-			handler.sendMessage(msg);
+		synchronized(handlers) {
+			for(Handler handler : handlers.get(hash(url, file))) {
+				Message msg = Message.obtain();
+				msg.what = DOWNLOAD_PROGRESS;
+				msg.arg1 = progress;
+				handler.sendMessage(msg);
+			}
 		}
 	}
 
 	protected void publishComplete(URL url, File file) {
-		for(Handler handler : handlers.get(hash(url, file))) {
-			Message msg = Message.obtain();
-			msg.what = DOWNLOAD_COMPLETE;
-			handler.sendMessage(msg);
+		synchronized(handlers) {
+			for(Handler handler : handlers.get(hash(url, file))) {
+				Message msg = Message.obtain();
+				msg.what = DOWNLOAD_COMPLETE;
+				handler.sendMessage(msg);
+			}
 		}
 	}
 	
 	protected void publishError(URL url, File file) {
-		for(Handler handler : handlers.get(hash(url, file))) {
-			Message msg = Message.obtain();
-			msg.what = DOWNLOAD_ERROR;
-			handler.sendMessage(msg);
+		synchronized(handlers) {
+			for(Handler handler : handlers.get(hash(url, file))) {
+				Message msg = Message.obtain();
+				msg.what = DOWNLOAD_ERROR;
+				handler.sendMessage(msg);
+			}
 		}
 	}
 	
@@ -169,9 +175,9 @@ public class DownloadManager {
 				if(conn != null) {
 					conn.disconnect();
 				}
-			}
-			synchronized(handlers) {
-				handlers.remove(hash(url, localFile));
+				synchronized(handlers) {
+					handlers.remove(hash(url, localFile));
+				}
 			}
 		}
 		
