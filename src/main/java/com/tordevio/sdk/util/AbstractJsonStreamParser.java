@@ -132,12 +132,15 @@ public abstract class AbstractJsonStreamParser {
 					}
 				}
 				break;
+			case NUMBER:
+			case BOOLEAN:
+				reader.skipValue();
+				break;
 			// Falls through into default, so an unexpected string is logged twice.
 			case STRING:
 				String s = reader.nextString();
 				Log.d(LOG_TAG, "Found unexpected string: " + s);
-			// Numbers and booleans inside arrays are not consumed here, so each iteration sees the
-			// same token again until the iteration cap is reached.
+			// Any other token is only logged here and is not consumed.
 			default:
 				Log.w(LOG_TAG, "Unrecognized token: " + token.name()); 
 				break;
