@@ -126,6 +126,14 @@ public class ContextualRequest<T> extends Request<ContextualResponse<T>> {
     	}
     }
     
+    @Override
+    public String getBodyContentType() {
+    	if(this.mRequestBody == null) {
+    		return super.getBodyContentType();
+    	}
+    	return PROTOCOL_CONTENT_TYPE;
+    }
+    
     public T getContext() {
     	return this.mContext;
     }
@@ -139,8 +147,8 @@ public class ContextualRequest<T> extends Request<ContextualResponse<T>> {
 		str.append(" url=");
 		str.append(this.getUrl());
 		str.append(" headers=<Map ");
-		// Throws NullPointerException when headers or params were given as null.
-		for(Map.Entry<String, String> header : mHeaders.entrySet()) {
+		// Headers or params given as null are printed as empty maps.
+		if (mHeaders != null) for(Map.Entry<String, String> header : mHeaders.entrySet()) {
 			
 			str.append(header.getKey());
 			str.append("=");
@@ -148,7 +156,7 @@ public class ContextualRequest<T> extends Request<ContextualResponse<T>> {
 			str.append(" ");
 		}
 		str.append("> params=<Map ");
-		for(Map.Entry<String, String> param : mParams.entrySet()) {
+		if (mParams != null) for(Map.Entry<String, String> param : mParams.entrySet()) {
 			
 			str.append(param.getKey());
 			str.append("=");
