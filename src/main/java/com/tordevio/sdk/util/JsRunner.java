@@ -21,7 +21,7 @@ public class JsRunner {
         try {
             // Interpreted mode: Android cannot load the bytecode Rhino would generate.
             cx.setOptimizationLevel(-1);
-            Scriptable scope = cx.initStandardObjects();
+            Scriptable scope = cx.initSafeStandardObjects();
             cx.evaluateString(scope, script, fn, 1, null);
             Object function = scope.get(fn, scope);
             if (!(function instanceof Function)) {
