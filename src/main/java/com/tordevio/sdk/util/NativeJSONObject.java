@@ -2,6 +2,7 @@ package com.tordevio.sdk.util;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -39,12 +40,14 @@ public class NativeJSONObject extends NativeObject {
     }
 
     /**
-     * Arrays become NativeArrays and JSON null becomes Java null. Every other element goes through
-     * getAsString.
+     * Arrays become NativeArrays, objects become NativeJSONObjects and JSON null becomes Java null.
+     * Every other element goes through getAsString.
      */
     public static Object handleElement(JsonElement element) {
         if (element.isJsonArray()) {
             return handleArray(element.getAsJsonArray());
+        } else if (element.isJsonObject()) {
+            return new NativeJSONObject(element.getAsJsonObject());
         } else if (element.isJsonNull()) {
             return null;
         } else {
@@ -54,8 +57,8 @@ public class NativeJSONObject extends NativeObject {
     }
 
     /**
-     * Converts script values back into Gson trees. Anything that is neither an array nor an object
-     * becomes a string primitive.
+     * Converts script values back into Gson trees. Null becomes JsonNull; anything else that is
+     * neither an array nor an object becomes a string primitive.
      */
     static public JsonElement toJsonElement(Object o) {
         if (o instanceof NativeArray) {
@@ -71,7 +74,7 @@ public class NativeJSONObject extends NativeObject {
             }
             return jo;
         } else {
-            return new JsonPrimitive(o.toString());
+            return o == null ? JsonNull.INSTANCE : new JsonPrimitive(o.toString());
         }
     }
 
