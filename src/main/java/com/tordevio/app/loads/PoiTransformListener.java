@@ -3,14 +3,14 @@ package com.tordevio.app.loads;
 import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.mapping.MapState;
 
-class LoadWorkActivity$2
+class PoiTransformListener
     implements Map.OnTransformListener {
 
     final LoadWorkActivity activity;
 
-    LoadWorkActivity$2(LoadWorkActivity loadworkactivity) {
+    PoiTransformListener(LoadWorkActivity activity) {
         super();
-        this.activity = loadworkactivity;
+        this.activity = activity;
     }
 
     /**
