@@ -40,10 +40,10 @@ public class ImageSetFactory {
 	    	Log.v("eleos-mobile-sdk.scan", "Got EXIF orientation value of '" + exifValue + "'");
 	    	long rot = 0;
 	    	switch (exifValue) {
-	    	case 1:rot = 0;break;
-	    	case 3:rot = 180;break;
-	    	case 6:rot = 90;break;
-	    	case 8:rot = 270;break;
+	    	case ExifInterface.ORIENTATION_NORMAL:rot = 0;break;
+	    	case ExifInterface.ORIENTATION_ROTATE_180:rot = 180;break;
+	    	case ExifInterface.ORIENTATION_ROTATE_90:rot = 90;break;
+	    	case ExifInterface.ORIENTATION_ROTATE_270:rot = 270;break;
 	    	default:Log.e("eleos-mobile-sdk.scan", "Unknown EXIF orientation: " + exifValue);rot = 0;break;
 	    	}
 			return rot;

@@ -173,12 +173,12 @@ public class RemoteCachedImageView extends TouchImageView {
                         // new URL are dropped.
                         if ((originalUrl == url)) {
                             switch (message.what) {
-                                case 1: // progress update
+                                case DownloadManager.DOWNLOAD_PROGRESS:
                                     Log.v(LOG_TAG, "D: " + message.arg1);
                                     downloadProgress = message.arg1;
                                     invalidate();
                                     break;
-                                case 2: // download finished
+                                case DownloadManager.DOWNLOAD_COMPLETE:
                                     Log.v(LOG_TAG, "Setting image from " + cached.getPath() + " exists? " + cached.exists());
                                     Drawable drawable = Drawable.createFromPath(cached.getPath());
                                     RemoteCachedImageView.this.setImageDrawable(drawable);
@@ -186,7 +186,7 @@ public class RemoteCachedImageView extends TouchImageView {
                                     downloadProgress = 100;
                                     invalidate();
                                     break;
-                                case 3: // download failed
+                                case DownloadManager.DOWNLOAD_ERROR:
                                     Log.v(LOG_TAG, "No such image; using placeholder");
                                     downloadProgress = -1;
                                     invalidate();

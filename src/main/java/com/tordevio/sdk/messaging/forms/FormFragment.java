@@ -1139,9 +1139,9 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
 		} else {
 			// Launch contact picker
 			Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI);
-			// Request code 10001 is matched in onActivityResult to route the result to
+			// RECIPIENT_CONTACT_PICK_CODE is matched in onActivityResult to route the result to
 			// contactPicked.
-			startActivityForResult(intent, 10001);
+			startActivityForResult(intent, RecipientPickerType.RECIPIENT_CONTACT_PICK_CODE);
 		}
 	}
 
@@ -1434,7 +1434,7 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(LOG_TAG, "onActivityResult(): " + requestCode);
-		if (requestCode == 10001) {
+		if (requestCode == RecipientPickerType.RECIPIENT_CONTACT_PICK_CODE) {
 			contactPicked(data);
 		}
 	}
@@ -1474,7 +1474,7 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
 				if (result == PackageManager.PERMISSION_GRANTED) {
 					// Launch contact picker
 					Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI);
-					startActivityForResult(intent, 10001);
+					startActivityForResult(intent, RecipientPickerType.RECIPIENT_CONTACT_PICK_CODE);
 				} else {
 					// Otherwise show a dialog and make that link to the settings page
 					boolean shouldShowRational = shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
