@@ -176,7 +176,7 @@ public class UploadService extends InjectingService {
     /**
      * Starts an upload run directly if the session is already Drive Axle authenticated. Otherwise
      * it requests authentication, and the run starts from onEvent(DriveAxleAuthSucceededEvent).
-     * The return value 0 is START_STICKY_COMPATIBILITY.
+     * It returns START_STICKY_COMPATIBILITY.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("eleos-mobile-sdk.scan", "UploadService recieved a start notification");
@@ -188,7 +188,7 @@ public class UploadService extends InjectingService {
             this.mAuthManager.authenticateDriveAxle(this.mSessionManager.getAuthentication());
         }
 
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     public IBinder onBind(Intent intent) {
@@ -341,7 +341,7 @@ public class UploadService extends InjectingService {
 
                     // Channels exist only from API 26, where a notification without a channel is
                     // not shown.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         pendingBuilder.setChannelId(PENDING_CHANNEL_ID);
                     }
 
@@ -379,7 +379,7 @@ public class UploadService extends InjectingService {
                             .setContentTitle(UploadService.this.getString(R.string.notification_content_uploaded_title))
                             .setContentText(UploadService.this.getString(R.string.notification_content_uploaded_confirmation));
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         notificationBuilder.setChannelId(CHANNEL_ID);
                     }
 

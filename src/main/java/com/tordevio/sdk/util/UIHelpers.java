@@ -57,7 +57,7 @@ public class UIHelpers {
      * Returns IDs in 1..0x00FFFFFF and never 0. Below API 17 it uses a local counter.
      */
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             for (;;) {
                 final int result = sNextGeneratedId.get();
                 // aapt-generated IDs have the high byte nonzero; clamp to the range under that.

@@ -142,7 +142,7 @@ public class BarcodeType extends FieldType implements Parcelable {
         } else {
           mDetector =
               new BarcodeDetector.Builder(v.getContext().getApplicationContext())
-              .setBarcodeFormats(0)
+              .setBarcodeFormats(Barcode.ALL_FORMATS)
               .build();
           // The detector can fail to become operational, so the user gets an explanatory dialog
           // instead of the camera opening.
