@@ -229,16 +229,16 @@ public class CropManager
 
             // Figure out the closest
             // Subtracts x value of cropbounds from touchX, and subtracts y value of cropbounds from touchY
-            java.util.List<Double> lower_orbs = new ArrayList<Double>(cropPoints.length);
+            java.util.List<Double> squaredDistances = new ArrayList<Double>(cropPoints.length);
 
             for (int i = 0; i < cropPoints.length; i++) {
                 // Squared distances are compared; skipping the square root does not change which
                 // corner is closest.
-                lower_orbs.add(Math.pow((touchX - cropPoints[i].x), 2) + Math.pow((touchY -cropPoints[i].y), 2));
+                squaredDistances.add(Math.pow((touchX - cropPoints[i].x), 2) + Math.pow((touchY -cropPoints[i].y), 2));
             }
 
             // Get the closest point to the finger        
-            int index = lower_orbs.indexOf(Collections.min(lower_orbs));
+            int index = squaredDistances.indexOf(Collections.min(squaredDistances));
 
             switch (index) {
                 case 0:

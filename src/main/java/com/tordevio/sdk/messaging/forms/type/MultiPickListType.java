@@ -92,22 +92,22 @@ public class MultiPickListType extends FieldType implements Parcelable, AdapterV
       vals = new JsonArray();
     }
 
-    List<String> floats = new ArrayList<String>();
+    List<String> values = new ArrayList<String>();
     for (int i = 0; i < vals.size(); i++) {
       try {
         // Values with no matching option are dropped; a lookup failure is logged and skipped so
         // the other values still appear.
         JsonElement option = PickListType.findByValue(options, vals.get(i).getAsString());
         if (option != null) {
-          floats.add(option.getAsJsonObject().get("value").getAsString());
+          values.add(option.getAsJsonObject().get("value").getAsString());
         }
       } catch (Exception e) {
         Log.e("eleos-mob-sdk.messaging", "Invalid value: " + "field=" + field.getCode() + ", val=" + vals.get(i).toString());
       }
     }
 
-    if (floats.size() > 0) {
-      return Strings.join(floats, ", ");
+    if (values.size() > 0) {
+      return Strings.join(values, ", ");
     } else {
       return "";
     }
@@ -120,16 +120,16 @@ public class MultiPickListType extends FieldType implements Parcelable, AdapterV
     // Unlike valueToString, a non-array value other than JSON null throws here.
     if (!value.isJsonNull()) {
       JsonArray vals = value.getAsJsonArray();
-      List<String> floats = new ArrayList<String>();
+      List<String> labels = new ArrayList<String>();
       for (int i = 0; i < vals.size(); i++) {
         final JsonElement option = PickListType.findByValue(options, vals.get(i).getAsString());
         if (option != null) {
-          floats.add(option.getAsJsonObject().get("label").getAsString());
+          labels.add(option.getAsJsonObject().get("label").getAsString());
         }
       }
 
-      if (floats.size() > 0) {
-        return Strings.join(floats, ", ");
+      if (labels.size() > 0) {
+        return Strings.join(labels, ", ");
       }
     }
 
