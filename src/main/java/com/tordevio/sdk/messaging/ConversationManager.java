@@ -971,13 +971,13 @@ public class ConversationManager {
         return new ConversationLoader(mApplication, conversationId);
     }
 
-    public AsyncTaskLoader<Conversation> createOneConversationLoader(String loadReference) {
-        return new ConversationLoader(mApplication, loadReference);
+    public AsyncTaskLoader<Conversation> createOneConversationLoader(String transactionUuid) {
+        return new ConversationLoader(mApplication, transactionUuid);
     }
 
     public AsyncTaskLoader<List<FormVersion>> createNewConversationFormVersionsLoader(
-            boolean onlyChatForms) {
-        return new FormVersionsLoader(mApplication, onlyChatForms);
+            boolean onlyDisplayInMessageList) {
+        return new FormVersionsLoader(mApplication, onlyDisplayInMessageList);
     }
 
     public AsyncTaskLoader<FormVersion> createFormVersionLoader(long formVersionId) {

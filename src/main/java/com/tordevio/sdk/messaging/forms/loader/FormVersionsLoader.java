@@ -40,7 +40,7 @@ public class FormVersionsLoader extends AsyncTaskLoader<List<FormVersion>> {
 	protected FormVersionDao mDao;
 
 	protected List<FormVersion> mFormVersions;
-	protected boolean mExcludeDisplayInMessageList = true;
+	protected boolean mOnlyDisplayInMessageList = true;
 	protected Conversation mRespondToConversation;
 
 	public FormVersionsLoader(InjectingApplication application) {
@@ -48,13 +48,13 @@ public class FormVersionsLoader extends AsyncTaskLoader<List<FormVersion>> {
 	}
 
 	/**
-	 * The flag is stored as given in mExcludeDisplayInMessageList. When it is true, only forms
+	 * The flag is stored as given in mOnlyDisplayInMessageList. When it is true, only forms
 	 * marked DISPLAY_IN_SEND_MESSAGE_LIST are returned.
 	 */
-	public FormVersionsLoader(InjectingApplication application, boolean display_in_message_list) {
+	public FormVersionsLoader(InjectingApplication application, boolean onlyDisplayInMessageList) {
 		this(application, null);
 
-		mExcludeDisplayInMessageList = display_in_message_list;
+		mOnlyDisplayInMessageList = onlyDisplayInMessageList;
 	}
 
 	public FormVersionsLoader(InjectingApplication application, Conversation respondToConversation) {
@@ -84,7 +84,7 @@ public class FormVersionsLoader extends AsyncTaskLoader<List<FormVersion>> {
 		List<FormVersion> result;
 		// Both queries join on each form's current version, so older versions never appear. Form
 		// and version must both be active, and results are ordered by version name.
-		if(mExcludeDisplayInMessageList) {
+		if(mOnlyDisplayInMessageList) {
 			result = mDao.queryRawCreate(" INNER JOIN FORM F ON F.CURRENT_FORM_VERSION_ID = T._ID " +
 				"WHERE F.DISPLAY_IN_SEND_MESSAGE_LIST = 1 AND F.ACTIVE = 1 AND T.ACTIVE = 1 " +
 				"ORDER BY T.NAME").list();

@@ -30,15 +30,14 @@ public class VideoLoader extends AsyncTaskLoader<Video> {
      * Request a new VideoLoader be created.
      *
      * @param app     Your Application as an InjectingApplication
-     * @param code    The video's string identifier
+     * @param videoUuid The video's string identifier
      */
-    public VideoLoader(InjectingApplication app, String code) {
+    public VideoLoader(InjectingApplication app, String videoUuid) {
         super(app);
         // Injection must run before mSession is used on the next line.
         app.getObjectGraph().inject(this);
         mDao = mSession.getVideoDao();
-        // The code argument is matched against the Uuid column, not a code column.
-        mHandle = code;
+        mHandle = videoUuid;
     }
 
     @Override
