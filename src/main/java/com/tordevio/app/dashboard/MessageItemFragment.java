@@ -13,6 +13,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.app.R;
 import com.tordevio.app.analytics.Analytics;
 import com.tordevio.app.loads.event.RequestLoadsUpdate;
@@ -195,8 +196,7 @@ public class MessageItemFragment extends DashboardFragment implements LoaderMana
      */
     protected void refresh() {
         if (null != getActivity()) {
-            // 7 is the all-conversations loader id
-            getActivity().getSupportLoaderManager().restartLoader(7,
+            getActivity().getSupportLoaderManager().restartLoader(Application.DASHBOARD_CONVERSATIONS_LOADER_ID,
                     null, this);
         }
     }
@@ -376,9 +376,9 @@ public class MessageItemFragment extends DashboardFragment implements LoaderMana
 
     @Override
     public AsyncTaskLoader<List<Conversation>> onCreateLoader(final int loaderId, final Bundle args) {
-        // Only id 7 is handled. Any other id gets no loader.
+        // Only DASHBOARD_CONVERSATIONS_LOADER_ID is handled. Any other id gets no loader.
         switch (loaderId) {
-        case 7:
+        case Application.DASHBOARD_CONVERSATIONS_LOADER_ID:
             return mConversationManager.createAllConversationsLoader();
         default:
             return null;
@@ -389,8 +389,8 @@ public class MessageItemFragment extends DashboardFragment implements LoaderMana
     @Override
     public void onLoadFinished(final Loader loader, final Object data) {
         switch (loader.getId()) {
-        case 7:
-            // The unchecked cast relies on loader 7 delivering a conversation list.
+        case Application.DASHBOARD_CONVERSATIONS_LOADER_ID:
+            // The unchecked cast relies on this loader delivering a conversation list.
             this.mConversations = (List<Conversation>) data;
             onLoadComplete(mConversations);
             break;

@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.sdk.loads.Load;
 import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.loads.event.LoadListChangedEvent;
@@ -126,10 +127,10 @@ public class LoadTaskFragment extends InjectingFragment
         args = new Bundle();
         args.putBoolean(ARG_ACTIVE, mActiveLoads);
       }
-      // Loader 11 reads loads and loader 12 reads rescan requests; onCreateLoader and
+      // LOAD_LOADER_ID reads loads and RESCAN_LOADER_ID reads rescan requests; onCreateLoader and
       // onLoadFinished match these ids. Restarting drops earlier results so fresh data is read.
-      getActivity().getSupportLoaderManager().restartLoader(11, args, this);
-      getActivity().getSupportLoaderManager().restartLoader(12, args, this);
+      getActivity().getSupportLoaderManager().restartLoader(Application.LOAD_LOADER_ID, args, this);
+      getActivity().getSupportLoaderManager().restartLoader(Application.RESCAN_LOADER_ID, args, this);
     }
   }
 
@@ -152,12 +153,12 @@ public class LoadTaskFragment extends InjectingFragment
   @Override
   public Loader onCreateLoader(int id, Bundle args) {
     switch (id) {
-      case 11:
+      case Application.LOAD_LOADER_ID:
         // Null args give the unfiltered loader. Otherwise the loads are filtered by ARG_ACTIVE.
         return (args == null)
             ? mLoadManager.createLoader(getActivity())
             : mLoadManager.createLoader(getActivity(), args.getBoolean(ARG_ACTIVE));
-      case 12:
+      case Application.RESCAN_LOADER_ID:
         return mRescanManager.createLoader(getActivity());
     }
     return null;
@@ -165,12 +166,12 @@ public class LoadTaskFragment extends InjectingFragment
 
   @Override
   public void onLoadFinished(Loader loader, Object data) {
-    if (11 == loader.getId()) {
+    if (Application.LOAD_LOADER_ID == loader.getId()) {
       Log.d(LOG_TAG, "LoadTaskFragment load loader finished");
       LoadManager.LoaderResult results = (LoadManager.LoaderResult) data;
       mLoads = results.getLoads();
       mIsHidingNonActiveLoads = results.isHidingNonActiveLoads();
-    } else if (12 == loader.getId()) {
+    } else if (Application.RESCAN_LOADER_ID == loader.getId()) {
       Log.d(LOG_TAG, "LoadTaskFragment rescan loader finished");
       mRequests = (List<RescanRequest>) data;
     }

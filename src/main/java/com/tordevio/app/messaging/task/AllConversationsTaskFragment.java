@@ -8,6 +8,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.dao.Conversation;
 import com.tordevio.sdk.messaging.event.ConversationsChangedEvent;
@@ -22,7 +23,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * Headless, retained fragment that loads all conversations through loader id 1 and reports to the
+ * Headless, retained fragment that loads all conversations through ALL_CONVERSATIONS_LOADER_ID and reports to the
  * attached activity.
  */
 public class AllConversationsTaskFragment extends InjectingFragment
@@ -105,7 +106,7 @@ public class AllConversationsTaskFragment extends InjectingFragment
   public void refresh() {
     if (getActivity() != null) {
       // Restarting drops any running loader with id 1 and reloads. Nothing happens while detached.
-      getActivity().getSupportLoaderManager().restartLoader(1, null, this);
+      getActivity().getSupportLoaderManager().restartLoader(Application.ALL_CONVERSATIONS_LOADER_ID, null, this);
     }
   }
 
@@ -125,7 +126,7 @@ public class AllConversationsTaskFragment extends InjectingFragment
   @Override
   public AsyncTaskLoader<List<Conversation>> onCreateLoader(int id, Bundle args) {
     switch (id) {
-      case 1: {
+      case Application.ALL_CONVERSATIONS_LOADER_ID: {
         return mConversationManager.createAllConversationsLoader();
       }
     }
@@ -137,7 +138,7 @@ public class AllConversationsTaskFragment extends InjectingFragment
   @Override
   public void onLoadFinished(Loader loader, Object data) {
     switch (loader.getId()) {
-      case 1: {
+      case Application.ALL_CONVERSATIONS_LOADER_ID: {
         mConversations = (List<Conversation>) data;
         break;
       }

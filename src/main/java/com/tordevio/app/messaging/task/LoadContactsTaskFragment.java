@@ -8,6 +8,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.dao.Contact;
 import com.tordevio.sdk.util.IConfig;
@@ -18,7 +19,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * Headless, retained fragment that loads contacts through loader id 5 and reports to the attached
+ * Headless, retained fragment that loads contacts through CONTACTS_LOADER_ID and reports to the attached
  * activity.
  */
 public class LoadContactsTaskFragment extends InjectingFragment
@@ -80,7 +81,7 @@ public class LoadContactsTaskFragment extends InjectingFragment
       Log.d(mConfig.getTag(), "Starting contact loader");
       // The id 5 must match the cases in onCreateLoader and onLoadFinished. Nothing is loaded
       // while detached.
-      getActivity().getSupportLoaderManager().restartLoader(5, null, this);
+      getActivity().getSupportLoaderManager().restartLoader(Application.CONTACTS_LOADER_ID, null, this);
     }
   }
 
@@ -91,7 +92,7 @@ public class LoadContactsTaskFragment extends InjectingFragment
   @Override
   public AsyncTaskLoader<List<Contact>> onCreateLoader(int id, Bundle args) {
     switch (id) {
-      case 5: {
+      case Application.CONTACTS_LOADER_ID: {
         Log.d(mConfig.getTag(), "Initialized LoadContactsTaskFragment loader");
         return mConversationManager.createContactsLoader();
       }
@@ -104,7 +105,7 @@ public class LoadContactsTaskFragment extends InjectingFragment
   @Override
   public void onLoadFinished(Loader loader, Object data) {
     switch (loader.getId()) {
-      case 5: {
+      case Application.CONTACTS_LOADER_ID: {
         Log.d(mConfig.getTag(), "LoadContactsTaskFragment loader finished;");
         mContacts = (List<Contact>) data;
         break;

@@ -10,6 +10,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.dao.FormVersion;
 import com.tordevio.sdk.messaging.event.SynchronizeFailedEvent;
@@ -131,7 +132,7 @@ public class LoadFormVersionTaskFragment extends InjectingFragment
     Log.d(mConfig.getTag(), "Starting form version database loader");
     // Restarting drops any cached result so the database is read again. The id must match the one
     // checked in onCreateLoader and onLoadFinished.
-    aLoaderManager.restartLoader(4, null, this);
+    aLoaderManager.restartLoader(Application.FORM_VERSION_LOADER_ID, null, this);
   }
 
   public void refresh() {
@@ -181,7 +182,7 @@ public class LoadFormVersionTaskFragment extends InjectingFragment
 
   @Override
   public AsyncTaskLoader<FormVersion> onCreateLoader(int aId, Bundle aArgs) {
-    if (aId != 4) {
+    if (aId != Application.FORM_VERSION_LOADER_ID) {
       return null;
     }
 
@@ -190,7 +191,7 @@ public class LoadFormVersionTaskFragment extends InjectingFragment
 
   @Override
   public void onLoadFinished(Loader aLoader, Object aData) {
-    if (4 == aLoader.getId()) {
+    if (Application.FORM_VERSION_LOADER_ID == aLoader.getId()) {
       mFormVersion = (FormVersion) aData;
 
       if (mFormVersion != null) {

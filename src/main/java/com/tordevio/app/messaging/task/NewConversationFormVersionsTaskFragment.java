@@ -7,6 +7,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.dao.FormVersion;
 import com.tordevio.sdk.util.IConfig;
@@ -71,7 +72,7 @@ public class NewConversationFormVersionsTaskFragment extends InjectingFragment
       // Does nothing until an activity is attached. The id 3 must match the checks in
       // onCreateLoader and onLoadFinished.
       this.getActivity().getSupportLoaderManager().restartLoader(
-          3, null, this);
+          Application.NEW_CONVO_FORM_VERSIONS_LOADER_ID, null, this);
     }
   }
 
@@ -83,7 +84,7 @@ public class NewConversationFormVersionsTaskFragment extends InjectingFragment
   @Override
   public AsyncTaskLoader<List<FormVersion>> onCreateLoader(
       int aId, Bundle aArgs) {
-    if (aId != 3) {
+    if (aId != Application.NEW_CONVO_FORM_VERSIONS_LOADER_ID) {
       return null;
     }
 
@@ -93,7 +94,7 @@ public class NewConversationFormVersionsTaskFragment extends InjectingFragment
   @SuppressWarnings("unchecked")
   @Override
   public void onLoadFinished(Loader aLoader, Object aData) {
-    if (3 == aLoader.getId()) {
+    if (Application.NEW_CONVO_FORM_VERSIONS_LOADER_ID == aLoader.getId()) {
       // The result is stored and passed on as it is, with no null check.
       mFormVersions = (List<FormVersion>) aData;
       mCallbacks.onFormVersionsLoadComplete(mFormVersions);

@@ -8,6 +8,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.dao.Conversation;
 import com.tordevio.sdk.messaging.event.ConversationsChangedEvent;
@@ -135,7 +136,7 @@ public class OneConversationTaskFragment extends InjectingFragment
       // Does nothing until an activity is attached. The id 2 must match the checks in
       // onCreateLoader and onLoadFinished.
       this.getActivity().getSupportLoaderManager().restartLoader(
-          2, null, this);
+          Application.ONE_CONVERSATION_LOADER_ID, null, this);
     }
   }
 
@@ -156,7 +157,7 @@ public class OneConversationTaskFragment extends InjectingFragment
 
   @Override
   public AsyncTaskLoader<Conversation> onCreateLoader(int aId, Bundle aArgs) {
-    if (aId != 2) {
+    if (aId != Application.ONE_CONVERSATION_LOADER_ID) {
       return null;
     }
 
@@ -171,7 +172,7 @@ public class OneConversationTaskFragment extends InjectingFragment
 
   @Override
   public void onLoadFinished(Loader aLoader, Object aData) {
-    if (2 == aLoader.getId()) {
+    if (Application.ONE_CONVERSATION_LOADER_ID == aLoader.getId()) {
       Log.d(mConfig.getTag(), "OneConversationTaskFragment loader finished.");
       mConversation = (Conversation)aData;
     }
