@@ -425,11 +425,11 @@ public class LoadItemFragment extends DashboardFragment implements LoaderManager
         long now = System.currentTimeMillis();
         View actionLayout = mRootView.findViewById(R.id.layout_switcher).findViewById(R.id.load_action_layout);
         if ((mCurrentLoad.getActionTriggered() != null)
-                && ((now - mCurrentLoad.getActionTriggered().getTime()) < 20000L)) {
+                && ((now - mCurrentLoad.getActionTriggered().getTime()) < ActionUtil.ACTION_BUTTON_WAIT_TIME)) {
             // Action triggered in the timeout range, show the running state
             ActionUtil.showActionProgress(actionLayout);
         } else if ((mCurrentLoad.getActionTriggered() != null)
-                && ((now - mCurrentLoad.getActionTriggered().getTime()) > 20000L)) {
+                && ((now - mCurrentLoad.getActionTriggered().getTime()) > ActionUtil.ACTION_BUTTON_WAIT_TIME)) {
             // Show an error if the action was triggered after the last sync
             Date lastSynced = LoadManager.getLastSynced(getActivity(), mConfig);
             if (mCurrentLoad.getActionTriggered() != null && (lastSynced != null)
@@ -461,12 +461,12 @@ public class LoadItemFragment extends DashboardFragment implements LoaderManager
         View actionLayout = mStopLayout.findViewById(R.id.stop_action_layout);
         if ((stop.getActionTriggered() != null)
                 && ((now - stop.getActionTriggered().getTime())
-                < 20000L)) {
+                < ActionUtil.ACTION_BUTTON_WAIT_TIME)) {
             // Action triggered in the timeout range, show the running state
             ActionUtil.showActionProgress(actionLayout);
         } else if ((stop.getActionTriggered() != null)
                 && ((now - stop.getActionTriggered().getTime())
-                > 20000L)) {
+                > ActionUtil.ACTION_BUTTON_WAIT_TIME)) {
             // Show an error if the action was triggered after the last sync
             Date lastSynced = LoadManager.getLastSynced(getActivity(), mConfig);
             if ((lastSynced != null) && stop.getActionTriggered().after(lastSynced)) {

@@ -807,12 +807,12 @@ public class LoadDetailFragment extends InjectingFragment {
 		// hiding progress.
 		if (mLoad != null &&
 			mLoad.getActionTriggered() != null &&
-			now - mLoad.getActionTriggered().getTime() < 20000) {
+			now - mLoad.getActionTriggered().getTime() < ActionUtil.ACTION_BUTTON_WAIT_TIME) {
 			// Show progress, wait for broadcast.
 			ActionUtil.showActionProgress(actionLayout);
 		} else if (mLoad != null &&
 				   mLoad.getActionTriggered() != null &&
-				   now - mLoad.getActionTriggered().getTime() > 20000) {
+				   now - mLoad.getActionTriggered().getTime() > ActionUtil.ACTION_BUTTON_WAIT_TIME) {
 			// Show alert after time has elapsed, check if we've sync'd already.
 			Date lastSynced = LoadManager.getLastSynced(getActivity(), mConfig);
 

@@ -401,11 +401,11 @@ public class StopFragment extends InjectingFragment {
         View actionContainer = mRootView.findViewById(R.id.action_layout_container);
         // If the action was triggered less than 20 seconds ago
         if (mStop.getActionTriggered() != null
-                && now - mStop.getActionTriggered().getTime() < 20000L) {
+                && now - mStop.getActionTriggered().getTime() < ActionUtil.ACTION_BUTTON_WAIT_TIME) {
             ActionUtil.showActionProgress(actionContainer);
             //If the action was triggered more than 20 seconds ago
         } else if (mStop.getActionTriggered() != null
-                && now - mStop.getActionTriggered().getTime() > 20000L) {
+                && now - mStop.getActionTriggered().getTime() > ActionUtil.ACTION_BUTTON_WAIT_TIME) {
             Date lastSynced = LoadManager.getLastSynced(getActivity(), mConfig);
             if (mStop.getActionTriggered().after(lastSynced)) {
                 ActionUtil.showActionError(actionContainer);

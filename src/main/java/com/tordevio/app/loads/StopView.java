@@ -318,11 +318,11 @@ public class StopView extends LinearLayout {
 
         long now = System.currentTimeMillis();
         View actionLayout = mRootView.findViewById(R.id.action_layout_container);
-        if (mStop.getActionTriggered() != null && now - mStop.getActionTriggered().getTime() < 20000) {
+        if (mStop.getActionTriggered() != null && now - mStop.getActionTriggered().getTime() < ActionUtil.ACTION_BUTTON_WAIT_TIME) {
             // We have not received sync information back. Show that we're syncing.
             ActionUtil.showActionProgress(actionLayout);
         }
-        else if (mStop.getActionTriggered() != null && now - mStop.getActionTriggered().getTime() > 20000) {
+        else if (mStop.getActionTriggered() != null && now - mStop.getActionTriggered().getTime() > ActionUtil.ACTION_BUTTON_WAIT_TIME) {
             // We haven't received action data over 20s later. Probably timed out
             Date latestSynced = LoadManager.getLastSynced(getContext(), mConfig);
 
