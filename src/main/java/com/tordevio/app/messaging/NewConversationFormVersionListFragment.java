@@ -30,10 +30,6 @@ import javax.inject.Inject;
  * A fragment representing a list of FormVersions for which new conversations can be started.
  */
 public class NewConversationFormVersionListFragment extends InjectingListFragment implements LoaderManager.LoaderCallbacks {
-    /**
-     * refresh, onCreateLoader and onLoadFinished use the literal 1, which must stay equal to this
-     * value.
-     */
     protected static final int LOADER_ID = 1;
     public static final String ARG_FORM_CODES = "ARG_FORM_CODES";
 
@@ -133,7 +129,7 @@ public class NewConversationFormVersionListFragment extends InjectingListFragmen
             Log.d(mConfig.getTag(), "Starting form version database loader");
             // Uses the activity's loader manager. Restarting throws away any earlier result so the
             // database is read again.
-            getActivity().getSupportLoaderManager().restartLoader(1, null, this);
+            getActivity().getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
         }
     }
 
@@ -195,7 +191,7 @@ public class NewConversationFormVersionListFragment extends InjectingListFragmen
 
     @Override
     public AsyncTaskLoader<List<FormVersion>> onCreateLoader(final int id, final Bundle args) {
-        if (1 == id) {
+        if (LOADER_ID == id) {
             Log.d(mConfig.getTag(), "Initialized NewConversationFormVersionListFragment loader");
             return mConversationManager.createNewConversationFormVersionsLoader(
                     null == mFormCodes || mFormCodes.size() <= 0);
@@ -214,7 +210,7 @@ public class NewConversationFormVersionListFragment extends InjectingListFragmen
     @Override
     @SuppressWarnings("unchecked")
     public void onLoadFinished(final Loader loader, final Object data) {
-        if (1 == loader.getId()) {
+        if (LOADER_ID == loader.getId()) {
             Log.d(mConfig.getTag(), "NewConversationFormVersionListFragment loader finished");
             List<FormVersion> formVersions = (List<FormVersion>)data;
 
