@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.tordevio.app.R;
 import com.tordevio.app.analytics.Analytics;
 import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.loads.WorkflowResultHandler;
 import com.tordevio.app.loads.event.WorkflowActionStartedEvent;
 import com.tordevio.sdk.loads.Load;
 import com.tordevio.sdk.loads.Stop;
@@ -280,7 +281,7 @@ public class ActionUtil {
                                     stop.getStopNumber()));
                                 // request code is derived from the stop number
                                 activity.startActivityForResult(intent,
-                                    (int) (stop.getStopNumber().longValue() + 7000L));
+                                    (int) (stop.getStopNumber().longValue() + WorkflowResultHandler.STOP_ACTION_REQUEST));
                             } catch (Exception e) {
                                 Log.w(LOG_TAG,
                                     "Failed to launch activity: " + e.getMessage());
@@ -295,8 +296,8 @@ public class ActionUtil {
                                     load.getId(),
                                     null));
                                 // Load-level workflow results come back under a fixed request
-                                // code. Stop-level ones use the stop number plus 7000.
-                                activity.startActivityForResult(intent, 6666);
+                                // code. Stop-level ones use the stop number plus STOP_ACTION_REQUEST.
+                                activity.startActivityForResult(intent, WorkflowResultHandler.LOAD_ACTION_REQUEST);
                             } catch (Exception e) {
                                 Log.w(LOG_TAG,
                                     "Failed to launch activity: " + e.getMessage());

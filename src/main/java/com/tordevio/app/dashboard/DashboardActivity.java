@@ -24,6 +24,7 @@ import com.tordevio.app.R;
 import com.tordevio.app.analytics.Analytics;
 import com.tordevio.app.feedback.FeedbackCleanTask;
 import com.tordevio.app.geotab.HOSServiceEndedEvent;
+import com.tordevio.app.loads.WorkflowResultHandler;
 import com.tordevio.app.loads.event.UpdateLoadsEvent;
 import com.tordevio.app.messaging.task.AllConversationsTaskFragment;
 import com.tordevio.app.navigation.RouteLogManager;
@@ -378,8 +379,8 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity
             getIntent().removeExtra("ARG_RESTART_PAGE_LIST");
         }
 
-        if (requestCode == 6666
-                || (requestCode >= 7000 && requestCode < 8000)) {
+        if (requestCode == WorkflowResultHandler.LOAD_ACTION_REQUEST
+                || (requestCode >= WorkflowResultHandler.STOP_ACTION_REQUEST && requestCode < 8000)) {
             Log.d(LOG_TAG, "Passing to load fragment");
             LoadItemFragment fragment = getLoadFragment();
             if (fragment != null) {

@@ -152,9 +152,9 @@ public class StopViewHelper {
 
 					Analytics.logEvent(Analytics.LoadsEvent.STOP_LAUNCH_NAVIGATION);
 
-					// The request code 4444 must match whatever onActivityResult in the host
+					// The request code must match whatever onActivityResult in the host
 					// activity checks for.
-					activity.startActivityForResult(navIntent, 4444);
+					activity.startActivityForResult(navIntent, LoadDetailActivity.NAVIGATION_RESULT_ID);
 					activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				}
 			});

@@ -294,9 +294,9 @@ public class NewConversationFormActivity
             intent.putExtra("ARG_TODO_HANDLE", todoHandle);
         }
 
-        // Result code 1 is used for a saved transaction. Workflow actions use 5523, so callers can
-        // tell the two results apart.
-        setResult(1, intent);
+        // RESULT_NEW_CONVERSATION is used for a saved transaction. Workflow actions use
+        // RESULT_NEW_WORKFLOW_ACTION, so callers can tell the two results apart.
+        setResult(NewConversationActivity.RESULT_NEW_CONVERSATION, intent);
         finish();
     }
 
@@ -313,7 +313,7 @@ public class NewConversationFormActivity
         } else {
             Log.i(LOG_TAG, "Expected JsonObject, but got: " + dataObj.getClass().getCanonicalName());
         }
-        setResult(5523, intent);
+        setResult(NewConversationActivity.RESULT_NEW_WORKFLOW_ACTION, intent);
         finish();
     }
 
