@@ -731,7 +731,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
         }
         // Loader 19 reloads the avoid and ignore route preferences on every resume. They feed the
         // banned polygons used in the next route or reroute.
-        getSupportLoaderManager().restartLoader(19, null, this);
+        getSupportLoaderManager().restartLoader(Application.ROUTE_PREFERENCE_LOADER_ID, null, this);
 
         mHOSUpdater.start();
     }
@@ -3079,9 +3079,9 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
     public AsyncTaskLoader<List<RoutePreference>> onCreateLoader(int id, Bundle args) {
-        // 19 is the loader id shared with onResume and onLoadFinished, and any other id gets no
+        // The loader id is shared with onResume and onLoadFinished, and any other id gets no
         // loader.
-        if (19 != id) {
+        if (Application.ROUTE_PREFERENCE_LOADER_ID != id) {
             return null;
         }
         Log.d(LOG_TAG, "Initialized NavigationActivity loader");
@@ -3090,7 +3090,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        if (19 == loader.getId()) {
+        if (Application.ROUTE_PREFERENCE_LOADER_ID == loader.getId()) {
             // Both lists are replaced wholesale on each load. A null result leaves them empty, not
             // null, so routing then applies no avoidances.
             mAvoidManeuvers = new ArrayList<>();

@@ -9,6 +9,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.R;
 import com.tordevio.sdk.loads.dao.LineItem;
@@ -73,7 +74,7 @@ public class PaycheckListActivity extends InjectingActionBarDrawerActivity imple
    */
   protected void refresh() {
     Log.d(LOG_TAG, "Starting payroll database loader 16");
-    getSupportLoaderManager().restartLoader(16, null, this);
+    getSupportLoaderManager().restartLoader(Application.PAYROLL_LOADER_ID, null, this);
 
     if (mSynced) {
       setSupportProgressBarIndeterminateVisibility(false);
@@ -161,7 +162,7 @@ public class PaycheckListActivity extends InjectingActionBarDrawerActivity imple
   @Override
   public AsyncTaskLoader<List<LineItem>> onCreateLoader(int id, Bundle args) {
     // The id must match the one used in refresh and onLoadFinished; any other id gets no loader.
-    if (id != 16) {
+    if (id != Application.PAYROLL_LOADER_ID) {
       return null;
     }
     Log.d(mConfig.getTag(), "Initialized PaycheckListActivity loader");
@@ -170,7 +171,7 @@ public class PaycheckListActivity extends InjectingActionBarDrawerActivity imple
 
   @Override
   public void onLoadFinished(Loader<List<LineItem>> loader, List<LineItem> data) {
-    if (16 == loader.getId()) {
+    if (Application.PAYROLL_LOADER_ID == loader.getId()) {
       Log.d(mConfig.getTag(), "PaycheckListActivity loader finished; data=" + data);
       mPaychecks = data;
       onLoadComplete();

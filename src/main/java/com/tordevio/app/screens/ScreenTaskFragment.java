@@ -8,6 +8,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.dao.Screen;
 import com.tordevio.sdk.messaging.event.SynchronizeFailedEvent;
@@ -143,9 +144,9 @@ public class ScreenTaskFragment extends InjectingFragment implements LoaderManag
         if (getActivity() != null) {
             Log.d(mConfig.getTag(), "Starting screen database loader");
             try {
-                // restartLoader replaces any running loader 10, so a refresh after sync reads
+                // restartLoader replaces any running screen loader, so a refresh after sync reads
                 // fresh data. Any exception is reported as a load failure.
-                getActivity().getSupportLoaderManager().restartLoader(10, null, this);
+                getActivity().getSupportLoaderManager().restartLoader(Application.SCREEN_LOADER_ID, null, this);
             } catch (Exception e) {
                 Log.w(mConfig.getTag(), "Error restarting loader: " + e.getMessage(), e);
                 this.mCallbacks.onLoadFailure();
@@ -173,7 +174,7 @@ public class ScreenTaskFragment extends InjectingFragment implements LoaderManag
 
     @Override
     public AsyncTaskLoader<Screen> onCreateLoader(int id, Bundle args) {
-        if (10 == id) {
+        if (Application.SCREEN_LOADER_ID == id) {
             Log.d(mConfig.getTag(), "Initialized ScreenTaskFragment loader");
             if (mCode != null) {
                 // The loader is returned only for id 10 and a non-null mCode. Otherwise this
@@ -187,7 +188,7 @@ public class ScreenTaskFragment extends InjectingFragment implements LoaderManag
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        if (10 == loader.getId()) {
+        if (Application.SCREEN_LOADER_ID == loader.getId()) {
             Log.d(mConfig.getTag(), "ScreenTaskFragment loader finished; data=" + data);
             mScreen = (Screen) data;
 

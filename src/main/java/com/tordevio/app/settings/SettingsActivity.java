@@ -19,6 +19,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
@@ -225,8 +226,8 @@ public class SettingsActivity extends InjectingActionBarDrawerActivity implement
 
   @Override
   public void onLoadFinished(Loader loader, Object data) {
-    // 4 is the loader id passed by refresh(); results of other loaders are ignored.
-    if (4 == loader.getId()) {
+    // FORM_VERSION_LOADER_ID is the loader id passed by refresh(); results of other loaders are ignored.
+    if (Application.FORM_VERSION_LOADER_ID == loader.getId()) {
       mFormVersion = (FormVersion) data;
 
       showSettings();
@@ -515,7 +516,7 @@ public class SettingsActivity extends InjectingActionBarDrawerActivity implement
   }
 
   private void refresh() {
-    getSupportLoaderManager().restartLoader(4, null, this);
+    getSupportLoaderManager().restartLoader(Application.FORM_VERSION_LOADER_ID, null, this);
   }
 
   private FormFragment getFormFragment() {

@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.tordevio.app.Application;
 import com.tordevio.sdk.loads.dao.Todo;
 import com.tordevio.sdk.loads.event.TodoListChangedEvent;
 import com.tordevio.sdk.messaging.ConversationManager;
@@ -162,7 +163,7 @@ public class LoadTodosTaskFragment extends InjectingFragment
     }
 
     /**
-     * Does nothing while detached. restartLoader discards any earlier result for id 12, so the
+     * Does nothing while detached. restartLoader discards any earlier result for TODO_LOADER_ID, so the
      * next delivery is a fresh query.
      */
     public void refreshTodos(final boolean mandatory) {
@@ -170,7 +171,7 @@ public class LoadTodosTaskFragment extends InjectingFragment
             mRequireCompletions = mandatory;
             Bundle args = new Bundle();
             getActivity().getSupportLoaderManager()
-                         .restartLoader(12, args, this);
+                         .restartLoader(Application.TODO_LOADER_ID, args, this);
         }
     }
 
@@ -178,7 +179,7 @@ public class LoadTodosTaskFragment extends InjectingFragment
         if (getActivity() != null) {
             Bundle args = new Bundle();
             getActivity().getSupportLoaderManager()
-                         .restartLoader(13, args, this);
+                         .restartLoader(Application.TODO_COMPLETIONS_LOADER_ID, args, this);
         }
     }
 
@@ -249,10 +250,10 @@ public class LoadTodosTaskFragment extends InjectingFragment
     @Override
     public Loader onCreateLoader(final int id, final Bundle bundle) {
         switch(id) {
-            case 12:
+            case Application.TODO_LOADER_ID:
                 return mTodoManager.createLoader(getActivity(), mIncludeCompleted);
 
-            case 13:
+            case Application.TODO_COMPLETIONS_LOADER_ID:
                 return mConversationManager.createTodoCompletionsLoader();
 
             default:
@@ -262,9 +263,9 @@ public class LoadTodosTaskFragment extends InjectingFragment
 
     @Override
     public void onLoadFinished(final Loader loader, final Object o) {
-        if (12 == loader.getId()) {
+        if (Application.TODO_LOADER_ID == loader.getId()) {
             mTodos = (List<Todo>) o;
-        } else if (13 == loader.getId()) {
+        } else if (Application.TODO_COMPLETIONS_LOADER_ID == loader.getId()) {
             mCompletions = (List<TodoCompletion>) o;
         }
 
