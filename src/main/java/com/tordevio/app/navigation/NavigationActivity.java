@@ -1067,7 +1067,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
         NavigationOptions.MapMode mapMode = mNavigationOptions.mapMode;
         if (mNavigationOptions.mapMode == NavigationOptions.MapMode.AUTO) {
             // In AUTO mode, a twilight state of 0 selects day and any other value selects night.
-            if (mTwilightCalculator.mState == 0) {
+            if (mTwilightCalculator.mState == TwilightCalculator.DAY) {
                 mapMode = NavigationOptions.MapMode.DAY;
             } else {
                 mapMode = NavigationOptions.MapMode.NIGHT;
@@ -2067,7 +2067,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
             // Lane guidance follows the same day and night rule as applyOptions.
             NavigationOptions.MapMode mapMode = mNavigationOptions.mapMode;
             if (mNavigationOptions.mapMode == NavigationOptions.MapMode.AUTO) {
-                if (mTwilightCalculator.mState == 0) {
+                if (mTwilightCalculator.mState == TwilightCalculator.DAY) {
                     mapMode = NavigationOptions.MapMode.DAY;
                 } else {
                     mapMode = NavigationOptions.MapMode.NIGHT;
@@ -3018,7 +3018,7 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
             int importance = NotificationManager.IMPORTANCE_LOW;
             // This channel id is the one notifications must use. Once created, its importance and
             // behaviour are fixed by the system.
-            NotificationChannel channel = new NotificationChannel("Navigation Notifications Channel", name, importance);
+            NotificationChannel channel = new NotificationChannel(NavigationNotification.CHANNEL_ID, name, importance);
             channel.setDescription(description);
             channel.setShowBadge(false);
             // Register the channel with the system; you can't change the importance

@@ -137,29 +137,29 @@ public class NavigationOptions implements Parcelable {
     // Feet to meters and pounds to tonnes
     if (truck.height != null && truck.height > 0) {
       // Example: 13.5 ft × 0.3048 = 4.11 m. NaN tells the router there is no limit.
-      options.setTruckHeight(truck.height * 0.3048f);
+      options.setTruckHeight(truck.height * NavigationUtil.FT_TO_METERS);
     } else {
       options.setTruckHeight(Float.NaN);
     }
     if (truck.length != null && truck.length > 0) {
       // The default 48 ft becomes about 14.63 m.
-      options.setTruckLength(truck.length * 0.3048f);
+      options.setTruckLength(truck.length * NavigationUtil.FT_TO_METERS);
     } else {
       options.setTruckLength(Float.NaN);
     }
     if (truck.limitedWeight != null && truck.limitedWeight > 0) {
       // The default 40000 lb × 0.000453592 is about 18.14 tonnes.
-      options.setTruckLimitedWeight(truck.limitedWeight * 0.000453592f);
+      options.setTruckLimitedWeight(truck.limitedWeight * NavigationUtil.POUNDS_TO_METRIC_TONS);
     } else {
       options.setTruckLimitedWeight(Float.NaN);
     }
     if (truck.weightPerAxle != null && truck.weightPerAxle > 0) {
-      options.setTruckWeightPerAxle(truck.weightPerAxle * 0.000453592f);
+      options.setTruckWeightPerAxle(truck.weightPerAxle * NavigationUtil.POUNDS_TO_METRIC_TONS);
     } else {
       options.setTruckWeightPerAxle(Float.NaN);
     }
     if (truck.width != null && truck.width > 0) {
-      options.setTruckWidth(truck.width * 0.3048f);
+      options.setTruckWidth(truck.width * NavigationUtil.FT_TO_METERS);
     } else {
       options.setTruckWidth(Float.NaN);
     }

@@ -43,7 +43,7 @@ public class NavigationService extends InjectingService {
 
     // Running as a foreground service with an ongoing notification keeps navigation alive in the
     // background. The notification id must stay the same so updates replace it.
-    startForeground(9876,
+    startForeground(NavigationNotification.NOTIFICATION_ID,
         NavigationNotification.createNotification(this, null));
 
     // START_STICKY asks the system to recreate the service after it is killed.

@@ -9,6 +9,7 @@ import com.tordevio.app.navigation.NavigationUtil;
 import com.tordevio.app.navigation.event.NavigationRouteAnalysisFinishedEvent;
 import com.here.android.mpa.common.GeoBoundingBox;
 import com.here.android.mpa.common.GeoCoordinate;
+import com.here.android.mpa.routing.Route;
 import com.here.android.mpa.routing.RouteResult;
 import com.here.android.mpa.routing.RoutingError;
 
@@ -297,8 +298,7 @@ public class RouteEvaluator {
             if (result == null)
                 continue;
 
-            // 268435455 selects the whole route
-            time += result.getRoute().getTtaExcludingTraffic(268435455).getDuration();
+            time += result.getRoute().getTtaExcludingTraffic(Route.WHOLE_ROUTE).getDuration();
         }
         return time;
     }
@@ -310,8 +310,7 @@ public class RouteEvaluator {
             if (result == null)
                 continue;
 
-            // 268435455 selects the whole route
-            time += result.getRoute().getTtaIncludingTraffic(268435455).getDuration();
+            time += result.getRoute().getTtaIncludingTraffic(Route.WHOLE_ROUTE).getDuration();
         }
         return time;
     }
