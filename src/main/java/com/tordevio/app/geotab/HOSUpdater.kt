@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import com.tordevio.app.Application
 import com.tordevio.app.R
+import com.tordevio.app.dashboard.HOSFragment
 import com.tordevio.app.geotab.event.RequestClocksEvent
 import com.tordevio.app.inmotion.DriverStatusManager
 import com.tordevio.app.inmotion.HOSInfo
@@ -81,7 +82,7 @@ class HOSUpdater(val application: Application, val container: ViewGroup, private
             // Removing first keeps a single pending refresh no matter how often the status
             // updates.
             mHandler.removeCallbacks(mRefreshValues)
-            mHandler.postDelayed(mRefreshValues, 10000)
+            mHandler.postDelayed(mRefreshValues, HOSFragment.REFRESH_INTERVAL.toLong())
         } else {
             Log.d(LOG_TAG, "Hiding HOS")
             container.visibility = View.GONE
@@ -118,7 +119,7 @@ class HOSUpdater(val application: Application, val container: ViewGroup, private
         }
         mHandler.removeCallbacks(mRefreshValues)
         // Reschedules itself, so refreshing continues until finish() removes the callback.
-        mHandler.postDelayed(mRefreshValues, 10000)
+        mHandler.postDelayed(mRefreshValues, HOSFragment.REFRESH_INTERVAL.toLong())
     }
 
     fun start() {

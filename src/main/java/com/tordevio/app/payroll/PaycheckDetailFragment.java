@@ -73,7 +73,7 @@ public class PaycheckDetailFragment extends InjectingFragment {
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addItemDecoration(
-                new DividerItemDecoration(getActivity(), 1));
+                new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         // Runs after mRecyclerView is assigned, because refresh dereferences it.
         refresh();

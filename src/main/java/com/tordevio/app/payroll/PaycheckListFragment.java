@@ -50,7 +50,7 @@ public class PaycheckListFragment extends InjectingFragment {
 
       Context context = v.getContext();
       mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-      mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+      mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
       mRecyclerView.setEmptyView(v.findViewById(R.id.layout_empty_paychecks));
       mRecyclerView.setProgressView(v.findViewById(R.id.layout_progress));
 

@@ -216,7 +216,7 @@ public class DocumentPropertiesActivity extends InjectingActionBarMotionActivity
     if (requestCode == REQUEST_PAGE_LIST) {
       if (resultCode == Activity.RESULT_OK) {
         finish();
-      } else if (resultCode == 2){
+      } else if (resultCode == PageListActivity.RESULT_BATCH){
         // Start a new document for the next batch item
         mDocument = ((Application) getApplication()).createCurrentDocument();
         BatchScanControl passthru = getIntent().getParcelableExtra(ARG_BATCH);

@@ -179,16 +179,16 @@ public class TodoListActivity
         Log.d(LOG_TAG, "TodoListActivity.onActivityResult(): "
               + requestCode + ", " + resultCode);
 
-        // A result code of 0 is a cancel. Dropping the extra stops later back presses and results
+        // Dropping the extra stops later back presses and results
         // from acting as if a page-list restart were still pending.
-        if (0 == resultCode) {
+        if (RESULT_CANCELED == resultCode) {
             if (getIntent().hasExtra(TodoListActivity.ARG_RESTART_PAGE_LIST)) {
                 Log.d(mConfig.getTag(), "Ditching ARG_RESTART_PAGE_LIST after exiting scan");
                 getIntent().removeExtra(TodoListActivity.ARG_RESTART_PAGE_LIST);
             }
         }
 
-        if (0 == resultCode || null == intent) {
+        if (RESULT_CANCELED == resultCode || null == intent) {
             return;
         }
 

@@ -148,12 +148,12 @@ public class BrowserDownloadListener implements DownloadListener {
                         // 2 for done and 3 for failure.
                         switch (msg.what) {
                             // progress update
-                            case 1:
+                            case DownloadManager.DOWNLOAD_PROGRESS:
                                 progress.setProgress(msg.arg1);
                                 break;
 
                             // download finished
-                            case 2:
+                            case DownloadManager.DOWNLOAD_COMPLETE:
                                 try {
                                     // The dialog may already be detached if the activity has gone
                                     // away, so a failed dismiss is only logged.
@@ -184,7 +184,7 @@ public class BrowserDownloadListener implements DownloadListener {
                                 break;
 
                             // download failed
-                            case 3:
+                            case DownloadManager.DOWNLOAD_ERROR:
                                 try {
                                     progress.dismiss();
                                 } catch (Exception ex) {
