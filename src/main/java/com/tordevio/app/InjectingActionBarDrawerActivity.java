@@ -385,7 +385,7 @@ public abstract class InjectingActionBarDrawerActivity
 
             for (int i = 0; i < loopItems.size(); i++) {
                 List<Action> menuItems = loopItems.get(i);
-                List<DrawerItem> iii = new ArrayList<>();
+                List<DrawerItem> drawerItems = new ArrayList<>();
                 for (int j = 0; j < menuItems.size(); j++) {
                     Action a = menuItems.get(j);
                     DrawerItem item = new DrawerItem((Application) getApplication(), a);
@@ -400,18 +400,18 @@ public abstract class InjectingActionBarDrawerActivity
                         }
                     }
                     if (mIsTablet) {
-                        // Top-level items already shown as bottom tabs stay out of the drawer; keep in sync with MAX_BOTTOM_TABS
-                        if (i != 0 || j >= 5) {
-                            iii.add(item);
+                        // Top-level items already shown as bottom tabs stay out of the drawer
+                        if (i != 0 || j >= MAX_BOTTOM_TABS) {
+                            drawerItems.add(item);
                         }
                     } else {
-                        iii.add(item);
+                        drawerItems.add(item);
                     }
                 }
 
                 // Finally, create the fragment with these indices
                 fragments.add(DrawerListFragment.newInstance(Lists.newArrayList(
-                        Iterables.filter(iii, new Predicate<DrawerItem>() {
+                        Iterables.filter(drawerItems, new Predicate<DrawerItem>() {
                             public boolean apply(DrawerItem i) {
                                 return i != null && i.getType() != null;
                             }

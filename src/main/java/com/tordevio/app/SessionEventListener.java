@@ -18,6 +18,7 @@ import com.tordevio.app.loads.event.RequestLoadsUpdate;
 import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.app.payroll.PayrollManager;
 import com.tordevio.app.push.MessageSubscriptionManager;
+import com.tordevio.app.push.PushJobIntentService;
 import com.tordevio.app.todo.TodoManager;
 import com.tordevio.sdk.auth.AuthManager;
 import com.tordevio.sdk.auth.Authentication;
@@ -352,13 +353,13 @@ public class SessionEventListener {
 
     public void onEvent(RescanDeclinedEvent rd) {
         try {
-            // Non-numeric ids are caught below and only logged. The notification id is 4096 plus
-            // the rescan id, e.g. rescan 7 maps to 4103, and must match the id used when the
-            // notification was posted.
+            // Non-numeric ids are caught below and only logged. The notification id is
+            // RESCAN_NOTIFICATION_ID_START plus the rescan id, e.g. rescan 7 maps to 4103, and
+            // must match the id used when the notification was posted.
             int rescanId = Integer.valueOf(rd.getId());
             NotificationManager notificationManager =
                     (NotificationManager) mApplication.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel((4096 + rescanId));
+            notificationManager.cancel(PushJobIntentService.RESCAN_NOTIFICATION_ID_START + rescanId);
         } catch (Exception e) {
             Log.e("eleos-mobile-sdk.scan", "Couldn't parse declined rescan id");
         }
@@ -368,11 +369,11 @@ public class SessionEventListener {
         // Clear any lingering notification for this rescan.
 
         try {
-            // Uses the same 4096 + id mapping as the declined handler.
+            // Uses the same RESCAN_NOTIFICATION_ID_START + id mapping as the declined handler.
             int rescanId = Integer.valueOf(rd.getId());
             NotificationManager notificationManager =
                     (NotificationManager)mApplication.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel((4096 + rescanId));
+            notificationManager.cancel(PushJobIntentService.RESCAN_NOTIFICATION_ID_START + rescanId);
         } catch (Exception e) {
             Log.e("eleos-mobile-sdk.scan", "Couldn't parse completed rescan id");
         }

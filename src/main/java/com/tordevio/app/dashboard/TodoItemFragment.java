@@ -61,17 +61,17 @@ public class TodoItemFragment extends DashboardFragment
   private Todo mCurrentTodo;
   @Inject protected DocumentManager mDocumentManager;
 
-  /* Factory for the nonce */
+  /* Factory */
   public static TodoItemFragment newInstance(DashboardItem item) {
     // The item travels in the arguments bundle, which the framework restores when it recreates the
     // fragment.
-    TodoItemFragment nonce = new TodoItemFragment();
+    TodoItemFragment fragment = new TodoItemFragment();
 
     Bundle args = new Bundle();
     args.putParcelable("ARG_DASHBOARD_ITEM", item);
-    nonce.setArguments(args);
+    fragment.setArguments(args);
 
-    return nonce;
+    return fragment;
   }
 
   // **
@@ -310,7 +310,7 @@ public class TodoItemFragment extends DashboardFragment
     todoIntent.putExtra("ARG_TODO_HANDLE", todo.getHandle());
 
     Analytics.logEvent(Analytics.DashboardEvent.DASHBOARD_TODO_ACTION);
-    startActivityForResult(todoIntent, 888);
+    startActivityForResult(todoIntent, TodoListActivity.REQUEST_CODE);
   }
 
   /**
@@ -332,6 +332,6 @@ public class TodoItemFragment extends DashboardFragment
 
     Intent resumeIntent = new Intent(getActivity(), PageListActivity.class);
     resumeIntent.putExtra("ARG_TODO_HANDLE", todo.getHandle());
-    startActivityForResult(resumeIntent, 888);
+    startActivityForResult(resumeIntent, TodoListActivity.REQUEST_CODE);
   }
 }
