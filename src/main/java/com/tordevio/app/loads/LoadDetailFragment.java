@@ -938,7 +938,7 @@ public class LoadDetailFragment extends InjectingFragment {
 		}
 	}
 
-	public void handleDifficultManeuvers(List<DifficultManeuver> tighTurns, List<DifficultManeuver> sharpTurns, List<DifficultManeuver> uTurns) {
+	public void handleDifficultManeuvers(List<DifficultManeuver> viewed, List<DifficultManeuver> avoided, List<DifficultManeuver> ignored) {
 		Log.d(LOG_TAG, "handleManeuvers()");
 		
 		List<Stop> sortedStops = mLoad.getSortedStopList();
@@ -946,43 +946,43 @@ public class LoadDetailFragment extends InjectingFragment {
 		// Legs run between consecutive sorted stops, so n stops give n-1 legs. Leg i is drawn on
 		// stop i. An empty stop list runs no iterations. A missing StopView throws.
 		for (int i = 0; i < sortedStops.size() - 1; i++) {
-			List<DifficultManeuver> tTurns = new ArrayList<DifficultManeuver>();
+			List<DifficultManeuver> viewedOnLeg = new ArrayList<DifficultManeuver>();
 
-			if (tighTurns != null) {
-				for (DifficultManeuver dmv : tighTurns) {
+			if (viewed != null) {
+				for (DifficultManeuver dmv : viewed) {
 					if (dmv.getLeg() == i) {
-						tTurns.add(dmv);
+						viewedOnLeg.add(dmv);
 					}
 				}
 			}
 
-			List<DifficultManeuver> sTurns = new ArrayList<DifficultManeuver>();
+			List<DifficultManeuver> avoidedOnLeg = new ArrayList<DifficultManeuver>();
 
-			if (sharpTurns != null) {
-				for (DifficultManeuver dmv : sharpTurns) {
+			if (avoided != null) {
+				for (DifficultManeuver dmv : avoided) {
 					if (dmv.getLeg() == i) {
-						sTurns.add(dmv);
+						avoidedOnLeg.add(dmv);
 					}
 				}
 			}
 
-			List<DifficultManeuver> uuTurns = new ArrayList<DifficultManeuver>();
+			List<DifficultManeuver> ignoredOnLeg = new ArrayList<DifficultManeuver>();
 
-			if (uTurns != null) {
-				for (DifficultManeuver dmv : uTurns) {
+			if (ignored != null) {
+				for (DifficultManeuver dmv : ignored) {
 					if (dmv.getLeg() == i) {
-						uuTurns.add(dmv);
+						ignoredOnLeg.add(dmv);
 					}
 				}
 			}
 
-			Log.d(LOG_TAG, "Maneuvers found: " + tTurns.size() + ", " + sTurns.size() + ", " + uuTurns.size());
+			Log.d(LOG_TAG, "Maneuvers found: " + viewedOnLeg.size() + ", " + avoidedOnLeg.size() + ", " + ignoredOnLeg.size());
 			
 			Stop stop = sortedStops.get(i);
 
 			// Handle maneuvers between i and i+1
 			StopView stopView = (StopView) mRootView.findViewWithTag(stop.getStopNumber());
-			stopView.handleManeuvers(tTurns, sTurns, uuTurns);
+			stopView.handleManeuvers(viewedOnLeg, avoidedOnLeg, ignoredOnLeg);
 		}
 	}
 

@@ -401,8 +401,8 @@ public class StopListFragment extends InjectingFragment {
         }
     }
 
-    public void handleManeuvers(List<DifficultManeuver> sharpTurns,
-        List<DifficultManeuver> sharpBranches, List<DifficultManeuver> graterDasher) {
+    public void handleManeuvers(List<DifficultManeuver> viewed,
+        List<DifficultManeuver> avoided, List<DifficultManeuver> ignored) {
         Log.d(LOG_TAG, "handleManeuvers()");
         if (mStops == null) {
             return;
@@ -411,35 +411,35 @@ public class StopListFragment extends InjectingFragment {
         // 1 less than mStops because no leg from last stop
         for (int i = 0; i < mStops.size() - 1; i++) {
 
-            List<DifficultManeuver> legsTurns = new ArrayList<>();
-            if (sharpTurns != null) {
-                for (DifficultManeuver dm : sharpTurns) {
+            List<DifficultManeuver> legViewed = new ArrayList<>();
+            if (viewed != null) {
+                for (DifficultManeuver dm : viewed) {
                     if (dm.getLeg() == i) {
-                        legsTurns.add(dm);
+                        legViewed.add(dm);
                     }
                 }
             }
 
-            List<DifficultManeuver> legsBranches = new ArrayList<>();
-            if (sharpBranches != null) {
-                for (DifficultManeuver dm : sharpBranches) {
+            List<DifficultManeuver> legAvoided = new ArrayList<>();
+            if (avoided != null) {
+                for (DifficultManeuver dm : avoided) {
                     if (dm.getLeg() == i) {
-                        legsBranches.add(dm);
+                        legAvoided.add(dm);
                     }
                 }
             }
 
-            List<DifficultManeuver> legsGraterDasher = new ArrayList<>();
-            if (graterDasher != null) {
-                for (DifficultManeuver dm : graterDasher) {
+            List<DifficultManeuver> legIgnored = new ArrayList<>();
+            if (ignored != null) {
+                for (DifficultManeuver dm : ignored) {
                     if (dm.getLeg() == i) {
-                        legsGraterDasher.add(dm);
+                        legIgnored.add(dm);
                     }
                 }
             }
 
-            Log.d(LOG_TAG, "Maneuvers found: " + legsTurns.size() + ", " + legsBranches.size() +
-                           ", " + legsGraterDasher.size());
+            Log.d(LOG_TAG, "Maneuvers found: " + legViewed.size() + ", " + legAvoided.size() +
+                           ", " + legIgnored.size());
 
             String key = String.valueOf(i);
             StopFragment stopFragment = (StopFragment) StopListFragment.this
@@ -447,7 +447,7 @@ public class StopListFragment extends InjectingFragment {
                     String.format(STOP_FRAGMENT_TAG, key));
             // A leg index without a child is skipped.
             if (stopFragment != null) {
-                stopFragment.handleManeuvers(legsTurns, legsBranches, legsGraterDasher);
+                stopFragment.handleManeuvers(legViewed, legAvoided, legIgnored);
             }
         }
     }

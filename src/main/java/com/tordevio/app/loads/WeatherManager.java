@@ -68,7 +68,7 @@ public class WeatherManager {
 	 * WeatherDataReceivedEvent: a list on success, an empty list when the body has no data, and
 	 * null on a network or parse error. Nothing is posted when there is no session.
 	 */
-	public void execute(List<Stop> stops, String loadId) {
+	public void execute(List<Stop> stops, String temperatureUnit) {
 
 		//- Note:	We don't do anything if there isn't a user session
 		if (mSessionManager.getAuthentication() == null) {

@@ -1424,13 +1424,13 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                         // after analysis (handlePostRouteUpdates, handleRerouteUpdates,
                         // handleTrafficRerouteUpdates) assume that single slot.
                         mRouteEvaluator.addResults(0, rar);
-                        String pondJson = null;
+                        String routeAnalysisScript = null;
                         // The route-analysis script is fetched only when a load is present, so a
                         // stop opened without a load is analysed with a null script.
                         if (mLoad != null) {
-                            pondJson = mLoadManager.getJavascript(mLoad.getRouteAnalysisJavascriptUrl());
+                            routeAnalysisScript = mLoadManager.getJavascript(mLoad.getRouteAnalysisJavascriptUrl());
                         }
-                        mRouteEvaluator.beginAnalysis(pondJson);
+                        mRouteEvaluator.beginAnalysis(routeAnalysisScript);
                     }
 
                     @Override
@@ -1544,11 +1544,11 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                         mRouteEvaluator.addResults(0, rar);
                         // As in the initial route calculation, the route-analysis script is
                         // fetched only when a load is present.
-                        String pondJson = null;
+                        String routeAnalysisScript = null;
                         if (mLoad != null) {
-                            pondJson = mLoadManager.getJavascript(mLoad.getRouteAnalysisJavascriptUrl());
+                            routeAnalysisScript = mLoadManager.getJavascript(mLoad.getRouteAnalysisJavascriptUrl());
                         }
-                        mRouteEvaluator.beginAnalysis(pondJson);
+                        mRouteEvaluator.beginAnalysis(routeAnalysisScript);
                     }
 
                     @Override
@@ -2042,11 +2042,11 @@ public class NavigationActivity extends InjectingActionBarMotionActivity impleme
                 mRouteEvaluator.addResults(0, analysisResult);
                 // The traffic-reroute analysis also fetches the script only when a load is
                 // present, just as reroute() does.
-                String pondJson = null;
+                String routeAnalysisScript = null;
                 if (mLoad != null) {
-                    pondJson = mLoadManager.getJavascript(mLoad.getRouteAnalysisJavascriptUrl());
+                    routeAnalysisScript = mLoadManager.getJavascript(mLoad.getRouteAnalysisJavascriptUrl());
                 }
-                mRouteEvaluator.beginAnalysis(pondJson);
+                mRouteEvaluator.beginAnalysis(routeAnalysisScript);
                 // The flag is set after beginAnalysis so that onEvent routes the finished analysis
                 // to handleTrafficRerouteUpdates.
                 isTrafficReroute = true;

@@ -818,8 +818,8 @@ public class LoadManager {
     return actions;
   }
 
-  public Load transformLoad(Load load, List<LoadChange> List, List<Workflow> graphs) {
-    final List<LoadChange> changes = findChanges(load.getId(), List);
+  public Load transformLoad(Load load, List<LoadChange> loadChanges, List<Workflow> graphs) {
+    final List<LoadChange> changes = findChanges(load.getId(), loadChanges);
     if (changes == null || changes.size() == 0) {
       return load;
     }
@@ -850,8 +850,8 @@ public class LoadManager {
     return (graph.isPresent()) ? graph.get().getDefinitionJavascript() : null;
   }
 
-  private List<LoadChange> findChanges(String id, final List<LoadChange> List) {
-    return List.stream()
+  private List<LoadChange> findChanges(String id, final List<LoadChange> loadChanges) {
+    return loadChanges.stream()
         .filter(f -> f.getLoadReference().equals(id) && f.getData() != null)
         .sorted(Comparator.comparing(f -> f.getCreatedAt()))
         .collect(Collectors.toList());
