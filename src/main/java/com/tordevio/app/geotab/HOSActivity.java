@@ -136,7 +136,7 @@ public class HOSActivity extends InjectingActionBarDrawerActivity implements Dri
       Authentication identity = Prefs.getIdentity(this);
       shouldStartService = (identity != null);
 
-      shouldStartService = shouldStartService & identity.excludeHOS();
+      shouldStartService = shouldStartService & identity.hasHoursOfServiceJavascript();
       if (shouldStartService) {
         Log.d(LOG_TAG, "Starting clock service...");
         startService();

@@ -223,7 +223,7 @@ public class Authentication {
   /**
    * True whenever an hours-of-service script is present; the URL field is not consulted.
    */
-  public boolean excludeHOS() {
+  public boolean hasHoursOfServiceJavascript() {
     return (telematics != null) &&
         (Strings.isValid(telematics.hoursOfServiceJavascript));
   }
