@@ -677,8 +677,6 @@ public class LoadDetailFragment extends InjectingFragment {
 					break;
 				}
 
-				String entry = String.valueOf(index);
-
 				// Find the corresponding stop.
 				Stop stop = stops.get(index);
 				stop.setWeatherData(weatherData);
@@ -692,8 +690,6 @@ public class LoadDetailFragment extends InjectingFragment {
 
 			// No data, check stops for old weather data that needs to be cleared.
 			for (int x = 0; x < stops.size(); x++) {
-				String entry = String.valueOf(x);
-
 				Stop stop = stops.get(x);
 
 				// Verify old data.

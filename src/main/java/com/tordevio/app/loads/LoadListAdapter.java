@@ -119,7 +119,7 @@ public class LoadListAdapter extends ArrayAdapter<LoadListItem> {
       viewHolder.status = (TextView)rowView.findViewById(R.id.status);
       viewHolder.loadStatusTitle = (TextView)rowView.findViewById(R.id.load_status_title);
       viewHolder.rescanRequestIcon = (ImageView) rowView.findViewById(R.id.rescan_request);
-      viewHolder.currentIndicator = (View)rowView.findViewById(R.id.current_indicator);
+      viewHolder.currentIndicator = rowView.findViewById(R.id.current_indicator);
       rowView.setTag(viewHolder);
     }
     

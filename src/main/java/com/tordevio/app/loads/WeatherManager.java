@@ -161,7 +161,7 @@ public class WeatherManager {
 						error.printStackTrace();
 						// A null list, unlike an empty one, lets subscribers tell a failed request
 						// apart from a reply with no weather.
-						mEventBus.post(new WeatherDataReceivedEvent((List<WeatherData>) null));
+						mEventBus.post(new WeatherDataReceivedEvent(null));
 					}
 				});
 		mRequestQueue.add(request);

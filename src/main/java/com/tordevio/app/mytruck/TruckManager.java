@@ -142,7 +142,7 @@ public class TruckManager {
         Date lastSynced = getLastSynced(mApplication, mConfig);
         mLastSynced = "Never";
         if (lastSynced != null) {
-            mLastSynced = (String)DateUtils.formatDateTime(mApplication, lastSynced.getTime(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NUMERIC_DATE);
+            mLastSynced = DateUtils.formatDateTime(mApplication, lastSynced.getTime(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NUMERIC_DATE);
         }
     }
     

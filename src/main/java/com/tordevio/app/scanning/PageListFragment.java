@@ -224,7 +224,7 @@ public class PageListFragment extends InjectingListFragment
         {
             super.onListItemClick(l, v, position, id);
             // Header rows are skipped. With a load-number header, row 1 maps to page index 0.
-            mListener.onPreviewPageClick((DocumentPage) mDocument.getPages().get(position - mHeaderCount));
+            mListener.onPreviewPageClick(mDocument.getPages().get(position - mHeaderCount));
         }
     }
 
