@@ -154,14 +154,7 @@ public class BrowserDownloadListener implements DownloadListener {
 
                             // download finished
                             case DownloadManager.DOWNLOAD_COMPLETE:
-                                try {
-                                    // The dialog may already be detached if the activity has gone
-                                    // away, so a failed dismiss is only logged.
-                                    progress.dismiss();
-                                } catch (Exception ex) {
-                                    Log.w(LOG_TAG, "Error dissmissing dialog: " + ex.getMessage(),
-                                            ex);
-                                }
+                                dismiss(progress);
                                 // The authority must match the provider declared as the package
                                 // name plus ".provider", or getUriForFile throws.
                                 Uri uri = FileProvider.getUriForFile(context, context
@@ -185,12 +178,7 @@ public class BrowserDownloadListener implements DownloadListener {
 
                             // download failed
                             case DownloadManager.DOWNLOAD_ERROR:
-                                try {
-                                    progress.dismiss();
-                                } catch (Exception ex) {
-                                    Log.w(LOG_TAG, "Error dissmissing dialog: " + ex.getMessage(),
-                                            ex);
-                                }
+                                dismiss(progress);
                                 SimpleAlert.showAlert(context, "Oops!",
                                         context.getString(R.string.help_errorDownloading));
                                 break;
@@ -201,6 +189,18 @@ public class BrowserDownloadListener implements DownloadListener {
                 // Stops after the first matching type, so one URL starts only one download.
                 break;
             }
+        }
+    }
+
+    /**
+     * The dialog may already be detached if the activity has gone away, so a failed dismiss is
+     * only logged.
+     */
+    private static void dismiss(ProgressDialog progress) {
+        try {
+            progress.dismiss();
+        } catch (Exception ex) {
+            Log.w(LOG_TAG, "Error dissmissing dialog: " + ex.getMessage(), ex);
         }
     }
 }
