@@ -52,8 +52,7 @@ public class HOSOptionsDialogFragment extends DialogFragment {
     }
 
     /**
-     * With null options, no arguments are stored at all, so mHOSOptions and mLoad stay null in
-     * onCreateView.
+     * With null options, onCreateView starts from new HOSOptions; the load is stored either way.
      */
     public static HOSOptionsDialogFragment newInstance(HOSOptions options, Date duration,
                                                        Load load) {
@@ -61,12 +60,12 @@ public class HOSOptionsDialogFragment extends DialogFragment {
         HOSOptionsDialogFragment f = new HOSOptionsDialogFragment();
 
         Bundle args = new Bundle();
+        args.putParcelable(HOS_OPTIONS_KEY, options);
+        args.putParcelable(LOAD_KEY, load);
         if (options != null) {
-            args.putParcelable(HOS_OPTIONS_KEY, options);
             if (duration != null) {
                 args.putLong(HOS_DURATION_KEY, duration.getTime());
             }
-            args.putParcelable(LOAD_KEY, load);
         } else {
             Log.d(LOG_TAG, "No options in newInstance()");
         }
