@@ -24,11 +24,16 @@ import com.google.gson.JsonObject;
 import com.tordevio.app.Application;
 import com.tordevio.app.DriverSignIn;
 import com.tordevio.app.LoginActivity;
+import com.tordevio.app.NetworkAquiredEvent;
 import com.tordevio.app.R;
 import com.tordevio.app.Screens;
 import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.app.messaging.NewConversationFormActivity;
+import com.tordevio.sdk.loads.Load;
 import com.tordevio.sdk.loads.LoadManager;
+import com.tordevio.sdk.loads.dao.WorkflowAction;
+
+import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 import java.util.function.Consumer;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadsTest {
@@ -184,6 +190,39 @@ public class LoadsTest {
         });
 
         openList(history, "Accepted");
+    }
+
+    @Test
+    public void actionsLeftPendingOnTwoLoadsBothReachTheServerWhenTheNetworkReturns() {
+        openList(listIntent(), "Acme Freight");
+        LoadManager loads = appObject(LoadManager.class);
+        String note = "Pending since " + System.nanoTime();
+        for (String id : new String[] {"L1001", "L1002"}) {
+            Load load = loads.getLoad(id);
+            WorkflowAction action = new WorkflowAction();
+            action.setUuid(UUID.randomUUID().toString());
+            action.setLoadReference(id);
+            action.setAction(load.getActions()[0]);
+            JsonObject data = new JsonObject();
+            data.addProperty("NOTE", note);
+            action.setData(data);
+            appObject(WorkflowManager.class).saveWorkflowAction(action);
+            load.setHasPendingWorkflows(true);
+            loads.updateLoad(load);
+        }
+        EventBus.getDefault().post(new NetworkAquiredEvent());
+        int[] polls = {0};
+        Screens.waitFor("both loads' actions on the server", () -> {
+            if (++polls[0] % 20 == 0) {
+                loads.synchronize();
+            }
+            return noted(loads.getLoad("L1001"), note) && noted(loads.getLoad("L1002"), note);
+        });
+    }
+
+    private static boolean noted(Load load, String note) {
+        JsonObject custom = load.getCustom();
+        return custom != null && custom.has("NOTE") && note.equals(custom.get("NOTE").getAsString());
     }
 
     /** The app's screens Android offers for a tapped link. */

@@ -39,6 +39,7 @@ import com.google.gson.GsonBuilder
 import de.greenrobot.event.EventBus
 
 import java.util.ArrayList
+import java.util.Collections
 import java.util.Date
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
@@ -73,7 +74,7 @@ class WorkflowManager(var application: Application) {
     @Inject
     @JvmField
     var mLoadManager: LoadManager? = null
-    var mProcessing: Boolean = false
+    val mProcessing: MutableSet<String> = Collections.synchronizedSet(HashSet())
 
     @Inject
     @JvmField
@@ -233,15 +234,12 @@ class WorkflowManager(var application: Application) {
     open fun processPendingWorkflows(load: Load) {
         Log.d(LOG_TAG, "processPendingWorkflows() for load: " + load.getId())
 
-        // Guard against overlapping runs, including for different loads, while the background loop
-        // below is active. The flag is checked and set on the calling thread but cleared on the
-        // background thread, and it is not volatile.
-        if (mProcessing) {
+        // Guard against overlapping runs for the same load while the background loop below is
+        // active; other loads' pending actions are processed alongside it.
+        if (!mProcessing.add(load.getId())) {
             Log.d(LOG_TAG, "Already processing workflows...")
             return
         }
-
-        mProcessing = true
 
         doAsync {
             var pendingWorkflowsSucceeded = true
@@ -270,7 +268,7 @@ class WorkflowManager(var application: Application) {
                 mLoadManager?.synchronize()
             }
 
-            mProcessing = false
+            mProcessing.remove(load.getId())
         }
     }
 
