@@ -328,11 +328,11 @@ public class RouteOptionsDialogFragment extends DialogFragment {
 
         // Trailer Count
         int selectedTrailerCountIndex = mBinding.trailerCount.getSelectedItemPosition();
-        // Reads from the tractor or the regular values array by the stored truck type, which must
-        // match the array setTrailerCountAdapter chose for the picker, or the index points into
-        // the wrong list. A non-numeric entry, such as an empty "none" value, fails to parse and
+        // Reads from the tractor or the regular values array by the picked truck type, as
+        // setTrailerCountAdapter chose the picker's list; "Choose a truck type" (index 0) leaves
+        // the stored type but gives the regular list. A non-numeric entry fails to parse and
         // leaves the previous trailer count unchanged.
-        String trailerCountStr = "tractor_truck".equals(mNavigationOptions.truck.type) ? Arrays.asList(getResources().getStringArray(R.array.tractor_trailer_count_values)).get(selectedTrailerCountIndex)
+        String trailerCountStr = "tractor_truck".equals(selectedTruckType) ? Arrays.asList(getResources().getStringArray(R.array.tractor_trailer_count_values)).get(selectedTrailerCountIndex)
                                                                                    : Arrays.asList(getResources().getStringArray(R.array.trailer_count_values)).get(selectedTrailerCountIndex);
         try {
             mNavigationOptions.truck.trailerCount = Integer.parseInt(trailerCountStr);

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tordevio.app.DriverSignIn;
@@ -70,6 +72,28 @@ public class NavigationActivityTest {
         // The finished route analysis is logged to files/route_logs; the server takes the log.
         File logs = new File(app.getFilesDir(), "route_logs");
         Screens.waitFor("the route log to be sent", () -> logs.isDirectory() && logs.list().length == 0);
+
+        // A tractor's trailer choices differ; back on no truck type, "No trailer" means none.
+        assertEquals(Integer.valueOf(2), choose(navigation, 2, 1).truck.trailerCount);
+        assertEquals(Integer.valueOf(0), choose(navigation, 0, 0).truck.trailerCount);
+    }
+
+    /** Picks the truck type and trailer count at these positions; returns the options the screen then keeps. */
+    private static NavigationOptions choose(NavigationActivity navigation, int truckType, int trailerCount) {
+        navigation.findViewById(R.id.options_container).performClick();
+        android.app.Fragment[] shown = {null};
+        Screens.waitFor("the route options", () -> (shown[0] = options(navigation)) != null && shown[0].getView() != null);
+        ((Spinner) shown[0].getView().findViewById(R.id.truckType)).setSelection(truckType);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) shown[0].getView().findViewById(R.id.trailer_count)).setSelection(trailerCount);
+        shown[0].getView().findViewById(R.id.done_button).performClick();
+        Screens.waitFor("the options to close", () -> options(navigation) == null);
+        navigation.findViewById(R.id.options_container).performClick();
+        Screens.waitFor("the route options", () -> options(navigation) != null);
+        NavigationOptions kept = options(navigation).getArguments().getParcelable("NAV_OPTIONS_KEY");
+        ((android.app.DialogFragment) options(navigation)).dismiss();
+        Screens.waitFor("the options to close", () -> options(navigation) == null);
+        return kept;
     }
 
     private static android.app.Fragment options(NavigationActivity navigation) {
