@@ -117,13 +117,12 @@ public class PaycheckDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Until the header row has been bound, the message is dropped rather than stored. Once bound,
-     * the full refresh rebinds the header from mHeaderMessage.
+     * The message is kept until the header row binds. Once bound, the full refresh rebinds the
+     * header from mHeaderMessage.
      */
     public void setHeaderMessage(String errorStr) {
+        mHeaderMessage = errorStr;
         if (mHeader != null) {
-            mHeaderMessage = errorStr;
-
             notifyDataSetChanged();
         }
     }

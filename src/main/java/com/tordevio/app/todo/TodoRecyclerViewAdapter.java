@@ -92,10 +92,9 @@ public class TodoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void setHeaderMessage(String headerMessage) {
-        // The message is dropped, not stored, if the header has never been bound, so a failure
-        // reported before the first bind is lost.
+        // Kept until the header binds, so a failure reported before the first bind still shows.
+        mHeaderMessage = headerMessage;
         if (mHeader != null) {
-            mHeaderMessage = headerMessage;
             notifyDataSetChanged();
         }
     }
