@@ -67,6 +67,15 @@ public class DocumentPropertiesFragment extends InjectingListFragment {
 
             mShowLoad = getArguments().getBoolean(ARG_SHOW_LOAD, false);
         }
+
+        // Told once the arguments are read (onAttach runs before this). The listener receives null
+        // when neither a load nor a load number is set.
+        if (mLoad != null) {
+            mListener.onLoadNumberChanged(mLoad.getOrderNumber());
+        }
+        else {
+            mListener.onLoadNumberChanged(mLoadNumber);
+        }
     }
 
     @Override
@@ -122,14 +131,6 @@ public class DocumentPropertiesFragment extends InjectingListFragment {
         catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
-        }
-
-        // The listener can receive null here when neither a load nor a load number is set.
-        if (mLoad != null) {
-            mListener.onLoadNumberChanged(mLoad.getOrderNumber());
-        }
-        else {
-            mListener.onLoadNumberChanged(mLoadNumber);
         }
     }
 
