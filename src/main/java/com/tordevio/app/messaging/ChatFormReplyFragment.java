@@ -109,18 +109,19 @@ public class ChatFormReplyFragment extends InjectingFragment {
         mChatForm = mConversationManager.getResponseChatForm(conversation);
         mConversation = conversation;
         int maxLength = getMaxLength();
-        // Without max_length the field's existing filters are left unchanged.
-        if (maxLength > -1) {
+        // Without max_length, or before the view exists, the field's existing filters are left
+        // unchanged.
+        if (maxLength > -1 && mRootView != null) {
             InputFilter[] filterArray = new InputFilter[1];
             filterArray[0] = new InputFilter.LengthFilter(maxLength);
             mChatField.setFilters(filterArray);
         }
         if (mRootView != null) {
             mRootView.setVisibility(View.VISIBLE);
+            // Brings the button state in line with the new form at once, without waiting for a
+            // text change.
+            validate();
         }
-        // Brings the button state in line with the new form at once, without waiting for a text
-        // change.
-        validate();
     }
 
     public void hide() {
