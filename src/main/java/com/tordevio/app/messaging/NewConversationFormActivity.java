@@ -213,6 +213,8 @@ public class NewConversationFormActivity
         setSupportProgressBarIndeterminateVisibility(false);
 
         if (isValid) {
+            // Sent once: a later visibility change must not submit the form again.
+            mAutoSubmit = false;
             if (mWorkflowAction) {
                 Log.d(LOG_TAG, "This is a workflow action!");
                 finishWorkflowAction();
