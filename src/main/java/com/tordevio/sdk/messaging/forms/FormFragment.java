@@ -375,11 +375,14 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
 		}
 		
 		/**
-		 * Reloads the loads once the load list has changed.
+		 * Reloads the loads once the load list has changed, unless the fragment has left its
+		 * activity by then.
 		 */
 		public void onEvent(LoadListChangedEvent event) {
 			mEventBus.unregister(this);
-			getActivity().getSupportLoaderManager().restartLoader(LOAD_LOADER_ID, null, this);
+			if (getActivity() != null) {
+				getActivity().getSupportLoaderManager().restartLoader(LOAD_LOADER_ID, null, this);
+			}
 		}
 		
 		@Override
