@@ -44,13 +44,12 @@ public class ReplyActivity extends InjectingActionBarMotionActivity implements F
     supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     setContentView(R.layout.activity_reply);
 
-    // Extras are read only on first creation. On recreation the fragment manager restores the form
-    // fragment by its tag, and these fields keep their defaults (0 and null).
+    // The extras are read on every creation (-1 for an absent id). The form fragment is added only
+    // on first creation; on recreation the fragment manager restores it by its tag.
+    mFormVersionId = getIntent().getLongExtra(ARG_FORM_VERSION_ID, -1);
     if (savedInstanceState == null) {
       if (getIntent().hasExtra(ARG_FORM_VERSION_ID)) {
         try {
-          // The -1 fallback is not reached here because hasExtra guards this branch.
-          mFormVersionId = getIntent().getLongExtra(ARG_FORM_VERSION_ID, -1);
           getSupportFragmentManager().beginTransaction()
               .replace(R.id.fragment_form, FormFragment.newInstance(mFormVersionId), TAG_FORM_FRAGMENT)
               .commit();
@@ -66,14 +65,14 @@ public class ReplyActivity extends InjectingActionBarMotionActivity implements F
           SimpleAlert.showAlert(this, "Not Found", "Sorry, that message type couldn't be found.", onClickListener);
         }
       }
-      // This is read even when no form version was given. It is -1 if the extra is absent.
-      mConversationId = getIntent().getLongExtra(ARG_CONVERSATION_ID, -1);
+    }
+    // This is read even when no form version was given. It is -1 if the extra is absent.
+    mConversationId = getIntent().getLongExtra(ARG_CONVERSATION_ID, -1);
 
-      if (getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
-        mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
-        // The display id is read only when an order number is present.
-        mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
-      }
+    if (getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
+      mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
+      // The display id is read only when an order number is present.
+      mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
     }
   }
 

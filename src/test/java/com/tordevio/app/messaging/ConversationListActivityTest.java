@@ -102,6 +102,34 @@ public class ConversationListActivityTest {
         Screens.waitFor("the server to take the reply", () -> manager.getTxById(replyId).getHash() != null);
     }
 
+    @Test
+    public void aReplyFormFilledInAcrossARotationJoinsItsConversation() {
+        ConversationListActivity inbox = mDriver.open(ConversationListActivity.class, "Messages");
+        shadowOf(inbox).clickMenuItem(R.id.action_refresh);
+        SignedInDriver.waitForText(inbox, "Send us your next fuel stop.");
+        ListView rows = inbox.getListFragment().getListView();
+        shadowOf(rows).performItemClick(row(rows, "Send us your next fuel stop."));
+        ConversationDetailActivity detail = Robolectric.buildActivity(ConversationDetailActivity.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        Screens.waitFor("the reply forms", () -> !detail.mResponseForms.isEmpty());
+        shadowOf(detail).clickMenuItem(R.id.action_reply);
+
+        // The driver turns the phone while filling in the reply.
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().recreate().get();
+        EditText[] gallons = {null};
+        Screens.waitFor("the Gallons field", () -> (gallons[0] = Screens.first(reply.findViewById(R.id.fragment_form), EditText.class, edit -> true)) != null);
+        gallons[0].setText("77");
+        shadowOf(reply).clickMenuItem(R.id.action_send);
+        Screens.waitFor("the reply to be sent", reply::isFinishing);
+
+        ConversationListActivity after = mDriver.open(ConversationListActivity.class, "Messages");
+        SignedInDriver.waitForText(after, "Gallons: 77");
+        ListView afterRows = after.getListFragment().getListView();
+        View sent = afterRows.getChildAt(row(afterRows, "Gallons: 77"));
+        assertEquals("Dispatch", ((TextView) sent.findViewById(R.id.message_title)).getText().toString());
+    }
+
     /** The position of the shown row with the text. */
     private static int row(ListView rows, String text) {
         for (int i = 0; i < rows.getChildCount(); i++) {
