@@ -257,8 +257,7 @@ public class LoadsTest {
                 if (++polls[0] % 20 == 0) {
                     list.refetch();
                 }
-                JsonObject custom = loads.getLoad("L1001").getCustom();
-                return custom != null && custom.has("NOTE") && note.equals(custom.get("NOTE").getAsString());
+                return noted(loads.getLoad("L1001"), note);
             });
         }
     }
