@@ -44,8 +44,8 @@ public class ReplyActivity extends InjectingActionBarMotionActivity implements F
     supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     setContentView(R.layout.activity_reply);
 
-    // The extras are read on every creation (-1 for an absent id). The form fragment is added only
-    // on first creation; on recreation the fragment manager restores it by its tag.
+    // The extras are read on every creation. The form fragment is added only on first creation;
+    // on recreation the fragment manager restores it by its tag.
     mFormVersionId = getIntent().getLongExtra(ARG_FORM_VERSION_ID, -1);
     if (savedInstanceState == null) {
       if (getIntent().hasExtra(ARG_FORM_VERSION_ID)) {
